@@ -1,0 +1,6 @@
+package android.content.pm;
+
+// 静默安装
+public interface OnInstalledPackaged {
+        public void packageInstalled(String packageName, int returnCode);
+}

@@ -1,0 +1,4 @@
+package android.volley.toolbox;
+
+public class ImageThumbnailRequest {
+}

@@ -1,0 +1,74 @@
+package com.bratenor.zhuiju.activity.follow;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.bratenor.zhuiju.activity.follow.bean.Parser;
+import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 获取已添加剧集列表的回调.
+ */
+final class PlayListCallback extends RequestCallBack<String> {
+
+	/**
+	 * The handler gets message 0 with a non-empty List<PlayBean> as obj. Every other outcome sends
+	 * message 1 with no obj.
+	 */
+	PlayListCallback(FollowFragment followFragment) {
+		fragment = followFragment;
+	}
+
+	final FollowFragment fragment;
+
+	@Override
+	public final void onFailure(HttpException error, String msg) {
+		Log.d(FollowFragment.TAG, " onFailure:" + msg);
+		// A transport failure sends the same message 1 as a bad status or an empty list, so the
+		// handler cannot tell these cases apart.
+		fragment.handler.sendEmptyMessage(1);
+	}
+
+	@Override
+	public final void onSuccess(ResponseInfo<String> responseInfo) {
+		String jsonByVolleyCallback;
+		try {
+			jsonByVolleyCallback = responseInfo.result;
+			Log.d(FollowFragment.TAG, "添加的剧集列表信息:ok");
+			// 获取数据状态信息
+			JSONObject jsonObject = new JSONObject(jsonByVolleyCallback);
+			JSONObject statusObject = jsonObject.getJSONObject("status");
+			// Only the exact string "OK" counts as success. Any other errorcode is reported as
+			// message 1.
+			if ("OK".equals(statusObject.getString("errorcode"))) {
+				// 剧集数据
+				JSONObject dataObject = jsonObject.getJSONObject("data");
+				JSONArray playlistArr = dataObject.getJSONArray("playlist");
+				List<PlayBean> adds = Parser.parserLocalPlays(playlistArr);
+				// parserLocalPlays drops the entry with playid 1. A playlist holding only that
+				// entry therefore ends up here as message 1.
+				if (adds != null && adds.size() > 0) {
+					Message obtainMessage = fragment.handler.obtainMessage();
+					obtainMessage.what = 0;
+					obtainMessage.obj = adds;
+					fragment.handler.sendMessage(obtainMessage);
+				} else {
+					fragment.handler.sendEmptyMessage(1);
+				}
+			} else {
+				fragment.handler.sendEmptyMessage(1);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			fragment.handler.sendEmptyMessage(1);
+		}
+	}
+}

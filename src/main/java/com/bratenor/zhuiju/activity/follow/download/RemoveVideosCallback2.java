@@ -1,0 +1,56 @@
+package com.bratenor.zhuiju.activity.follow.download;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import org.json.JSONObject;
+
+/**
+ * 向服务器发出删除视频请求的回调
+ */
+final class RemoveVideosCallback2 extends RequestCallBack<String>
+{
+	final DownloadUtils  owner;
+
+	RemoveVideosCallback2(DownloadUtils util)
+	{
+		super();
+		owner = util;
+	}
+
+	@Override
+	public final void onFailure(HttpException error, String msg)
+	{
+		Log.d(DownloadUtils.TAG, "onFailure:" + msg);
+		owner.handler.sendEmptyMessage(-5);
+	}
+
+	@Override
+	public final void onSuccess(ResponseInfo<String> responseInfo)
+	{
+		try
+		{
+			String res = responseInfo.result;
+			Log.d(DownloadUtils.TAG, "pushRemoveVideos onSuccess:" + res);
+			JSONObject js = new JSONObject(res);
+			String errorc = js.optJSONObject("status").optString("errorcode");
+			if ("OK".equals(errorc))
+			{
+				Message temMsg = owner.handler.obtainMessage();
+				temMsg.what = 5;
+				owner.handler.sendMessage(temMsg);
+			}else
+			{
+				owner.handler.sendEmptyMessage(-5);		
+			}
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+			owner.handler.sendEmptyMessage(-5);
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package com.bratenor.zhuiju.activity.follow.playinfos;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+
+import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
+import com.bratenor.zhuiju.commonutil.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**控制Fragment中视频数据*/
+final class LocalVideoHandler extends Handler
+{
+	/**Fragment声明*/
+	final LocalFragment fragment;
+	
+	LocalVideoHandler(final LocalFragment inftaceArg)
+	{
+		super();
+		this.fragment = inftaceArg;
+	}
+	
+	@Override
+	public final void handleMessage(Message msg)
+	{
+		Log.d(LocalFragment.TAG, "msg.what:" + msg.what);
+		switch (msg.what)
+		{
+			case LocalVideoUtils.MSG_PULL_VIDEOS_SUCC:
+			{
+				List<VideoBean> videoList = (List<VideoBean>) msg.obj;
+				List<VideoBean> tmpList = new ArrayList<VideoBean>();
+				for (VideoBean video : videoList)
+				{
+					if ("complete".equals(video.getState()))
+					{
+						tmpList.add(video);
+					}
+
+				}
+				fragment.videos.clear();
+				fragment.videos.addAll(tmpList);
+				fragment.sortVideos(fragment.videos);
+				fragment.fillProgress(fragment.videos);
+				fragment.adapter.notifyDataSetChanged();
+
+				fragment.listView.onRefreshComplete();
+				break;
+			}
+			case LocalVideoUtils.MSG_PULL_VIDEOS_FAIL:
+			{
+				fragment.listView.onRefreshComplete();
+				break;
+			}
+			case 0:
+			{
+				List<VideoBean> chosenVideos = (List<VideoBean>) msg.obj;
+				if (chosenVideos != null && chosenVideos.size() > 0)
+				{
+					for (int i = 0; i < chosenVideos.size(); i++)
+					{
+						fragment.videos.remove(chosenVideos.get(i));
+					}
+					Log.d(LocalFragment.TAG, "videos size:" + fragment.videos.size());
+					// 刷新数据
+					fragment.adapter.setVideos(fragment.videos);
+					if (fragment.videos.size() == 0)
+					{
+						fragment.controlLayout.setVisibility(View.GONE);
+						fragment.editorLayout.setVisibility(View.VISIBLE);
+					}
+					ToastUtil.showLongToastText("删除成功");
+				}
+				else
+				{
+					ToastUtil.showLongToastText("删除失败");
+				}
+				break;
+			}
+			case 1:
+			{
+				ToastUtil.showLongToastText("删除失败");
+				break;
+			}
+		}
+	}
+}

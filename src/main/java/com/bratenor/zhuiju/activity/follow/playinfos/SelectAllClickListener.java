@@ -1,0 +1,44 @@
+package com.bratenor.zhuiju.activity.follow.playinfos;
+
+import android.view.View;
+
+import com.bratenor.zhuiju.R;
+import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
+
+/**全选*/
+final class SelectAllClickListener implements View.OnClickListener
+{
+	final LocalFragment fragment;
+	
+	SelectAllClickListener(LocalFragment inftaceArg)
+	{
+		this.fragment = inftaceArg;
+	}
+	
+	/**全选*/
+	@Override
+	public final void onClick(View v)
+	{
+		int i;
+		if (fragment.loaded)
+		{
+			for (i = 0; i < fragment.videos.size(); i++)
+			{
+				((VideoBean) fragment.videos.get(i)).setChecked(false);
+			}
+			fragment.adapter.notifyDataSetChanged();
+			fragment.loaded = false;
+			fragment.selectAllView.setBackgroundResource(R.drawable.download_selectall_unchecked);
+		}
+		else
+		{
+			for (i = 0; i < fragment.videos.size(); i++)
+			{
+				((VideoBean) fragment.videos.get(i)).setChecked(true);
+			}
+			fragment.adapter.notifyDataSetChanged();
+			fragment.loaded = true;
+			fragment.selectAllView.setBackgroundResource(R.drawable.download_selectall_checked);
+		}
+	}
+}

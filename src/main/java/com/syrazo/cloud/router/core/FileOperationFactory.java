@@ -1,0 +1,4 @@
+package com.syrazo.cloud.router.core;
+
+public abstract class FileOperationFactory {
+}

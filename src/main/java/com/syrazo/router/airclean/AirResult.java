@@ -1,0 +1,15 @@
+package com.syrazo.router.airclean;
+
+import java.io.Serializable;
+
+public class AirResult implements Serializable  {
+
+	public String actName;
+	public boolean result;
+	public AirSwitch values;
+	
+	class AirSwitch{
+		public String status;
+	}
+	
+}
