@@ -60,6 +60,6 @@ public class DigitalTextClock extends DigitalClock {
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
-        super.setText(new SimpleDateFormat(mFormat, Locale.getDefault()).format(new Date()), type);
+        super.setText(new SimpleDateFormat(mFormat != null ? mFormat : "yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()), type);
     }
 }

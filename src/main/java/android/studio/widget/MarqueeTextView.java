@@ -30,7 +30,7 @@ public class MarqueeTextView extends TextView {
     private int viewWidth;
 
     private long startTime;
-    private TextPaint paint;
+    private TextPaint paint = getPaint();
 
     public MarqueeTextView(Context context) {
         super(context);
@@ -104,7 +104,7 @@ public class MarqueeTextView extends TextView {
 
         paint = getPaint();
         String text = getMarqueeText(paint);
-        std = (int) paint.measureText(text);
+        std = text == null ? 0 : (int) paint.measureText(text);
         setTextLock(text);
 
         startScroll(viewWidth);

@@ -35,7 +35,7 @@ public class GlobalInfo {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-		in2 = classCache.getResourceAsStream("/version.propertis");
+		in2 = classCache.getResourceAsStream("/version.properties");
 		
 		// Both files load into one Properties, so a key in the second overrides the first. If any
 		// step throws, the error is printed, and fields assigned before that step keep their

@@ -145,12 +145,12 @@ public class TimeConvert {
 		}
 	 
 	 /**
-	  * getMonth is 0-based, so it equals last month's 1-based number. In January this gives "00".
+	  * getMonth is 0-based, so it equals last month's 1-based number; in January last month is 12.
 	  */
 	 public static String getLastMonth(){
 		 String month="";
 		 Date day=new Date();    
-		    int m = day.getMonth();  
+		    int m = day.getMonth() == 0 ? 12 : day.getMonth();  
 		    if (m < 10) month += "0" + m;  
 		    else month += m; 
 		    return month;
@@ -159,8 +159,8 @@ public class TimeConvert {
 	 public static String getLastYear(){
 		 String year="";
 		 Date day=new Date();    
-		    // getYear counts from 1900, so adding 1899 gives the previous calendar year.
-		    year += (day.getYear() + 1899);  
+		    // The year of last month: the previous calendar year only in January.
+		    year += (day.getYear() + (day.getMonth() == 0 ? 1899 : 1900));  
 		    return year;
 	 }
 	 

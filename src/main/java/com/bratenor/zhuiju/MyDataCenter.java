@@ -6,6 +6,8 @@ import android.app.Application;
 import com.lidroid.xutils.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.bratenor.zhuiju.activity.global.token.TokenUtils;
+import com.bratenor.zhuiju.commonutil.Constants;
+import com.syrazo.router.application.CloudRouter;
 
 /**
  * 全局数据单例:保存 Application、登录状态和 token
@@ -59,6 +61,7 @@ public class MyDataCenter {
 	 */
 	public void initApp(final Activity context) {
 
+		Constants.curDeviceAddress = CloudRouter.getRouterURL();
 		new TokenUtils(context, new TokenCallback(this)).getToken();
 
 		getInstance().setLogined(true);

@@ -41,7 +41,7 @@ public class PicassoWapper extends Picasso {
 	    final LruCache cache = new LruCache(context);
 	    ExecutorService service = new PicassoExecutorService();
 
-	    Dispatcher dispatcher = new Dispatcher(context, service, HANDLER, Utils.createDefaultDownloader(context), new LruCache(context), new Stats(cache));
+	    Dispatcher dispatcher = new Dispatcher(context, service, HANDLER, Utils.createDefaultDownloader(context), cache, new Stats(cache));
 	    List<RequestHandler> list = new ArrayList<RequestHandler>();
 	    // Extra handlers are consulted ahead of Picasso's built-in ones, so these take over file
 	    // and network loading.

@@ -67,7 +67,7 @@ public class WifiScanAdapter extends BaseAdapter {
 			WifiInfo w = wifiadmin.getWifiInfo();
 			// With no connection info the connection icon keeps its layout default.
 			if(w != null){
-				if(ssid.equals(w.getSSID())){
+				if(("\"" + ssid + "\"").equals(w.getSSID())){
 					iv_wifi_con.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_con));
 				}else{
 					iv_wifi_con.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_conno));

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.syrazo.router.R;
 import com.syrazo.router.application.RouterActivity;
 import com.syrazo.router.http.HttpGetRequest;
+import com.syrazo.router.ui.HostSetting;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -228,7 +229,7 @@ public class AirCleanActivity extends RouterActivity implements View.OnClickList
 		public void run(){	
 			// One request object and client are reused for every poll and released after the loop
 			// ends.
-			HttpGet request = new HttpGet("http://192.168.168.1/cgi-bin/dev.cgi?actName=airPurge&reqName=getStatus");
+			HttpGet request = new HttpGet(HostSetting.url("http://192.168.168.1/cgi-bin/dev.cgi?actName=airPurge&reqName=getStatus"));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 2000);
 			// Zero retries, so a failed poll waits for the next cycle instead of repeating.
@@ -300,11 +301,11 @@ public class AirCleanActivity extends RouterActivity implements View.OnClickList
 	}
 	
 	private void openAir(){
-		SetAirClear("http://192.168.168.1/cgi-bin/dev.cgi?actName=airPurge&reqName=open");
+		SetAirClear(HostSetting.url("http://192.168.168.1/cgi-bin/dev.cgi?actName=airPurge&reqName=open"));
 	}
 	
 	private void closeAir(){
-		SetAirClear("http://192.168.168.1/cgi-bin/dev.cgi?actName=airPurge&reqName=close");
+		SetAirClear(HostSetting.url("http://192.168.168.1/cgi-bin/dev.cgi?actName=airPurge&reqName=close"));
 	}
 	
 }

@@ -503,7 +503,11 @@ public class LocalResource implements IResource {
         return "";
     }
 
-    private String searchtext;
+    private String searchtext = "";
+
+    public void setSearchtext(String searchtext) {
+        this.searchtext = searchtext == null ? "" : searchtext;
+    }
 
     /**
      * 递归搜索文件

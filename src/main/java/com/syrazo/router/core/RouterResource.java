@@ -3,8 +3,14 @@ package com.syrazo.router.core;
 import android.content.Context;
 import android.izy.util.URLUtils;
 
+import com.syrazo.router.application.RouterApplication;
+import com.syrazo.router.benas.device.GetSysInfo;
 import com.syrazo.router.core.cache.CacheQueue;
+import com.syrazo.router.core.cache.CacheThread;
 import com.syrazo.router.core.cache.ICache;
+
+import de.aflx.sardine.Sardine;
+import de.aflx.sardine.SardineFactory;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -22,11 +28,12 @@ public class RouterResource implements IResource {
 	
 	@Override
 	public List<ResourceInfo> list(String file, ResourceSort resourceSort) {
-		// Blocks the calling thread until the cache reports complete; if it never does, this never
-		// returns.
+		// Blocks the calling thread until the cache threads have finished.
+		// Lookups use the decoded form of the path. A folder not cached yet is read first.
+		if (mCache.get(URLUtils.decodeURI(file)) == null) {
+			fetch(file);
+		}
 		waitCacheComplete();
-		
-		// Lookups use the decoded form of the path.
 		file = URLUtils.decodeURI(file);
 		
 		ResourceInfo resInfo = mCache.get(file);
@@ -89,6 +96,16 @@ public class RouterResource implements IResource {
 
 	@Override
 	public void 属性(String file) {
+	}
+
+	/** Reads one router folder into the cache (CacheThread). */
+	private void fetch(String folder) {
+		GetSysInfo sysInfo = RouterApplication.getInstance().getRouterInfo().getGetSysInfo();
+		if (sysInfo != null && folder.startsWith(sysInfo.getWebdavRootUrl())) {
+			Sardine sardine = SardineFactory.begin(sysInfo.getWebdavUsername(), sysInfo.getWebdavPassword());
+			String root = sysInfo.getWebdavRootUrl();
+			mCacheQueue.execute(new CacheThread(mCacheQueue, mCache, sardine, root, folder.substring(root.length())));
+		}
 	}
 
 	// Busy-waits until the cache reports it has been fully loaded

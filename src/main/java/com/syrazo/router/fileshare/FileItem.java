@@ -85,7 +85,7 @@ public class FileItem implements Serializable{
 	
 	
 	public String getParent() {
-		if (FTYPE_SMB.equals(FTYPE_SMB)) {
+		if (FTYPE_SMB.equals(locationType)) {
 			URI uri = null;
 			try {
 				uri = URI.create(filePath);

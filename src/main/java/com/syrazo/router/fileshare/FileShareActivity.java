@@ -19,6 +19,7 @@ public class FileShareActivity extends RouterActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.router_fileshare_content);
+		vpagerFile = (ViewPager) findViewById(R.id.vpagerFile);
 		
 		// Pages are indexed in add order: 0 is the local page, 1 is the router page.
 		filelistAdapter = new DefaultPagerAdapter();

@@ -111,7 +111,7 @@ public class FileShareContentPageAdapter extends BaseListAdapter<ResourceInfo> i
 
 	
 	private View getGridView(int position, View convertView, ViewGroup parent) {
-		return convertView;
+		return getListView(position, convertView, parent);
 	}
 
 	

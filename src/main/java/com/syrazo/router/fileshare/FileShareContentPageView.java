@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.syrazo.cloud.router.core.ResourceInfo;
 import com.syrazo.router.R;
 import com.syrazo.router.application.RouterApplication;
+import com.syrazo.router.core.IResource;
 import com.syrazo.router.core.ResourceFactory;
 import com.zalvotor.gridheaders.StickyGridHeadersGridView;
 import com.zalvotor.listheaders.StickyListHeadersListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** 
@@ -40,8 +42,7 @@ public class FileShareContentPageView extends FrameLayout implements View.OnClic
 	private Context mContext;
 
 	/**
-	 * Null until setViewMode is called. toggleView switches on it, and switching on null throws
-	 * NullPointerException.
+	 * List from the start; toggleView switches on it.
 	 */
 	public ViewMode viewMode;
 
@@ -100,6 +101,8 @@ public class FileShareContentPageView extends FrameLayout implements View.OnClic
 		lstHeaderFilelist = (StickyListHeadersListView) findViewById(R.id.lstHeaderFilelist);
 		grdHeaderFilelist = (StickyGridHeadersGridView) findViewById(R.id.grdHeaderFilelist);
 		errorStatusLayout = (FrameLayout) findViewById(R.id.errorStatusLayout);
+		imgErrorIcon = (ImageView) findViewById(R.id.imgErrorIcon);
+		txtErrorHint = (TextView) findViewById(R.id.txtErrorHint);
 
 		pagerContentAdapter = new FileShareContentPageAdapter(mContext);
 
@@ -114,7 +117,8 @@ public class FileShareContentPageView extends FrameLayout implements View.OnClic
 		this.grdHeaderFilelist.setOnItemLongClickListener(this);
 
 		btnBackUpLevel.setOnClickListener(this);
-
+		setViewMode(ViewMode.List);
+		pagerContentAdapter.setViewMode(ViewMode.List);
 	}
 
 	/**
@@ -127,8 +131,11 @@ public class FileShareContentPageView extends FrameLayout implements View.OnClic
 
 			@Override
 			protected List<ResourceInfo> doInBackground() {
-				RouterApplication.getInstance().getResourceFactory().create(ResourceFactory.ResourceModel.Local);
-				return null;
+				RouterApplication app = RouterApplication.getInstance();
+				boolean router = FileShareContentPageView.this instanceof RouterFileShareContentPageView;
+				String folder = router ? app.getWebRootSectionURL() : app.getDefaultSDCardPath();
+				return new ArrayList<ResourceInfo>(app.getResourceFactory().create(router ? ResourceFactory.ResourceModel.Router
+						: ResourceFactory.ResourceModel.Local).list(folder, IResource.ResourceSort.Name));
 			}
 
 			@Override
@@ -136,8 +143,11 @@ public class FileShareContentPageView extends FrameLayout implements View.OnClic
 				super.onPostExecute(data);
 				pagerContentAdapter.setData(data);
 				cancelProgressDialog();
+				errorStatus = data.isEmpty() ? ErrorStatus.FileNotFound : ErrorStatus.None;
+				errorStatusLayout();
 			}
 		};
+		asyncTask.execute();
 	}
 
 	/**

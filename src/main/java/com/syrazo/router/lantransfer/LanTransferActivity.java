@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.syrazo.router.R;
 import com.syrazo.router.lantransfer.activity.LanTransferFindBaseActivity;
 import com.syrazo.router.lantransfer.activity.LanTransferFindExplicitActivity;
+import com.syrazo.router.lantransfer.net.NetThreadHelper;
 import com.syrazo.router.lantransfer.service.LanHttpService;
 import com.syrazo.router.lantransfer.service.LanTransferScanDeviceServer;
 
@@ -216,12 +217,12 @@ public class LanTransferActivity extends LanTransferFindBaseActivity implements 
 	private void disconnectDevice(boolean isWifiClose){
 		
 		
-		Log.i(TAG, "receiverIp:"+PreferencesUtils.getString("receiverIp", "224.0.0.1"));
+		Log.i(TAG, "receiverIp:"+PreferencesUtils.getString("receiverIp", NetThreadHelper.multicastGroup()));
 		
 		if(!isWifiClose){//断开
 			try{
 			netThreadHelper.sendToFindDevMessage(2005,
-					PreferencesUtils.getString("receiverIp", "224.0.0.1"));
+					PreferencesUtils.getString("receiverIp", NetThreadHelper.multicastGroup()));
 			}catch(Exception e){
 				
 			}

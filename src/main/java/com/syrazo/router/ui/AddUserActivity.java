@@ -96,7 +96,7 @@ public class AddUserActivity extends RouterActivity
 		HttpPostRequest request = new HttpPostRequest(this);
 		request.setDialogHide();
 		// Spaces are encoded because the timestamps contain a space between the date and the time.
-		request.execute(url.replace(" ", "%20"), new HttpManager.OnHttpCallBack()
+		request.execute(HostSetting.url(url.replace(" ", "%20")), new HttpManager.OnHttpCallBack()
 		{
 
 			@Override
@@ -108,7 +108,7 @@ public class AddUserActivity extends RouterActivity
 					// of the response. A non-blank response shorter than four characters makes
 					// substring throw.
 					String s = result.substring(2, result.length() - 2);
-					mUrl = "https://login.vendor.example/oauth/OpenAuthenticate?appkey=YOUR_APP_KEY&requestToken=" + s;
+					mUrl = HostSetting.url("https://login.vendor.example/oauth/OpenAuthenticate?appkey=YOUR_APP_KEY&requestToken=") + s;
 					connection();
 				}
 				else
@@ -173,7 +173,7 @@ public class AddUserActivity extends RouterActivity
 					int indexof = str.indexOf("ResponseToken");
 					if(indexof>=0){
 						String userLogin = str.substring(indexof);
-						String temp = "https://login.vendor.example/api/Token/DecryptResponseToken?"+userLogin;
+						String temp = HostSetting.url("https://login.vendor.example/api/Token/DecryptResponseToken?")+userLogin;
 						getUserInfo(temp);
 					}
 				}
@@ -272,8 +272,12 @@ public class AddUserActivity extends RouterActivity
 	
 	private String getDeviceID(){
 	    TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-	    String imei = tm.getDeviceId();
-	    return imei;
+	    try {
+	        return tm.getDeviceId();
+	    } catch (SecurityException e) {
+	        // Android 10 and later keep the device id from ordinary apps.
+	        return null;
+	    }
 	}
 
 	@Override

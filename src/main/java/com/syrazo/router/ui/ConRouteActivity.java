@@ -109,6 +109,8 @@ public class ConRouteActivity extends RouterActivity
 		View view = flater.inflate(R.layout.con_router_login_dialog, null);
 		tv_con_router_login_name = (TextView) view.findViewById(R.id.tv_con_router_login_name);
 		tv_con_router_login_tip = (TextView) view.findViewById(R.id.tv_con_router_login_tip);
+		et_con_router_login_password = (EditText) view.findViewById(R.id.et_con_router_login_password);
+		ib_con_router_login_eye = (ImageButton) view.findViewById(R.id.ib_con_router_login_eye);
 		et_con_router_login_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		ib_con_router_login_eye.setOnClickListener(new View.OnClickListener()
 		{
@@ -343,6 +345,7 @@ public class ConRouteActivity extends RouterActivity
 	@Override
 	protected void onRestart()
 	{
+		super.onRestart();
 		initThread();
 
 	}

@@ -34,8 +34,8 @@ import com.syrazo.router.R;
 import com.syrazo.router.airclean.AirCleanActivity;
 import com.syrazo.router.application.CloudRouter;
 import com.syrazo.router.application.RouterApplication;
-import com.syrazo.router.benas.Advertise;
-import com.syrazo.router.benas.AdvertisesJsonResult;
+import com.syrazo.router.ui.phone.welcome.Advertise;
+import com.syrazo.router.ui.phone.welcome.AdvertisesJsonResult;
 import com.syrazo.router.http.HttpGetRequest;
 import com.syrazo.router.http.HttpManager;
 import com.syrazo.router.lantransfer.LanTransferActivity;
@@ -122,7 +122,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		setAdvAdapter(getDefaultAdvertiseList());
 		
 		// 加载广告图片
-		RequestManager.addRequest(new GsonRequest<AdvertisesJsonResult>("http://soa.router.example/adsense/AdsenseService.svc/rest/GetAdvertises?code=I00002", AdvertisesJsonResult.class) {
+		RequestManager.addRequest(new GsonRequest<AdvertisesJsonResult>(HostSetting.url("http://soa.router.example/adsense/AdsenseService.svc/rest/GetAdvertises?code=I00002"), AdvertisesJsonResult.class) {
 			@Override
 			public void onResponse(AdvertisesJsonResult response) {
 				if (!response.isDataNull()) {
@@ -245,7 +245,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			HttpGetRequest getRequest = new HttpGetRequest(getActivity());
 			Log.i("Update", "before execute");
 			getRequest.setDialogShow();
-			getRequest.execute(new String[] { "提示", "连接中" }, "http://192.168.168.1/cgi-bin/dev.cgi?actName=airPurge&reqName=getStatus", "", new HttpManager.OnHttpCallBack() {
+			getRequest.execute(new String[] { "提示", "连接中" }, HostSetting.url("http://192.168.168.1/cgi-bin/dev.cgi?actName=airPurge&reqName=getStatus"), "", new HttpManager.OnHttpCallBack() {
 						@Override
 						public void getHttpResult(String result) {
 							if (result.contains("airPurge")) {
@@ -257,6 +257,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 						}
 					});
 			break;
+		case R.id.layoutTransport:
 		case R.id.btn_transport:
 			// 传输列表
 			startActivity(new Intent(activity, TransferActivity.class));
@@ -373,7 +374,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		protected void saveImageUrlBitmap(String imageUrl, Bitmap bitmap) {
 			String name = DigestUtils.MD5(imageUrl);
 			File file = new File(RouterApplication.LOGO_PATH, name);
-			if (!file.exists()) {
+			if (file.exists()) {
 				file.delete();
 			}
 			ImageUtils.saveFile(bitmap, file.getPath());

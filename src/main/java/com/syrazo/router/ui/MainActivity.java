@@ -27,7 +27,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.syrazo.router.R;
 import com.syrazo.router.adapter.MainTabAdapter;
 import com.syrazo.router.application.RouterActivity;
-import com.syrazo.router.benas.AppVersion;
+import com.syrazo.router.ui.phone.settings.upgrade.AppVersion;
 import com.syrazo.router.lantransfer.net.NetThreadHelper;
 import com.syrazo.router.service.RefreshAppService;
 import com.syrazo.router.service.checkupdate.DownLoadApp;
@@ -257,8 +257,9 @@ public class MainActivity extends RouterActivity {
 				mkeyTime = System.currentTimeMillis();
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			} else {
-				NetThreadHelper.newInstance(MainActivity.this).sendToFindDevMessage(2005,
-						PreferencesUtils.getString("receiverIp", "224.0.0.1"));
+				final NetThreadHelper helper = NetThreadHelper.newInstance(MainActivity.this);
+				final String receiverIp = PreferencesUtils.getString("receiverIp", NetThreadHelper.multicastGroup());
+				new Thread() { public void run() { helper.sendToFindDevMessage(2005, receiverIp); } }.start();
 				PreferencesUtils.setBoolean("isFindDev", false);
 				finish();
 			}

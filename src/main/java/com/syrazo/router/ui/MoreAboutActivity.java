@@ -23,7 +23,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.syrazo.router.R;
 import com.syrazo.router.application.RouterActivity;
 import com.syrazo.router.application.RouterApplication;
-import com.syrazo.router.benas.AppVersion;
+import com.syrazo.router.ui.phone.settings.upgrade.AppVersion;
 import com.syrazo.router.lantransfer.LanTransferInviterFriendsActivity;
 import com.syrazo.router.service.RefreshAppService;
 import com.syrazo.router.service.checkupdate.DownLoadApp;
@@ -338,15 +338,15 @@ public class MoreAboutActivity extends RouterActivity implements View.OnClickLis
 		Intent intent = new Intent(this, NetWorkActivity.class);
 		switch (v.getId()) {
 		case R.id.txt_moreAboutIcon1:
-			intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, "http://www.acme.example/");
+			intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, HostSetting.url("http://www.acme.example/"));
 			intent.putExtra("net_title", "官网");
 			break;
 		case R.id.txt_moreAboutIcon2:
-			intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, "http://download.acme.example/Mobile/Help/HelpDetail/30");		
+			intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, HostSetting.url("http://download.acme.example/Mobile/Help/HelpDetail/30"));		
 			intent.putExtra("net_title", "服务条款");
 			break;
 		case R.id.txt_moreAboutIcon3:
-			intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, "http://social.acme.example/u/1000000000");
+			intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, HostSetting.url("http://social.acme.example/u/1000000000"));
 			intent.putExtra("net_title", "微博");
 			break;
 		case R.id.txt_moreAboutIcon4:

@@ -40,7 +40,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 	private ToggleButton tbtnJpjcPosition;
 	private TextView txtCache, txtJpjcPosition;// 清除缓存
 	private String gestureFlag;
-	int size = 0; // 缓存大小
+	long size = 0; // 缓存大小
 	final static double CACHE_IGNORE_SIZE = 10485.76; // 忽略文件的大小
 
 	@Override

@@ -49,7 +49,7 @@ public class MoreHelpActivity extends RouterActivity implements OnClickListener{
 	
 	public void initHttp(){
 		HttpGetRequest getRequest = new HttpGetRequest(this);
-		String url = "http://cloud.router-vendor.example/route/CloudService.svc/GetDocuments?categoryCode=D00001";
+		String url = HostSetting.url("http://cloud.router-vendor.example/route/CloudService.svc/GetDocuments?categoryCode=D00001");
 		getRequest.execute(url,"",new HttpManager.OnHttpCallBack() {
 			
 			@Override
@@ -86,7 +86,7 @@ public class MoreHelpActivity extends RouterActivity implements OnClickListener{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MoreHelpActivity.this, NetWorkActivity.class);
-					String url = String.format("http://cloud.router-vendor.example/mobile/Help/HelpDetail/%s", document.Id);
+					String url = String.format(HostSetting.url("http://cloud.router-vendor.example/mobile/Help/HelpDetail/%s"), document.Id);
 					intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, url);
 					String title = document.Title;
 					intent.putExtra("net_title",title);
@@ -103,7 +103,7 @@ public class MoreHelpActivity extends RouterActivity implements OnClickListener{
 		Intent intent = new Intent(this, NetWorkActivity.class);
 		switch (v.getId()) {
 		case R.id.ltrow_more_about_help_tablerow1:
-			intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, "http://bbs.router-vendor.example/forum.php?mobile=2");
+			intent.putExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE, HostSetting.url("http://bbs.router-vendor.example/forum.php?mobile=2"));
 			intent.putExtra("net_title","品友会");
 			break;
 		}

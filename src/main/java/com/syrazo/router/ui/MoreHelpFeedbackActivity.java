@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syrazo.router.R;
 import com.syrazo.router.application.RouterActivity;
-import com.syrazo.router.benas.JsonResponse;
+import com.syrazo.router.ui.phone.settings.upgrade.JsonResponse;
 import com.syrazo.router.http.HttpJsonRequest;
 import com.syrazo.router.http.HttpManager;
 import com.syrazo.router.ui.file.utils.ViewEffect;
@@ -106,7 +106,7 @@ public class MoreHelpFeedbackActivity extends RouterActivity {
 		data.put("name", edtFeedbackName.getText().toString());
 		data.put("contact", edtFeedbackContact.getText().toString());
 
-		String url = "http://cloud.router-vendor.example/route/CloudService.svc/AddFeedback";
+		String url = HostSetting.url("http://cloud.router-vendor.example/route/CloudService.svc/AddFeedback");
 		jsonRequest.execute(new String[] { "", "正在提交，请稍后..." }, url, data.toString(), new HttpManager.OnHttpCallBack() {
 
 			@Override

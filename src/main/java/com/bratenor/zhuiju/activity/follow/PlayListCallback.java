@@ -20,8 +20,8 @@ import org.json.JSONObject;
 final class PlayListCallback extends RequestCallBack<String> {
 
 	/**
-	 * The handler gets message 0 with a non-empty List<PlayBean> as obj. Every other outcome sends
-	 * message 1 with no obj.
+	 * The handler gets message 0 with the List<PlayBean> as obj (possibly empty). Every other
+	 * outcome sends message 1 with no obj.
 	 */
 	PlayListCallback(FollowFragment followFragment) {
 		fragment = followFragment;
@@ -32,8 +32,8 @@ final class PlayListCallback extends RequestCallBack<String> {
 	@Override
 	public final void onFailure(HttpException error, String msg) {
 		Log.d(FollowFragment.TAG, " onFailure:" + msg);
-		// A transport failure sends the same message 1 as a bad status or an empty list, so the
-		// handler cannot tell these cases apart.
+		// A transport failure sends the same message 1 as a bad status, so the handler cannot tell
+		// these cases apart.
 		fragment.handler.sendEmptyMessage(1);
 	}
 
@@ -53,9 +53,9 @@ final class PlayListCallback extends RequestCallBack<String> {
 				JSONObject dataObject = jsonObject.getJSONObject("data");
 				JSONArray playlistArr = dataObject.getJSONArray("playlist");
 				List<PlayBean> adds = Parser.parserLocalPlays(playlistArr);
-				// parserLocalPlays drops the entry with playid 1. A playlist holding only that
-				// entry therefore ends up here as message 1.
-				if (adds != null && adds.size() > 0) {
+				// An empty playlist (parserLocalPlays drops the entry with playid 1) is message 0
+				// too, and shows the empty view.
+				if (adds != null) {
 					Message obtainMessage = fragment.handler.obtainMessage();
 					obtainMessage.what = 0;
 					obtainMessage.obj = adds;

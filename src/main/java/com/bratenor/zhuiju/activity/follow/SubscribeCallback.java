@@ -56,8 +56,8 @@ final class SubscribeCallback extends RequestCallBack<String> {
 				fragment.handler.sendEmptyMessage(3);
 			}
 		} catch (Exception e) {
-			// This catch posts no handler message at all.
 			e.printStackTrace();
+			fragment.handler.sendEmptyMessage(3);
 		}
 	}
 }

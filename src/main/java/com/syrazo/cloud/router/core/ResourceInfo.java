@@ -77,7 +77,8 @@ public class ResourceInfo {
 		// WebDAV only reports collections, so anything not a directory counts as a file.
 		this.isFile = !resource.isDirectory();
 		this.length = resource.getContentLength();
-		this.dateCreated = resource.getCreation().getTime();
+		// A server that does not report a creation date gives the modification date.
+		this.dateCreated = (resource.getCreation() != null ? resource.getCreation() : resource.getModified()).getTime();
 		this.lastUpdated = resource.getModified().getTime();
 		// Router resources are always reported writable.
 		this.isReadOnly = false;

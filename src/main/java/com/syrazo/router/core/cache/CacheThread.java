@@ -1,6 +1,9 @@
 package com.syrazo.router.core.cache;
 
+import android.izy.util.URLUtils;
 import android.util.Log;
+
+import com.syrazo.router.core.ResourceInfo;
 
 import com.syrazo.router.service.webdav.cache.CacheManager2;
 
@@ -61,13 +64,15 @@ public class CacheThread extends Thread {
 			// The first entry is the listed directory itself
 			DavResource parentDir = dirs.remove(0);
 			CacheManager2.restDavResourceHref(webroot, (parentDir));
+			mCache.add(URLUtils.decodeURI(webroot + parentDir.getHref().getRawPath()), new ResourceInfo(parentDir));
 			for (DavResource dir : dirs) {
 				CacheManager2.restDavResourceHref(webroot, (dir));
-				dir.getHref().getRawPath();
-				dir.isDirectory();
+				mCache.add(URLUtils.decodeURI(webroot + dir.getHref().getRawPath()), new ResourceInfo(dir));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "缓存数据出错cacheRunnable：",e);
+		} finally {
+			mCacheQueue.finished(this);
 		}
 	}
 

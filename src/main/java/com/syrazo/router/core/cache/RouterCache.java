@@ -14,7 +14,7 @@ public class RouterCache implements ICache {
 	/**
 	 * Starts false until setComplete(true) is called.
 	 */
-	private boolean isComplete;
+	private volatile boolean isComplete;
 
 	public RouterCache() {
 	}

@@ -209,11 +209,12 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
     }
 
     /**
-     * Also runs on every onWifiConnected and reassigns the shared helper. INIT_SERVICE is set only
-     * after every start step has returned.
+     * Also runs on every onWifiConnected, where it does nothing until exitService has torn the
+     * services down. INIT_SERVICE is set only after every start step has returned.
      */
     public Boolean initService()
     {
+        if (PreferencesUtils.getBoolean(INIT_SERVICE, false)) return true;
         netThreadHelper = NetThreadHelper.newInstance(this);
         netThreadHelper.connectSocket();
         netThreadHelper.startListenGerneraMessage();
@@ -229,6 +230,7 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
     {
         // Cleared before each start; stopScanserver sets it again only when no hotspot is active.
         LanTransferScanDeviceServer.isClose = false;
+        if (scanServer != null && scanServer.isAlive()) return;
         scanServer = new LanTransferScanDeviceServer();
         ServerRunner.start(scanServer);
     }

@@ -1,6 +1,7 @@
 package com.syrazo.router.lantransfer.net;
 
 import android.content.Context;
+import android.izy.preference.PreferencesUtils;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -122,7 +123,7 @@ public class NetThreadHelper implements Runnable {
 
 		if (!user.getIp().equalsIgnoreCase(
 				LanTransferFindExplicitActivity.getLocalIpAddress())
-				&& !user.getUserName().equalsIgnoreCase(android.os.Build.MODEL)
+				&& !android.os.Build.MODEL.equalsIgnoreCase(user.getUserName())
 				&& !DetectUserRepeat(user)) {
 			users.put(user.getIp(), user);
 		}
@@ -132,6 +133,14 @@ public class NetThreadHelper implements Runnable {
 	 * Replaces the static context on every call but builds the instance only once. The static
 	 * users map is reset only by the constructor.
 	 */
+	/**
+	 * The multicast group of the discovery messages, also the peer address used while none is
+	 * paired; a setting whose default is the group the app uses.
+	 */
+	public static String multicastGroup() {
+		return PreferencesUtils.getString("lan_multicast_group", "224.0.0.1");
+	}
+
 	public static NetThreadHelper newInstance(Context ctxone) {
 		ctx = ctxone;
 		if (null == instance) {
@@ -207,6 +216,7 @@ public class NetThreadHelper implements Runnable {
 	 * 
 	 */
 	public void responsibleClientRequest() {
+		if (listenThread != null) return;
 		listenThread = new ListenSingleOrHotpotThread(52300, handler);
 		listenThread.start();
 	}
@@ -468,6 +478,7 @@ public class NetThreadHelper implements Runnable {
 	 * 开启单播监听消息
 	 */
 	public void startListenGerneraMessage() {
+		if (SingleMessageDetect != null) return;
 		SingleMessageDetect = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -642,7 +653,9 @@ public class NetThreadHelper implements Runnable {
 			} catch (UnknownHostException e) {
 			}
 			if (receiverAddress != null) {
-				sendUdpUnicastData(ipmsgSend.getProtocolString(), receiverAddress, 24260);
+				// the peer's unicast port is a setting so that two endpoints can share one host
+				sendUdpUnicastData(ipmsgSend.getProtocolString(), receiverAddress,
+						Integer.parseInt(PreferencesUtils.getString("lan_peer_udp_port", "24260")));
 
 			}
 		}
@@ -695,7 +708,7 @@ public class NetThreadHelper implements Runnable {
 						ipmsgSend.setTransferPort(24250);
 						// Only senders reporting Android get a command-3 reply, sent to the source
 						// address and port of the received packet.
-						if (divicename.equalsIgnoreCase("Android")) {
+						if ("Android".equalsIgnoreCase(divicename)) {
 							ipmsgSend.setCommandNo(3);
 							// 向热点里的Android发送在线通知消息
 							sendHotOnLineMessage(getDHCP(), "iPMSG_BR_ENTRY");
@@ -752,11 +765,11 @@ public class NetThreadHelper implements Runnable {
 				}
 			}
 			// Created here so the unicast listener thread reuses it instead of binding its own.
-			singleUdpSocket = new MulticastSocket(24260);
+			if (singleUdpSocket == null) singleUdpSocket = new MulticastSocket(24260);
 			// 组播地址
-			broadcastAddr = InetAddress.getByName("224.0.0.1");
+			broadcastAddr = InetAddress.getByName(multicastGroup());
 			// 加入组播IP
-			udpSocket.joinGroup(broadcastAddr);
+			if (broadcastAddr.isMulticastAddress()) udpSocket.joinGroup(broadcastAddr);
 			if (udpResPacket == null) {
 				udpResPacket = new DatagramPacket(resBuffer, BUFFERLENGTH);
 			}
@@ -781,7 +794,7 @@ public class NetThreadHelper implements Runnable {
 	public void disconnectSocket(boolean isWifiClose) {
 		try {
 			onWork = false;
-			if (udpSocket != null && isWifiClose)
+			if (udpSocket != null && isWifiClose && broadcastAddr.isMulticastAddress())
 				udpSocket.leaveGroup(broadcastAddr);
 			stopThread();
 		} catch (Exception e) {
@@ -796,7 +809,6 @@ public class NetThreadHelper implements Runnable {
 		}
 		if (SingleMessageDetect != null) {
 			SingleMessageDetect.interrupt();
-			SingleMessageDetect = null;
 		}
 	}
 

@@ -55,7 +55,7 @@ public class LanHttpService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		dbHelper = new LanTransferDbHelper(this);
-		fileServer = new LanTransferServer(this, dbHelper, ctx);
+		fileServer = new LanTransferServer(this, dbHelper, this);
 		ServerRunner.start(fileServer);
 		sendLanQueue = new SendLanQueue(this, dbHelper);
 	}

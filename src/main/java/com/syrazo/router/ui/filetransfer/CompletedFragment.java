@@ -144,7 +144,12 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.UPLOAD_PROGRESS");
 		filter.addAction("android.intent.action.DOWNLOAD_PROGRESS");
-		getActivity().registerReceiver(uploadReceiver, filter);
+		// From Android 14 a receiver of the app's own broadcasts must say it is not exported.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(uploadReceiver, filter);
+		}
 		mCurrentType = ListViewType.Upload;
 	}
 
@@ -446,10 +451,8 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 		String currFolder= info.mStorageDir;
 
 		String type;
-		// Characters 1 to 7 of the path are compared. For "/storage/emulated/0" they give
-		// "storage", so it is browsed as local, and any other path as smb. Paths shorter than 8
-		// characters throw here.
-		if (info.mStorageDir.substring(1, 8).equalsIgnoreCase("storage")) {
+		// Downloads are on this device, uploads on the router.
+		if (info.hasDownload()) {
 			type = "location";
 		}else {
 			type="smb";

@@ -584,7 +584,7 @@ public class RecorderActivity extends RouterActivity implements
 				@Override
 				public void onInfo(MediaRecorder mr, int what, int extra) {
 					int amplitude = mr.getMaxAmplitude();
-					Toast.makeText(RecorderActivity.this, amplitude, 500)
+					Toast.makeText(RecorderActivity.this, String.valueOf(amplitude), 500)
 							.show();
 				}
 			});

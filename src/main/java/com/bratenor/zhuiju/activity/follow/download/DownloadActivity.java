@@ -216,6 +216,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (stopped) handler.sendEmptyMessage(DownloadUtils.MSG_DELAY_GET_PROGRESS);
 		stopped = false;
 	}
 
@@ -225,7 +226,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements
 		stopped = true;
 	}
 
-	private void setupTitleBar() {
+	void setupTitleBar() {
 		btn2Layout.setVisibility(View.GONE);
 		titleView.setText("下载管理");
 		backTitleLayout.setOnClickListener(this);
@@ -253,7 +254,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements
 
 	}
 
-	private void setPauseStartVisible(boolean isAllPausebutton) {
+	void setPauseStartVisible(boolean isAllPausebutton) {
 		if (isAllPausebutton) {
 			allPauseLayout.setVisibility(View.VISIBLE);
 			allStartLayout.setVisibility(View.GONE);
@@ -291,6 +292,7 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements
 
 	public class DownloadAdapter extends BaseAdapter {
 		protected final String TAG = DownloadAdapter.class.getSimpleName();
+		final DownloadActivity activity = DownloadActivity.this;
 
 		private Context context;
 		private BitmapUtils bitmapUtils;

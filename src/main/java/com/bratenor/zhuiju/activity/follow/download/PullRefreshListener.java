@@ -17,6 +17,6 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<L
 	@Override
 	public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		activity.downloadUtils.pullDownloadInfos();
-		activity.onListRefresh();
+		activity.updateEditButtons();
 	}
 }

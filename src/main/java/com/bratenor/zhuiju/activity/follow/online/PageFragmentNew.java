@@ -30,6 +30,7 @@ import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
+import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.commonutil.ViewHolder;
 import com.bratenor.zhuiju.customview.refreshlistview.PullToRefreshListView;
@@ -182,17 +183,15 @@ public class PageFragmentNew extends BaseFragment
 		Log.d(TAG + category, dir + ",cur pageNum" + pageNum);
 		boolean tmpPullUp = pullUp;
 		pullUp = up;
-		if (up)
+		// pageNum is the last page shown and the list holds up to two pages; PlaysHandler moves
+		// pageNum once a page has arrived.
+		int requestPage = pageNum + 1;
+		if (!up)
 		{
-			pageNum++;
-
-		} else
-		{
-			pageNum--;
-			if (pageNum <= 0)
+			requestPage = pageNum - (plays.size() > pageSize ? 2 : 1);
+			if (requestPage <= 0)
 			{
 				ToastUtil.showLongToastText("已经是最新");
-				pageNum = 1;
 				Message msg = new Message();
 				msg.what = STATE_LATEST;
 				handler.sendMessage(msg);
@@ -200,7 +199,7 @@ public class PageFragmentNew extends BaseFragment
 
 			}
 		}
-		Log.d(TAG + category, dir + ",new pageNum" + pageNum);
+		Log.d(TAG + category, dir + ",request page" + requestPage);
 		JSONObject json = new JSONObject();
 
 		try
@@ -209,7 +208,7 @@ public class PageFragmentNew extends BaseFragment
 			json.put("token", MyDataCenter.token);
 			json.put("category", category);// 分类
 			json.put("pagecount", pageSize);
-			json.put("pagenum", pageNum);
+			json.put("pagenum", requestPage);
 		} catch (JSONException e)
 		{
 			ToastUtil.showLongToastText("数据解析失败，请退出重试");
@@ -223,7 +222,7 @@ public class PageFragmentNew extends BaseFragment
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", str);
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.26:8080//vfs/servlet/AppReqServlet", params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.26:8080//vfs/servlet/AppReqServlet"), params,
 				new PlaysCallBack(this));
 	}
 	
@@ -251,13 +250,14 @@ public class PageFragmentNew extends BaseFragment
 		httpUtils.configRequestRetryCount(0);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", str);
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.26:8080//vfs/servlet/AppReqServlet", params, new SubscribeCallBack(this,playUrl));
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.26:8080//vfs/servlet/AppReqServlet"), params, new SubscribeCallBack(this,playUrl));
 	}
 	
 	 class PlayAdapter extends BaseAdapter
 	 {
 
 		 protected final String tag = PlayAdapter.class.getSimpleName();
+		 final PageFragmentNew outer = PageFragmentNew.this;
 		 private Context context;
 		 private LayoutInflater inflater;
 		 private List<PlayBean> plays;

@@ -37,6 +37,7 @@ final class PlaysHandler extends Handler
 					//限制listview数据个数
 					if (owner.pullUp) // 上拉
 					{
+						owner.pageNum++;
 						if (owner.plays.size()>owner.pageSize)
 						{
 							List<PlayBean> preInf = owner.plays.subList(0,owner.pageSize);
@@ -47,6 +48,7 @@ final class PlaysHandler extends Handler
 						Log.d(PageFragmentNew.TAG + owner.category, "up addEnd playsSize:" + flag+ ":" + owner.plays.size());
 					} else				// 下拉
 					{
+						if (owner.plays.size()>owner.pageSize) owner.pageNum--;
 						if (owner.plays.size()>owner.pageSize)
 						{
 							List<PlayBean> postInf = owner.plays.subList(owner.pageSize, owner.plays.size());

@@ -22,7 +22,7 @@ final class TokenCallBack extends DefaultTokenResult {
 		// Both outcomes reread the stored token so MyDataCenter.token matches SpUtils.
 		MyDataCenter.token = SpUtils.getToken();
 		Log.d(PageFragmentNew.TAG + this.playsCallBack.fragment.category, "获取token成功:" + MyDataCenter.token);
-		playsCallBack.fragment.pullPlays(true);
+		playsCallBack.fragment.pullPlays(playsCallBack.fragment.pullUp);
 	}
 
 	public final void onGetTokenFail() {

@@ -163,7 +163,7 @@ public class LocalFragment extends BaseFragment {
 	 * Sorts in place with VideoSeqComparator; an error is only logged, so the videos are still
 	 * shown.
 	 */
-	private void sortVideos(List<VideoBean> videos) {
+	void sortVideos(List<VideoBean> videos) {
 		try {
 			Collections.sort(videos, new VideoSeqComparator(this));
 		} catch (Exception e) {
@@ -177,7 +177,7 @@ public class LocalFragment extends BaseFragment {
 	 * keep their value. For example, records for ids 2 and 3 update only those two videos. A null
 	 * or empty list is skipped, and errors are only logged.
 	 */
-	private void fillProgress(List<VideoBean> videos) {
+	void fillProgress(List<VideoBean> videos) {
 		try {
 			if (videos != null && videos.size() > 0) {
 				List<PlayRecordBean> records = recordDbUtil.findAllPlayRecodeBean(play.getPlayid());
@@ -248,7 +248,7 @@ public class LocalFragment extends BaseFragment {
 	 * videoids is List.toString of the ids: ids 12 and 15 give "[12, 15]", and an empty selection
 	 * sends "[]".
 	 */
-	private void removeVideos(PlayBean bean, List<VideoBean> chooseVideos) {
+	void removeVideos(PlayBean bean, List<VideoBean> chooseVideos) {
 		List<Long> videoIds = new ArrayList<Long>();
 		for (int i = 0; i < chooseVideos.size(); i++) {
 			videoIds.add(chooseVideos.get(i).getVideoid());
@@ -338,8 +338,8 @@ public class LocalFragment extends BaseFragment {
 			nameView.setText("第" + video.getVideoseq() + "集");
 			sizeView.setText(Utils.formatFileSize(video.getSize(), "###"));
 			long duration = video.getDuration();
-			// A duration of 125 shows as 2:5; the remainder is not zero-padded.
-			durationView.setText(duration / 60L + ":" + duration % 60L);
+			// A duration of 125 shows as 2:05.
+			durationView.setText(String.format("%d:%02d", duration / 60L, duration % 60L));
 
 			// Rows are recycled, so each branch sets both states explicitly.
 			if (chooseMode) {

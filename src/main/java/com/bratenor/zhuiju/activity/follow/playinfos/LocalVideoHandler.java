@@ -71,6 +71,8 @@ final class LocalVideoHandler extends Handler
 					{
 						fragment.controlLayout.setVisibility(View.GONE);
 						fragment.editorLayout.setVisibility(View.VISIBLE);
+						fragment.chooseMode = false;
+						fragment.videoListView.addFooterView(fragment.footView);
 					}
 					ToastUtil.showLongToastText("删除成功");
 				}

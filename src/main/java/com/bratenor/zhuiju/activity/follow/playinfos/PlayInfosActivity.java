@@ -28,6 +28,7 @@ import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
+import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.customview.cropimageview.ImageViewTopCrop;
 
@@ -215,7 +216,7 @@ public class PlayInfosActivity extends BaseFragmentActivityUmeng implements View
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("data", data);
         
-        httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new SubscribeCallBack(this, tmpPlay));
+        httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl(url), params, new SubscribeCallBack(this, tmpPlay));
     }
     
     @Override

@@ -58,7 +58,7 @@ public class PlaySynopsisFragment extends BaseFragment
     {
         if (play != null)
         {
-            aliasView.setText(play.getName());
+            aliasView.setText(play.getAlias());
             playactorView.setText(play.getPlayactor());
             directorView.setText(play.getDirector());
             areaView.setText(play.getArea());

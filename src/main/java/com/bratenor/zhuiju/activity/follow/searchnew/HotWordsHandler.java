@@ -33,6 +33,7 @@ final class HotWordsHandler extends Handler {
 		case 0:
 			@SuppressWarnings("unchecked")
 			List<PlayBean> playBeans = (List<PlayBean>)msg.obj;
+			try { // fewer than 20 plays leave the later slots empty
 			// The list is kept on the fragment by reference.
 			fragment.playBeans = playBeans;
 			fragment.hostList1.setBackgroundResource(R.drawable.hot_list_background);
@@ -115,7 +116,8 @@ final class HotWordsHandler extends Handler {
 			fragment.hostList20.setBackgroundResource(R.drawable.hot_list_background);
 			fragment.hostList20.setText(fragment.playBeans.get(19).getName());
 			fragment.hostList20.setPadding(10, 10, 10, 10);
-			
+			} catch (IndexOutOfBoundsException e) {
+			}
 			break;
 		case 1:
 			// A failure only shows a toast; the previously shown hot words stay in place.

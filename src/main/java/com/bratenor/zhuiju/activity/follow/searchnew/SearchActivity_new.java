@@ -155,7 +155,7 @@ public class SearchActivity_new extends BaseFragmentActivityUmeng {
      *
      * @param fragment
      */
-    private void switchFragment(Fragment fragment) {
+    void switchFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.replace(R.id.fg_fl, fragment);
@@ -166,7 +166,7 @@ public class SearchActivity_new extends BaseFragmentActivityUmeng {
     /**
      * 隐藏键盘
      */
-    private void hideKeyboard() {
+    void hideKeyboard() {
 
         InputMethodManager manager2 = ((InputMethodManager) this
                 .getSystemService(Activity.INPUT_METHOD_SERVICE));

@@ -20,6 +20,7 @@ import com.bratenor.zhuiju.activity.BaseFragment;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.activity.follow.playinfos.PlayInfosActivity;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
+import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class SearchHotFragment_new extends BaseFragment implements View.OnClickL
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("data", hotPlaysUrl);
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080//vfs/servlet/AppReqServlet", params,
+        httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"), params,
                 new PullHotPlaysCallback(this));
     }
 
@@ -241,6 +242,7 @@ public class SearchHotFragment_new extends BaseFragment implements View.OnClickL
 
     /*播放详情*/
     private void openPlay(int positon) {
+        if (positon >= playBeans.size()) return;
         /*打开某部影视剧*/
         Intent intent = new Intent(getActivity(),
                 PlayInfosActivity.class);

@@ -26,6 +26,7 @@ import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
+import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 import com.bratenor.zhuiju.commonutil.ViewHolder;
@@ -177,7 +178,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			param.addQueryStringParameter("data", url);
 			
 			http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET,
-					"http://203.0.113.10:8080//vfs/servlet/AppReqServlet",param,
+					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,
 					new SearchResultRequestCallback(this));
 		}
 		
@@ -211,7 +212,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			param.addQueryStringParameter("data", url);
 			
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://203.0.113.10:8080//vfs/servlet/AppReqServlet",param,
+					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,
 					new SearchResultRequestCallback(this));
 		}
 		
@@ -357,7 +358,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			param.addQueryStringParameter("data", url);
 			
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://203.0.113.10:8080//vfs/servlet/AppReqServlet",param,
+					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,
 					new SubscribeRequestCallback(this, playBean));
 		}
 	}

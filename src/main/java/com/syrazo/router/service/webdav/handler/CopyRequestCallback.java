@@ -26,7 +26,7 @@ public class CopyRequestCallback extends WebdavRequestCallback {
 		// Both paths are URL-encoded for the copy, but the follow-up GET uses the destination as
 		// given. Success is sent only if both calls return without throwing.
 		sardine.copy(Helper.getURLEncode(sourceUrl), Helper.getURLEncode(destinationUrl));
-		sardine.get(destinationUrl);
+		sardine.get(destinationUrl).close();
 		sendSuccessMessage();
 	}
 }

@@ -74,8 +74,8 @@ public abstract class DownloadRequestCallback extends WebdavRequestCallback {
 		while ((bytesRead = inStream.read(buffer)) != -1) {
 			outStream.write(buffer, 0, bytesRead);
 			byteCount += bytesRead;
-			// byteCount is the running total of bytes written, not a percentage.
-			sendProgressMessage(byteCount);
+			// The file's size and the running total of bytes written, as onProgress takes them.
+			sendProgressMessage(fileSize, byteCount);
 		}
 
 		outStream.flush();
@@ -119,8 +119,8 @@ public abstract class DownloadRequestCallback extends WebdavRequestCallback {
 	public void onProgress(long totalSize, long num) {
 	}
 
-	protected void sendProgressMessage(int progress) {
-		sendMessage(PROGRESS_MESSAGE, new Object[] { progress });
+	protected void sendProgressMessage(long totalSize, long progress) {
+		sendMessage(PROGRESS_MESSAGE, new Object[] { totalSize, progress });
 	}
 
 	protected void handleProgressMessage(long totalSize, long num) {
@@ -133,8 +133,7 @@ public abstract class DownloadRequestCallback extends WebdavRequestCallback {
 
 		case PROGRESS_MESSAGE:
 			Object[] numArray = (Object[]) msg.obj;
-			// progress is sent as an Integer
-			handleProgressMessage((Integer) numArray[0], 0);
+			handleProgressMessage((Long) numArray[0], (Long) numArray[1]);
 			break;
 		default:
 			super.handleMessage(msg);

@@ -29,6 +29,17 @@ public abstract class WebdavRequestCallback extends AsyncHandler {
 	public WebdavRequestCallback() {
 	}
 
+	/** Runs the request on the caller's (worker) thread; failure and finish are reported as messages. */
+	public void execute(GetSysInfo response, IResourceCache cacheManager) {
+		try {
+			sendResponseMessage(response, cacheManager);
+		} catch (Exception e) {
+			sendFailureMessage(e, e.getMessage());
+		} finally {
+			sendFinishMessage();
+		}
+	}
+
 	/** 请求成功后要执行的操作 */
 	public void onSuccess() {
 	}

@@ -194,6 +194,7 @@ public class DownloadThreadTask extends TransferThread {
 	@Override
 	protected void transferData(TransferInfo info, InnerState innerState)
 			throws TransferException {
+		String storageDir = info.mStorageDir;
 		if (info.mIsDirectory) {
 			File filedir = new File(info.mStorageDir + info.mFileName + "/");
 			if (!filedir.exists()) {
@@ -203,7 +204,13 @@ public class DownloadThreadTask extends TransferThread {
 			}
 			info.mStorageDir += info.mFileName + "/";
 		}
-		transferDirData(info, innerState);
+		try {
+			transferDirData(info, innerState);
+		} catch (TransferException e) {
+			// A resumed folder task starts again from its own folder, not from inside it.
+			info.mStorageDir = storageDir;
+			throw e;
+		}
 		mediaScannerFile(info.mStorageDir);
 		Log.i("TAG", "transferData TransferException......");
 	}

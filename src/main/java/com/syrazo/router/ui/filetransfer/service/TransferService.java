@@ -180,7 +180,11 @@ public class TransferService extends Service {
 		}
 	}
 	
-	public void addTransferTask(TransferInfo info) {
+	public synchronized void addTransferTask(TransferInfo info) {
+		// The startup pass and CMD_ADD both bring a task added while the service was down.
+		if (transferTaskMap.containsKey(info.mId)) {
+			return;
+		}
 		// Stored before submitting, so a pause or delete arriving right after still finds the same
 		// TransferInfo object the task holds.
 		transferTaskMap.put(info.mId, info);

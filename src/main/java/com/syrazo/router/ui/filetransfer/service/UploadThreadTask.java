@@ -70,10 +70,10 @@ public class UploadThreadTask extends TransferThread {
                 int num = 2;
                 String fileName = info.mFileName;
                 if (fileName.contains(".")) {
-                    info.mFileName = fileName.replace(".", "(" + num + ").");
+                    info.mFileName = Helper.getNameAppendStr(fileName, "(" + num + ")");
                     num++;
                     while (sardine.exists(info.getStoragePathEncode())) {
-                        info.mFileName = fileName.replace(".", "(" + num + ").");
+                        info.mFileName = Helper.getNameAppendStr(fileName, "(" + num + ")");
                         num++;
                     }
                 } else {
@@ -160,10 +160,10 @@ public class UploadThreadTask extends TransferThread {
                     int num = 1;
                     String fileName = info.mFileName;
                     if (fileName.contains(".")) {
-                        info.mFileName = fileName.replace(".", "(" + num + ").");
+                        info.mFileName = Helper.getNameAppendStr(fileName, "(" + num + ")");
                         num++;
                         while (sardine.exists(info.getStoragePathEncode())) {
-                            info.mFileName = fileName.replace(".", "(" + num + ").");
+                            info.mFileName = Helper.getNameAppendStr(fileName, "(" + num + ")");
                             num++;
                         }
                     } else {

@@ -95,6 +95,7 @@ public class DlnaMusicPlayerActivity extends CacheRouterActivity
     private AudioManager audioManager;
     private IMusicPlayer musicPlayer;
     private MusicPlayerSwitcher playerSwitcher;
+    private boolean mute;
 
     public void setMusic(Music music) {
         this.music = music;
@@ -317,11 +318,11 @@ public class DlnaMusicPlayerActivity extends CacheRouterActivity
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-            // Key 164 reaches the same call as the volume keys. Since it is not VOLUME_UP, it
-            // always lowers the volume.
-            case 164:
                 adjustStreamVolume(audioManager, keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE
                         : AudioManager.ADJUST_LOWER);
+                break;
+            case 164: // 静音键: mutes or unmutes the player
+                musicPlayer.onMuteSelected(mute = !mute);
                 break;
             default:
                 result = super.onKeyDown(keyCode, event);
@@ -483,7 +484,7 @@ public class DlnaMusicPlayerActivity extends CacheRouterActivity
         // The check applies only when playback came from an intent. The track must then be in the
         // list that matches its type: "smb" uses the remote list, any other type uses the local
         // list. Otherwise prev and next are always allowed.
-        if (intentMusic) {
+        if (intentMusic && music != null) {
             if (music.getFileType().equals("smb")) {
                 return musicPlayerlist.mRemoteMPLL.isMusicExit(music);
             } else {

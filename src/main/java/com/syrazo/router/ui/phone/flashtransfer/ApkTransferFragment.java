@@ -88,6 +88,7 @@ public class ApkTransferFragment extends FlashTransferContentFragment implements
         listView.setAdapter(adapter);
         adapter.setOnSelectedCountChangeListener(this);
         adapter.setOnItemLongClickListener(this);
+        listView.setOnItemClickListener(this);
     }
 
     private void scanLocalApk(final boolean showLoading) {

@@ -71,12 +71,11 @@ public class PlayRecordBean implements Serializable{
 	}
 	
 	/*
-     * id 由 playid 和 videoid 的十进制文本拼接而成
+     * id 由 playid 和 videoid 组成
      * */
     private void setId(long playid,long videoid){
-    	// Example: playid 7 and videoid 20 give the text "720", so id is 720. The joined digits
-    	// must fit in a long, or Long.valueOf throws NumberFormatException.
-    	this.id = Long.valueOf(""+playid+videoid);
+    	// playid in the high 32 bits and videoid in the low 32 bits, so two pairs never share an id.
+    	this.id = (playid << 32) + videoid;
     }
 
 	public long getPlayid() {

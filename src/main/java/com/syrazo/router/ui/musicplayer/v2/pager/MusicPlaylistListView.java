@@ -563,10 +563,10 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
                 // mContext must be a DlnaMusicPlayerActivity, or this cast fails.
                 DlnaMusicPlayerActivity activity = (DlnaMusicPlayerActivity) mContext;
                 // With one row left, the list becomes empty. Playback stops and the empty state
-                // shows. The early return skips the notifyDataSetChanged at the end of this
-                // method.
+                // shows.
                 if(mItemsAdapter.getCount()==1){
                     mItemsAdapter.getData().remove(mDeletePosition);
+                    mItemsAdapter.notifyDataSetChanged();
                     if(mItemsAdapter.isEmpty()){
                         playPos = -1;
                         activity.stopPlay();

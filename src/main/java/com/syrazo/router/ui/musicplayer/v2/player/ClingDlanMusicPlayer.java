@@ -149,7 +149,7 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
                             handler.post(new Runnable() {
                                 public void run() {
                                     view.setVolume(currentVolume);
-                                    view.setSelectionEnabled(true);
+                                    view.setVolumeSelectionEnabled(true);
                                 }
                             });
                         }
@@ -157,7 +157,7 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
                         @Override
                         public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                             DlanUtils.LOGGER.warning("Instance ID " + DEFAULT_INSTANCE_ID + " failed, can't retrieve initial volume: " + defaultMsg);
-                            view.setSelectionEnabled(false);
+                            view.setVolumeSelectionEnabled(false);
                         }
                     });
                 }

@@ -1,0 +1,24 @@
+package com.bratenor.zhuiju.commonutil;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * Caches a list row's child views in the row's tag.
+ */
+public class ViewHolder {
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View view, int id) {
+		SparseArray<View> holder = (SparseArray<View>) view.getTag();
+		if (holder == null) {
+			holder = new SparseArray<View>();
+			view.setTag(holder);
+		}
+		View child = holder.get(id);
+		if (child == null) {
+			child = view.findViewById(id);
+			holder.put(id, child);
+		}
+		return (T) child;
+	}
+}

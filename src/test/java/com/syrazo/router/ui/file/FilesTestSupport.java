@@ -1,0 +1,95 @@
+package com.syrazo.router.ui.file;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.izy.preference.PreferencesUtils;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.syrazo.router.application.RouterApplication;
+import com.syrazo.router.service.webdav.WebdavCacheService;
+import com.syrazo.stub.RouterStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Set-up of the file tests: phone storage, Wi-Fi, the router stand-in, recorded Handler messages. */
+public final class FilesTestSupport {
+
+	private FilesTestSupport() {
+	}
+
+	/** Phone storage mounted; Wi-Fi connected; no router (its setting on a closed local port). */
+	public static void phone() {
+		PreferencesUtils.setString("host:192.168.168.1", "http://127.0.0.1:9");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The router stand-in over disk, the router setting pointed at it, its configuration read. */
+	public static RouterStandIn router(File disk) throws IOException {
+		phone();
+		disk.mkdirs();
+		RouterStandIn router = new RouterStandIn(disk).startServer();
+		PreferencesUtils.setString("host:192.168.168.1", router.getURL());
+		RouterApplication.getInstance().readRouterInfo();
+		return router;
+	}
+
+	/** Android binds WebdavCacheService for bindService; Robolectric needs to be told which binder. */
+	public static void bindCacheService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebdavCacheService.class),
+				Robolectric.setupService(WebdavCacheService.class).onBind(null));
+	}
+
+	public static File write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		return file;
+	}
+
+	/** A Handler on the main thread that keeps copies of what it gets. */
+	public static class Recorder extends Handler {
+		public final List<Message> messages = new ArrayList<Message>();
+
+		public Recorder() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(Message.obtain(msg));
+		}
+
+		public Message find(int what) {
+			for (Message m : messages) {
+				if (m.what == what) {
+					return m;
+				}
+			}
+			return null;
+		}
+	}
+}

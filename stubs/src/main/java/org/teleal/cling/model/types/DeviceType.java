@@ -1,0 +1,31 @@
+// Stand-in for Cling 1.0 (org.teleal.cling, not served by any registry): a device type (namespace, type name,
+// version), as in urn:schemas-upnp-org:device:MediaRenderer:1.
+package org.teleal.cling.model.types;
+
+public class DeviceType {
+
+    private final String namespace;
+    private final String type;
+    private final int version;
+
+    public DeviceType(String namespace, String type, int version) {
+        this.namespace = namespace;
+        this.type = type;
+        this.version = version;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    /** True when this is the same type at the given version or a later one. */
+    public boolean implementsVersion(DeviceType that) {
+        return that != null && namespace.equals(that.namespace) && type.equals(that.type)
+                && version >= that.version;
+    }
+
+    @Override
+    public String toString() {
+        return "urn:" + namespace + ":device:" + type + ":" + version;
+    }
+}

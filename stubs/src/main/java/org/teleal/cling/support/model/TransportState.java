@@ -1,0 +1,6 @@
+// Stand-in for Cling 1.0 (org.teleal.cling, not served by any registry): the AVTransport transport states.
+package org.teleal.cling.support.model;
+
+public enum TransportState {
+    STOPPED, PLAYING, TRANSITIONING, PAUSED_PLAYBACK, NO_MEDIA_PRESENT
+}
