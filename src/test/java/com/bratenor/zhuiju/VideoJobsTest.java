@@ -32,7 +32,10 @@ import com.bratenor.zhuiju.activity.follow.playinfos.PlayInfosActivity;
 import com.bratenor.zhuiju.activity.follow.searchnew.SearchActivity_new;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.lidroid.xutils.HttpUtils;
+import com.syrazo.router.TestSupport;
 import com.syrazo.router.ui.HuiYuanDiFragment;
+import com.syrazo.router.ui.MainActivity;
+import com.syrazo.stub.CloudStandIn;
 import com.syrazo.stub.CatalogueStandIn;
 import com.syrazo.stub.RouterStandIn;
 import com.syrazo.stub.VideoBoxApi;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,16 +63,20 @@ public class VideoJobsTest {
 	public TemporaryFolder disk = new TemporaryFolder();
 
 	private RouterStandIn router;
+	private CloudStandIn cloud;
 	private CatalogueStandIn catalogue;
 	private final VideoBoxApi box = new VideoBoxApi();
 
 	@Before
 	public void setUp() throws Exception {
-		router = new RouterStandIn(disk.getRoot()).startServer();
+		// as TestSupport.mainScreen, keeping the router to mount the box on
+		PreferencesUtils.setString("receiverIp", "127.0.0.1");
+		router = TestSupport.router(disk.getRoot());
 		router.addRoute(VideoBoxApi.PREFIX, box);
+		TestSupport.bindRefreshService();
+		cloud = TestSupport.cloud();
 		catalogue = new CatalogueStandIn().startServer();
 		catalogue.attachBox(box);
-		PreferencesUtils.setString("host:192.168.168.1", router.getURL());
 		PreferencesUtils.setString(Constants.KEY_CATALOGUE_HOST, catalogue.getURL());
 		HttpUtils.sHttpCache.clear();
 	}
@@ -76,6 +84,7 @@ public class VideoJobsTest {
 	@After
 	public void tearDown() {
 		router.stop();
+		cloud.stop();
 		catalogue.stop();
 	}
 
@@ -205,6 +214,9 @@ public class VideoJobsTest {
 		search.findViewById(R.id.search_text).performClick();
 		idle();
 		await(() -> search.findViewById(R.id.empty_ll).getVisibility() == View.VISIBLE);
+		search.findViewById(R.id.btn_clear_search_text).performClick(); // an empty box keeps the screen
+		idle();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.empty_ll).getVisibility());
 	}
 
 	// ------------------------------------------------------------------ a show's details and episodes
@@ -260,10 +272,14 @@ public class VideoJobsTest {
 		assertEquals("已下载", text(episodes.getAdapter().getView(1, null, episodes), R.id.state_tv));
 
 		follow.getView().findViewById(R.id.action_btn2_ll).performClick();
-		DownloadActivity downloads = next(DownloadActivity.class);
-		ListView rows = ptr(downloads, R.id.ptr_lv);
+		ActivityController<DownloadActivity> controller = nextController(DownloadActivity.class);
+		ListView rows = ptr(controller.get(), R.id.ptr_lv);
 		await(() -> rows.getCount() == 2 && task(rows, 0).getDownloadpercent() > 0);
+		controller.pause().stop(); // the poll ends while the screen is away
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		int before = task(rows, 0).getDownloadpercent();
+		assertEquals(1, before / 25);
+		controller.restart().start().resume(); // and starts again on return
 		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return task(rows, 0).getDownloadpercent() > before;
@@ -343,14 +359,13 @@ public class VideoJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** The app's follow tab, opened as the follow screen of the main window. */
+	/** The main window's second tab, the follow screen. */
 	private FollowFragment followTab() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		HuiYuanDiFragment tab = new HuiYuanDiFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rbtn_tab_video).performClick();
 		idle();
-		return tab;
+		assertTrue(main.fragments.get(1) instanceof HuiYuanDiFragment && main.fragments.get(1).isVisible());
+		return (FollowFragment) main.fragments.get(1);
 	}
 
 	private PlaysClassifyActivity openCatalogue(FollowFragment follow) throws Exception {
@@ -370,11 +385,15 @@ public class VideoJobsTest {
 	}
 
 	private static <T extends Activity> T next(Class<T> type) {
+		return nextController(type).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> nextController(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		idle();
-		return activity;
+		return controller;
 	}
 
 	private static ListView ptr(Activity a, int id) {

@@ -48,6 +48,21 @@ public final class TestSupport {
 		return router;
 	}
 
+	/**
+	 * For the screens that reach every part (MainActivity): the router stand-in, the LAN peer and
+	 * the video catalogue and the cloud on this machine (nothing listens on port 9; cloud() starts the
+	 * cloud stand-in), the update service bound.
+	 */
+	public static com.syrazo.stub.RouterStandIn mainScreen(java.io.File disk) throws Exception {
+		PreferencesUtils.setString("receiverIp", "127.0.0.1");
+		PreferencesUtils.setString("host:catalogue", "http://127.0.0.1:9");
+		for (String host : CloudStandIn.HOSTS) {
+			PreferencesUtils.setString("host:" + host, "http://127.0.0.1:9");
+		}
+		bindRefreshService();
+		return router(disk);
+	}
+
 	/** Puts the phone on Wi-Fi, or takes it off. */
 	public static void wifi(boolean connected) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -52,6 +52,9 @@ public class RouterResource implements IResource {
 				// A plain file yields a one-element list holding only itself.
 				list.add(resInfo);
 			}
+			if (!resourceSort.equals(ResourceSort.None)) {
+				Collections.sort(list, new ComparatorResourceInfo(resourceSort));
+			}
 			return list;
 		}
 		

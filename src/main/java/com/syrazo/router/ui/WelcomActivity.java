@@ -12,7 +12,7 @@ import com.syrazo.router.application.RouterActivity;
  */
 public class WelcomActivity extends RouterActivity {
 
-	static final int WELCOME_TIME = 1500;
+	public static final int WELCOME_TIME = 1500;
 	private final Handler handler = new Handler();
 
 	private final Runnable openMain = new Runnable() {

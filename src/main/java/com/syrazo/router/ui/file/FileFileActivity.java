@@ -185,7 +185,10 @@ public class FileFileActivity extends CacheRouterActivity implements View.OnClic
 			return;
 		}
 		FileItem item = op.getFileItem();
-		if (item.isDirectory()) {
+		if (item.isDirectory() && fileFilter != FileManager.FileFilter.ALL) {
+			startActivity(new Intent(this, FileFileActivity.class).putExtra("currFolder", item.getFilePath())
+					.putExtra("locationType", item.getLocationType()));
+		} else if (item.isDirectory()) {
 			currFolder = item.getFilePath();
 			refresh();
 		} else {

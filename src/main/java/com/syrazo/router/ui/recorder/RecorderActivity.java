@@ -1016,7 +1016,6 @@ public class RecorderActivity extends RouterActivity implements
 			    	  TextView tvstarttime = (TextView) clickview.findViewById(R.id.txtStartTime);
 			    	  tvstarttime.setText(Timetext);
 			    	  updateHandler.removeCallbacks(this);
-			    	  handler.postDelayed(mUpdateSeekBar, 1000);
 			    	  // Reschedules itself every 200 ms through startDelayed.
 			    	  startDelayed();
 				}

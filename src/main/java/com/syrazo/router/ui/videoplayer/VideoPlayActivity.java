@@ -3,10 +3,16 @@ package com.syrazo.router.ui.videoplayer;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-/** Plays the video of the intent's URI (a phone file or a router URL). */
+import com.syrazo.router.application.RouterApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Plays the video of the intent's URI (a phone file, or a router URL with the router's account). */
 public class VideoPlayActivity extends Activity {
 
 	private VideoView mVideoView;
@@ -19,7 +25,13 @@ public class VideoPlayActivity extends Activity {
 		Uri uri = getIntent().getData();
 		if (uri != null) {
 			mVideoView.setMediaController(new MediaController(this));
-			mVideoView.setVideoURI(uri);
+			Map<String, String> headers = new HashMap<String, String>();
+			String user = RouterApplication.getInstance().getWebUser();
+			if (user != null && uri.getScheme() != null && uri.getScheme().startsWith("http")) {
+				String account = user + ":" + RouterApplication.getInstance().getWebPassword();
+				headers.put("Authorization", "Basic " + Base64.encodeToString(account.getBytes(), Base64.NO_WRAP));
+			}
+			mVideoView.setVideoURI(uri, headers);
 			mVideoView.start();
 		}
 	}

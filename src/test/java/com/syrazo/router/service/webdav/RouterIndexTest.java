@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.syrazo.router.TestSupport;
 import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.service.webdav.handler.DeleteRequestCallback;
+import com.syrazo.router.service.webdav.handler.MoveRequestCallback;
 import com.syrazo.router.service.webdav.handler.UploadRequestCallback;
 import com.syrazo.router.ui.file.FilesTestSupport;
 import com.syrazo.stub.RouterStandIn;
@@ -92,6 +93,26 @@ public class RouterIndexTest {
 		});
 		TestSupport.await(() -> done[1]);
 		assertEquals("[b.mp3]", names(cache.getMusicList()).toString());
+
+		// a folder moved, then deleted, takes its files along
+		final boolean[] moved = new boolean[2];
+		binder.executeRequest(new MoveRequestCallback(section + "songs/", section + "music/") {
+			@Override
+			public void onFinish() {
+				moved[0] = true;
+			}
+		});
+		TestSupport.await(() -> moved[0]);
+		assertNotNull(cache.existsCache(section + "music/b.mp3"));
+		assertNull(cache.existsCache(section + "songs/b.mp3"));
+		binder.executeRequest(new DeleteRequestCallback(section + "music/") {
+			@Override
+			public void onFinish() {
+				moved[1] = true;
+			}
+		});
+		TestSupport.await(() -> moved[1]);
+		assertTrue(cache.getMusicList().isEmpty());
 	}
 
 	@Test

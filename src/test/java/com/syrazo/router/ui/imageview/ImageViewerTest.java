@@ -12,6 +12,7 @@ import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.fileshare.FileItem;
 import com.syrazo.router.ui.file.FilesTestSupport;
 import com.syrazo.router.ui.file.utils.Helper;
+import com.syrazo.stub.RouterStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
 
-	private static FileItem picture(String name, int color) throws Exception {
-		File file = new File(RouterApplication.ROOT_PATH, "pics/" + name);
+	private static FileItem picture(File file, int color) throws Exception {
+		String name = file.getName();
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -43,12 +44,27 @@ public class ImageViewerTest {
 		return item;
 	}
 
+	private static boolean fetched() {
+		String[] names = RouterApplication.CACHE_PATH.list();
+		for (int i = 0; names != null && i < names.length; i++) {
+			if (names[i].startsWith("~temp") && !names[i].endsWith(".temp")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** One picture on the phone, one on the router (fetched with the router's account). */
 	@Test
 	public void pagesThroughTwoPictures() throws Exception {
-		FilesTestSupport.phone();
+		File disk = new File(RouterApplication.ROOT_PATH.getParentFile(), "disk-pics");
+		RouterStandIn router = FilesTestSupport.router(disk);
 		List<FileItem> pictures = new ArrayList<FileItem>();
-		pictures.add(picture("one.png", 0xffff0000));
-		pictures.add(picture("two.png", 0xff0000ff));
+		pictures.add(picture(new File(RouterApplication.ROOT_PATH, "pics/one.png"), 0xffff0000));
+		FileItem remote = picture(new File(disk, "two.png"), 0xff0000ff);
+		remote.setLocationType(FileItem.FTYPE_SMB);
+		remote.setFilePath(RouterApplication.getInstance().getWebRootSectionURL() + "two.png");
+		pictures.add(remote);
 		Helper.setFileItemSet(pictures);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class).putExtra("index", 0);
 		final ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
@@ -59,5 +75,7 @@ public class ImageViewerTest {
 		gallery.setSelection(1);
 		TestSupport.await(() -> "2/2".equals(title.getText().toString()));
 		assertEquals(2, gallery.getAdapter().getCount());
+		TestSupport.await(ImageViewerTest::fetched);
+		router.stop();
 	}
 }

@@ -204,9 +204,9 @@ public class Parser {
 					// anyway.
 					if(total!=0&&complete!=0){
 						// The multiply comes first, so the result is a truncated whole percent.
-						// For example, complete 37 of total 120 gives 3700/120 = 30. complete must
-						// stay below 21474837 for complete*100 to fit in an int.
-						progress=(complete*100/total);
+						// For example, complete 37 of total 120 gives 3700/120 = 30. The product is
+						// taken in long, so files above 21 MB do not overflow.
+						progress=(int)(complete*100L/total);
 					}
 				}
 				DownloadVideoBean videoBean = new DownloadVideoBean(playId, playName,

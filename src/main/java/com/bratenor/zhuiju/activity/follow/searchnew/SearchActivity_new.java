@@ -156,6 +156,7 @@ public class SearchActivity_new extends BaseFragmentActivityUmeng {
      * @param fragment
      */
     void switchFragment(Fragment fragment) {
+        if (fragment == currentFragment && fragment.isAdded()) return; // replacing it by itself empties the screen
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.replace(R.id.fg_fl, fragment);

@@ -228,6 +228,15 @@ public class CacheManager2 extends AsyncHandler implements IResourceCache {
 				href.set(resource, new URI(new URI(newURL).getRawPath()));
 				addResourceCache(newURL, resource);
 				resourceMap.remove(oldURL);
+				// A moved folder takes its contents along.
+				if (resource.isDirectory()) {
+					String encodedOld = URLUtils.encodeURI(oldURL);
+					for (String key : new ArrayList<String>(resourceMap.keySet())) {
+						if (key.startsWith(oldURL) && !key.equals(oldURL)) {
+							updateCache(URLUtils.encodeURI(key), newURL + URLUtils.encodeURI(key).substring(encodedOld.length()));
+						}
+					}
+				}
 			} catch (Exception e) {
 				Log.e(TAG, "updateCache error: ", e);
 				// Unlike the other cache methods, a failure here is rethrown to the caller instead
@@ -243,6 +252,14 @@ public class CacheManager2 extends AsyncHandler implements IResourceCache {
 		DavResource resource = resourceMap.remove(webdavurl);
 		if (resource != null) {
 			Log.i(TAG, "Deleted: " + resource.getPath());
+			// A deleted folder takes its contents along.
+			if (resource.isDirectory()) {
+				for (String key : new ArrayList<String>(resourceMap.keySet())) {
+					if (key.startsWith(webdavurl)) {
+						resourceMap.remove(key);
+					}
+				}
+			}
 		}
 	}
 

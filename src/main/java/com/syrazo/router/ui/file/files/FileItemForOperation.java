@@ -46,9 +46,14 @@ public class FileItemForOperation {
 			item.setCanRead(file.canRead());
 			item.setCanWrite(file.canWrite());
 		} else {
+			// A router file comes as its encoded URL with the size as fragment (FileItem.getEncodedPath).
 			item.setLocationType(FileItem.FTYPE_SMB);
 			item.setFileName(uri.getLastPathSegment());
-			item.setFilePath(Uri.decode(uri.toString()));
+			item.setFilePath(Uri.decode(uri.buildUpon().fragment(null).build().toString()));
+			String fragment = uri.getFragment();
+			if (fragment != null && fragment.matches("\\d+")) {
+				item.setFileSize(Long.parseLong(fragment));
+			}
 			item.setCanRead(true);
 			item.setCanWrite(true);
 		}

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.service.webdav.IResourceCache;
+import com.syrazo.router.ui.file.utils.Helper;
 
 import de.aflx.sardine.Sardine;
 import de.aflx.sardine.SardineException;
@@ -105,7 +106,7 @@ public class FileOperationThreadManagerWebdavForWebdav extends FileOperationThre
 		}
 		IResourceCache cache = RouterApplication.getResourceCache();
 		if (cache != null) {
-			cache.updateCache(source, dest);
+			cache.updateCache(Helper.getURLEncode(source), Helper.getURLEncode(dest));
 		}
 	}
 }

@@ -484,7 +484,7 @@ public class DlnaMusicPlayerActivity extends CacheRouterActivity
         // The check applies only when playback came from an intent. The track must then be in the
         // list that matches its type: "smb" uses the remote list, any other type uses the local
         // list. Otherwise prev and next are always allowed.
-        if (intentMusic && music != null) {
+        if (intentMusic) {
             if (music.getFileType().equals("smb")) {
                 return musicPlayerlist.mRemoteMPLL.isMusicExit(music);
             } else {

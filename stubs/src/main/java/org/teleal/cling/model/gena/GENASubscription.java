@@ -19,10 +19,6 @@ public class GENASubscription {
         this.callback = callback;
     }
 
-    public Service<?, ?> getService() {
-        return service;
-    }
-
     public SubscriptionCallback getCallback() {
         return callback;
     }

@@ -19,10 +19,6 @@ public abstract class Device<DI, D extends Device, S extends Service> {
         this.services = services;
     }
 
-    public DI getIdentity() {
-        return identity;
-    }
-
     public DeviceType getType() {
         return type;
     }
