@@ -319,6 +319,8 @@ public class UserManagerActivity extends RouterActivity implements View.OnClickL
 						array.add(obj);
 					}
 					PreferencesUtils.setString("app_user", array.toString());
+					// 编辑 then 完成 saves this list, so it takes the switch too.
+					list = JsonHelper.getSetList(array.toString());
 				}
 			}
 		}

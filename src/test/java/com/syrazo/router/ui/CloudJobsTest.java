@@ -122,6 +122,9 @@ public class CloudJobsTest {
 		assertEquals(2, rows.getChildCount());
 		rows.getChildAt(0).performClick();
 		assertEquals("alice:1,bob:0", users());
+		users.findViewById(R.id.btn_click).performClick();
+		users.findViewById(R.id.btn_click).performClick();
+		assertEquals("alice:1,bob:0", users());
 
 		users.findViewById(R.id.llin_exit).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

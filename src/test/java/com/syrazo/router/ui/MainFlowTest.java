@@ -87,6 +87,8 @@ public class MainFlowTest {
 			assertTrue(main.fragments.get(i).isVisible());
 			assertNotNull(main.findViewById(shown[i]));
 		}
+		assertEquals(cloud.base() + "/forum.php?mobile=2",
+				shadowOf((android.webkit.WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -203,6 +205,17 @@ public class MainFlowTest {
 		assertFalse(draw.isFinishing());
 		assertEquals("两次绘制不一致，请重新绘制", ((TextView) draw.findViewById(R.id.txt_gest_tip)).getText().toString());
 		assertEquals("0", draw.getSharedPreferences("pisentong", Context.MODE_PRIVATE).getString("gestureFlag", "0"));
+	}
+
+	@Test
+	public void withoutWifiOffersTheWifiSettings() {
+		TestSupport.wifi(false);
+		MainActivity main = main();
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(shadowOf(prompt).getMessage()).contains("还未连接到艾克米路由"));
+		prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 	}
 
 	@Test

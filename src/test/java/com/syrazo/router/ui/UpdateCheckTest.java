@@ -2,8 +2,6 @@ package com.syrazo.router.ui;
 
 import static com.syrazo.router.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,19 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.izy.preference.PreferencesUtils;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.syrazo.router.R;
 import com.syrazo.router.TestSupport;
-import com.syrazo.router.ui.file.utils.KeyUtils;
 import com.syrazo.stub.CloudStandIn;
 import com.syrazo.stub.RouterStandIn;
 
@@ -37,14 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
-/** The jobs that talk to the cloud: update check, help documents, feedback, sign-in and users. */
 /** The update check: silent on start, and asked for from About. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {

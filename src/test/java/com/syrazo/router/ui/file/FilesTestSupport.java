@@ -13,8 +13,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.syrazo.router.TestSupport;
 import com.syrazo.router.application.RouterApplication;
+import com.syrazo.router.service.webdav.IResourceCache;
 import com.syrazo.router.service.webdav.WebdavCacheService;
+import com.syrazo.router.ui.file.utils.KeyUtils;
 import com.syrazo.stub.RouterStandIn;
 
 import org.robolectric.Robolectric;
@@ -35,8 +38,13 @@ public final class FilesTestSupport {
 	private FilesTestSupport() {
 	}
 
-	/** Phone storage mounted; Wi-Fi connected; no router (its setting on a closed local port). */
+	/**
+	 * Phone storage mounted and empty but for the app's folders; Wi-Fi connected; no router (its
+	 * setting on a closed local port). RouterApplication.ROOT_PATH is fixed by the first test in the
+	 * JVM, so what earlier tests left there is cleared.
+	 */
 	public static void phone() {
+		clear(RouterApplication.ROOT_PATH);
 		PreferencesUtils.setString("host:192.168.168.1", "http://127.0.0.1:9");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -55,11 +63,33 @@ public final class FilesTestSupport {
 		return router;
 	}
 
-	/** Android binds WebdavCacheService for bindService; Robolectric needs to be told which binder. */
+	/**
+	 * Android binds WebdavCacheService for bindService; Robolectric needs to be told which binder.
+	 * Waits until the new service has replaced an earlier test's index (a static) with its own.
+	 */
 	public static void bindCacheService() {
 		Application app = RuntimeEnvironment.getApplication();
+		IResourceCache old = RouterApplication.getResourceCache();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebdavCacheService.class),
 				Robolectric.setupService(WebdavCacheService.class).onBind(null));
+		try {
+			TestSupport.await(() -> RouterApplication.getResourceCache() != old);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Deletes what is under dir but the app's own folders (RouterApplication.APP_PATH) and QR code. */
+	private static void clear(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			clear(files[i]);
+			String path = files[i].getPath();
+			if (!(files[i].isDirectory() && (path + "/").startsWith(RouterApplication.APP_PATH.getPath() + "/"))
+					&& !path.startsWith(KeyUtils.QRCodePath + "/")) {
+				files[i].delete();
+			}
+		}
 	}
 
 	public static File write(File file, String text) throws IOException {
