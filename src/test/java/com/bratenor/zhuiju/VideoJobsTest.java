@@ -269,7 +269,7 @@ public class VideoJobsTest {
 		download.performClick(); // download the chosen
 		await(() -> "下载任务添加成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, box.getTasks().size());
-		assertEquals("已下载", text(episodes.getAdapter().getView(1, null, episodes), R.id.state_tv));
+		await(() -> "已下载".equals(text(episodes.getAdapter().getView(1, null, episodes), R.id.state_tv)));
 
 		follow.getView().findViewById(R.id.action_btn2_ll).performClick();
 		ActivityController<DownloadActivity> controller = nextController(DownloadActivity.class);
@@ -278,7 +278,9 @@ public class VideoJobsTest {
 		controller.pause().stop(); // the poll ends while the screen is away
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		int before = task(rows, 0).getDownloadpercent();
-		assertEquals(1, before / 25);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(before, task(rows, 0).getDownloadpercent());
 		controller.restart().start().resume(); // and starts again on return
 		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -24,9 +24,9 @@ import java.util.Set;
 import java.util.UUID;
 
 public class CatalogueStandIn extends NanoHTTPD {
-	public static final String OK = "000000";
-	public static final String TOKEN_ERROR = "2S0010";
-	public static final String BOX_ERROR = "2S0020";
+	private static final String OK = "000000";
+	private static final String TOKEN_ERROR = "2S0010";
+	private static final String BOX_ERROR = "2S0020";
 
 	private final List<JsonObject> plays = new ArrayList<JsonObject>();
 	private final Set<String> tokens = new HashSet<String>();

@@ -31,8 +31,8 @@ import java.util.function.Function;
 public class RouterStandIn extends NanoHTTPD {
 
 	public static final String SSID = "Syrazo-Router";
-	public static final String WEBDAV_PATH = "/webdav";
-	public static final String VOLUME = "sda1";
+	private static final String WEBDAV_PATH = "/webdav";
+	private static final String VOLUME = "sda1";
 	public static final String WEBDAV_USER = "admin";
 	public static final String WEBDAV_PASSWORD = "router-pass";
 

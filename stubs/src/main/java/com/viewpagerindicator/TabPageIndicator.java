@@ -20,10 +20,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener listener;
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -42,7 +38,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	}
 
 	/** Rebuilds the tabs from the adapter's page titles. */
-	public void notifyDataSetChanged() {
+	private void notifyDataSetChanged() {
 		tabLayout.removeAllViews();
 		PagerAdapter adapter = viewPager.getAdapter();
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
@@ -64,7 +60,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		setCurrentItem(viewPager.getCurrentItem());
 	}
 
-	public void setCurrentItem(int item) {
+	private void setCurrentItem(int item) {
 		viewPager.setCurrentItem(item);
 		for (int i = 0; i < tabLayout.getChildCount(); i++) {
 			View tab = tabLayout.getChildAt(i);

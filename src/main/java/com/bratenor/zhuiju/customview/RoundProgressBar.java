@@ -22,10 +22,6 @@ public class RoundProgressBar extends View {
 		paint.setStyle(Paint.Style.STROKE);
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	public void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(100, progress));
 		invalidate();

@@ -97,7 +97,7 @@ public class HttpUtils {
             String url) {
         String cached = method == HttpRequest.HttpMethod.GET ? sHttpCache.get(url) : null;
         if (cached != null) {
-            post(callBack, new ResponseInfo<T>((T) cached, 200), null);
+            post(callBack, new ResponseInfo<T>((T) cached), null);
             return;
         }
         HttpException error = null;
@@ -114,7 +114,7 @@ public class HttpUtils {
                 int status = conn.getResponseCode();
                 if (status >= 300) {
                     conn.disconnect();
-                    post(callBack, null, new HttpException(status, conn.getResponseMessage()));
+                    post(callBack, null, new HttpException(conn.getResponseMessage()));
                     return;
                 }
                 String body = read(conn.getInputStream());
@@ -122,7 +122,7 @@ public class HttpUtils {
                 if (method == HttpRequest.HttpMethod.GET && currentExpiry > 0) {
                     sHttpCache.put(url, body, currentExpiry);
                 }
-                post(callBack, new ResponseInfo<T>((T) body, status), null);
+                post(callBack, new ResponseInfo<T>((T) body), null);
                 return;
             } catch (IOException e) {
                 error = new HttpException(e);

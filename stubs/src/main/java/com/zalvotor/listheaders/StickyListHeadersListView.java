@@ -20,10 +20,6 @@ public class StickyListHeadersListView extends ListView {
 	private StickyListHeadersAdapter headersAdapter;
 	private View stickyHeader;
 
-	public StickyListHeadersListView(Context context) {
-		super(context);
-	}
-
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,16 +10,13 @@ public class DavResource {
 	private URI href;
 	private Date creation;
 	private Date modified;
-	private String contentType;
 	private Long contentLength;
 	private boolean directory;
 
-	public DavResource(URI href, Date creation, Date modified, String contentType, Long contentLength,
-			boolean directory) {
+	public DavResource(URI href, Date creation, Date modified, Long contentLength, boolean directory) {
 		this.href = href;
 		this.creation = creation;
 		this.modified = modified;
-		this.contentType = contentType;
 		this.contentLength = contentLength;
 		this.directory = directory;
 	}
@@ -52,10 +49,6 @@ public class DavResource {
 
 	public Date getModified() {
 		return modified;
-	}
-
-	public String getContentType() {
-		return contentType;
 	}
 
 	/** Bytes, or -1 when the server did not say (folders). */

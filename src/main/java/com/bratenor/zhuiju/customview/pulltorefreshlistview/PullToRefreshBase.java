@@ -66,10 +66,6 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		header.setVisibility(View.GONE);
 	}
 
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
 	private boolean isAtTop() {
 		return refreshableView.getFirstVisiblePosition() == 0 && (refreshableView.getChildCount() == 0
 				|| refreshableView.getChildAt(0).getTop() >= refreshableView.getPaddingTop());

@@ -6,27 +6,15 @@ package com.syrazo.router.lantransfer.hottranslate;
 public class ClientScanResult {
 
 	private final String ipAddr;
-	private final String hwAddr;
-	private final String device;
 	private final boolean isReachable;
 
-	public ClientScanResult(String ipAddr, String hwAddr, String device, boolean isReachable) {
+	public ClientScanResult(String ipAddr, boolean isReachable) {
 		this.ipAddr = ipAddr;
-		this.hwAddr = hwAddr;
-		this.device = device;
 		this.isReachable = isReachable;
 	}
 
 	public String getIpAddr() {
 		return ipAddr;
-	}
-
-	public String getHwAddr() {
-		return hwAddr;
-	}
-
-	public String getDevice() {
-		return device;
 	}
 
 	public boolean isReachable() {

@@ -53,7 +53,7 @@ public class WifiApManager {
 						}
 						boolean reachable = InetAddress.getByName(splitted[0]).isReachable(REACHABLE_TIMEOUT);
 						if (!onlyReachables || reachable) {
-							result.add(new ClientScanResult(splitted[0], splitted[3], splitted[5], reachable));
+							result.add(new ClientScanResult(splitted[0], reachable));
 						}
 					}
 				} catch (Exception e) {

@@ -130,10 +130,6 @@ public class NetThreadHelper implements Runnable {
 	}
 
 	/**
-	 * Replaces the static context on every call but builds the instance only once. The static
-	 * users map is reset only by the constructor.
-	 */
-	/**
 	 * The multicast group of the discovery messages, also the peer address used while none is
 	 * paired; a setting whose default is the group the app uses.
 	 */
@@ -141,6 +137,10 @@ public class NetThreadHelper implements Runnable {
 		return PreferencesUtils.getString("lan_multicast_group", "224.0.0.1");
 	}
 
+	/**
+	 * Replaces the static context on every call but builds the instance only once. The static
+	 * users map is reset only by the constructor.
+	 */
 	public static NetThreadHelper newInstance(Context ctxone) {
 		ctx = ctxone;
 		if (null == instance) {

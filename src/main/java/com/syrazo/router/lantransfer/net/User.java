@@ -26,10 +26,6 @@ public class User {
 		this.ip = ip;
 	}
 
-	public String getHostName() {
-		return hostName;
-	}
-
 	public void setHostName(String hostName) {
 		this.hostName = hostName;
 	}

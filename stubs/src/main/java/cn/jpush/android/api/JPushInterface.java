@@ -8,7 +8,7 @@ import android.content.Intent;
 
 public class JPushInterface {
 
-	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+	private static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
@@ -29,7 +29,7 @@ public class JPushInterface {
 		stopped = true;
 	}
 
-	public static boolean isPushStopped(Context context) {
+	private static boolean isPushStopped(Context context) {
 		return !initialized || stopped;
 	}
 

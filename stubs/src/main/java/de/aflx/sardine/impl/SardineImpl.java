@@ -228,8 +228,7 @@ public class SardineImpl implements Sardine {
 			}
 			Date modified = date(text(response, "getlastmodified"));
 			Date creation = date(text(response, "creationdate"));
-			resources.add(new DavResource(URI.create(uri.getRawPath()), creation, modified,
-					text(response, "getcontenttype"), contentLength, directory));
+			resources.add(new DavResource(URI.create(uri.getRawPath()), creation, modified, contentLength, directory));
 		}
 		return resources;
 	}

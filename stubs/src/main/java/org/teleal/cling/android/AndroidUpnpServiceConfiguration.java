@@ -9,10 +9,7 @@ import org.teleal.cling.model.types.ServiceType;
 
 public class AndroidUpnpServiceConfiguration {
 
-    protected final WifiManager wifiManager;
-
     public AndroidUpnpServiceConfiguration(WifiManager wifiManager) {
-        this.wifiManager = wifiManager;
     }
 
     public int getRegistryMaintenanceIntervalMillis() {

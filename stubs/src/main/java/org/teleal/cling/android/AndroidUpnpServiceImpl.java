@@ -14,7 +14,6 @@ import org.teleal.cling.registry.Registry;
 
 public class AndroidUpnpServiceImpl extends Service {
 
-    protected AndroidUpnpServiceConfiguration configuration;
     private final Registry registry = new Registry();
     private final ControlPoint controlPoint = new ControlPoint();
     private final Binder binder = new Binder();
@@ -22,7 +21,7 @@ public class AndroidUpnpServiceImpl extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        configuration = createConfiguration(
+        createConfiguration(
                 (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE));
     }
 

@@ -10,7 +10,7 @@ import org.teleal.cling.model.meta.Service;
 
 public abstract class SubscriptionCallback {
 
-    protected final Service<?, ?> service;
+    private final Service<?, ?> service;
     GENASubscription subscription;
 
     protected SubscriptionCallback(Service<?, ?> service) {

@@ -48,16 +48,6 @@ public class Registry {
         }
     }
 
-    /** The device leaves: its subscriptions end and the listeners are told. */
-    public void removeDevice(LocalDevice device) {
-        if (devices.remove(device)) {
-            endSubscriptions(device);
-            for (RegistryListener listener : listeners) {
-                listener.localDeviceRemoved(this, device);
-            }
-        }
-    }
-
     public void removeAllRemoteDevices() {
         for (Device device : devices) {
             if (device instanceof RemoteDevice && devices.remove(device)) {

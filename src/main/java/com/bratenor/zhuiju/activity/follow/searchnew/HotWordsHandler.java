@@ -27,13 +27,12 @@ final class HotWordsHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		Log.d(SearchHotFragment_new.TAG, "msg.what:" + msg.what);
 		switch (msg.what) {
-		// msg.obj must be a List<PlayBean> with at least 20 entries, because slots 1 to 20 are
-		// filled from indices 0 to 19. A shorter list throws IndexOutOfBoundsException partway and
-		// leaves the later slots unchanged.
+		// msg.obj is a List<PlayBean>; slots 1 to 20 are filled from indices 0 to 19. A shorter
+		// list stops at its end and leaves the later slots unchanged.
 		case 0:
 			@SuppressWarnings("unchecked")
 			List<PlayBean> playBeans = (List<PlayBean>)msg.obj;
-			try { // fewer than 20 plays leave the later slots empty
+			try { // ends at the list's end
 			// The list is kept on the fragment by reference.
 			fragment.playBeans = playBeans;
 			fragment.hostList1.setBackgroundResource(R.drawable.hot_list_background);

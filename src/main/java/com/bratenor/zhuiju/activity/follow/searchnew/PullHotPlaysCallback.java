@@ -1,44 +1,11 @@
 package com.bratenor.zhuiju.activity.follow.searchnew;
 
-import android.os.Message;
-import android.util.Log;
-
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.bratenor.zhuiju.activity.follow.bean.Parser;
-
-import org.json.JSONObject;
-
 /**
- * Hot list reply: message 0 with the plays, message 1 on any failure.
+ * Hot list reply, read as a search reply: message 0 with the plays, message 1 on any failure.
  */
-final class PullHotPlaysCallback extends RequestCallBack<String> {
-	final SearchHotFragment_new fragment;
+final class PullHotPlaysCallback extends SearchResultRequestCallback {
 
 	PullHotPlaysCallback(SearchHotFragment_new fragment) {
-		this.fragment = fragment;
-	}
-
-	@Override
-	public final void onFailure(HttpException error, String msg) {
-		Log.d(SearchHotFragment_new.TAG, "onFailure:" + msg);
-		fragment.handler.sendEmptyMessage(1);
-	}
-
-	@Override
-	public final void onSuccess(ResponseInfo<String> info) {
-		try {
-			JSONObject json = new JSONObject(info.result);
-			if ("000000".equals(json.optString("resultcode"))) {
-				Message msg = fragment.handler.obtainMessage(0);
-				msg.obj = Parser.parserOnLinePlays(json.getJSONArray("rows"));
-				fragment.handler.sendMessage(msg);
-				return;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		fragment.handler.sendEmptyMessage(1);
+		super(fragment.handler, SearchHotFragment_new.TAG);
 	}
 }

@@ -1,5 +1,6 @@
 package com.bratenor.zhuiju.activity.follow.searchnew;
 
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
@@ -13,17 +14,23 @@ import org.json.JSONObject;
 /**
  * Search reply: message 0 with the plays found, message 1 on any failure.
  */
-final class SearchResultRequestCallback extends RequestCallBack<String> {
-	final SearchResultFragment_new fragment;
+class SearchResultRequestCallback extends RequestCallBack<String> {
+	private final Handler handler;
+	private final String tag;
 
 	SearchResultRequestCallback(SearchResultFragment_new fragment) {
-		this.fragment = fragment;
+		this(fragment.handler, SearchResultFragment_new.TAG);
+	}
+
+	SearchResultRequestCallback(Handler handler, String tag) {
+		this.handler = handler;
+		this.tag = tag;
 	}
 
 	@Override
 	public final void onFailure(HttpException error, String msg) {
-		Log.d(SearchResultFragment_new.TAG, "onFailure:" + msg);
-		fragment.handler.sendEmptyMessage(1);
+		Log.d(tag, "onFailure:" + msg);
+		handler.sendEmptyMessage(1);
 	}
 
 	@Override
@@ -31,14 +38,14 @@ final class SearchResultRequestCallback extends RequestCallBack<String> {
 		try {
 			JSONObject json = new JSONObject(info.result);
 			if ("000000".equals(json.optString("resultcode"))) {
-				Message msg = fragment.handler.obtainMessage(0);
+				Message msg = handler.obtainMessage(0);
 				msg.obj = Parser.parserOnLinePlays(json.getJSONArray("rows"));
-				fragment.handler.sendMessage(msg);
+				handler.sendMessage(msg);
 				return;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		fragment.handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 	}
 }

@@ -86,10 +86,6 @@ public class FileManager {
 		mOnWhichOperation = l;
 	}
 
-	public FileItemSet getFileItemSet() {
-		return mData;
-	}
-
 	/** Marks items for a later paste (copy or cut) and tells the listener how many. */
 	public void setFilesFor(FilesFor filesFor, List<FileItemForOperation> items) {
 		mFilesFor = filesFor;

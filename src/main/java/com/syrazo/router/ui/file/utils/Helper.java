@@ -11,8 +11,6 @@ import java.text.DecimalFormat;
  */
 public class Helper {
 
-	private static final String[] UNITS = { "B", "KB", "MB", "GB", "TB" };
-
 	/** The pictures handed to ImageViewerActivity. */
 	private static java.util.List<com.syrazo.router.fileshare.FileItem> fileItemSet;
 
@@ -26,13 +24,7 @@ public class Helper {
 
 	/** A size in bytes as text, e.g. 1536 gives "1.5KB". */
 	public static String formatFromSize(long size) {
-		double value = size;
-		int unit = 0;
-		while (value >= 1024 && unit < UNITS.length - 1) {
-			value /= 1024;
-			unit++;
-		}
-		return new DecimalFormat("0.##").format(value) + UNITS[unit];
+		return android.izy.util.FileUtils.makeSizeString(size);
 	}
 
 	/** A size in bytes as megabytes, e.g. "1.5M". */
