@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class CTitleLayout extends LinearLayout {
 
-	public CTitleLayout(Context context) {
-		super(context);
-	}
-
 	public CTitleLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

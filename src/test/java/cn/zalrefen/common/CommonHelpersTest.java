@@ -31,8 +31,9 @@ public class CommonHelpersTest {
 
 	@Test
 	public void unparsableTimeFallsBackToNow() {
-		int now = TimeConvert.getNowTimeInt();
-		assertTrue(Math.abs(TimeConvert.getTimeInt("not a time") - now) <= 1);
+		int before = TimeConvert.getNowTimeInt();
+		int t = TimeConvert.getTimeInt("not a time");
+		assertTrue(before <= t && t <= TimeConvert.getNowTimeInt());
 	}
 
 	@Test

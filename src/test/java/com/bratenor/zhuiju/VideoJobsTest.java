@@ -1,5 +1,6 @@
 package com.bratenor.zhuiju;
 
+import static com.syrazo.router.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The video-follow jobs, from the follow tab, against the box and catalogue stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,6 +253,7 @@ public class VideoJobsTest {
 	@Test
 	public void addDownloadsAndWatchTheirProgress() throws Exception {
 		box.follow(1004, "生活大爆炸", "天才理论传", "吉姆", "美国", "查克", "", 24, 24);
+		box.addVideo(1004, 1004024, "生活大爆炸 第24集", 24, 4000, 2407); // already on the box
 		FollowFragment follow = followTab();
 		ListView followed = ptr(follow.getActivity(), R.id.plays_ptrlistview);
 		await(() -> followed.getCount() == 1);
@@ -262,6 +263,8 @@ public class VideoJobsTest {
 		idle();
 		ListView episodes = (ListView) infos.findViewById(R.id.episodes_lv);
 		await(() -> episodes.getAdapter().getCount() == 24);
+		// the box's answer on what it holds marks episode 24; an answer after the download would unmark
+		await(() -> "已下载".equals(text(episodes.getAdapter().getView(23, null, episodes), R.id.state_tv)));
 		View download = infos.findViewById(R.id.episodes_download_tv);
 		download.performClick(); // choose
 		episodes.performItemClick(null, 0, 0);
@@ -290,7 +293,7 @@ public class VideoJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return "complete".equals(task(rows, 0).getState()) && "active".equals(task(rows, 1).getState());
 		});
-		assertEquals(1, box.getVideos().size());
+		assertEquals(2, box.getVideos().size());
 	}
 
 	@Test
@@ -444,20 +447,5 @@ public class VideoJobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds; the stand-ins answer meanwhile. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			Thread.sleep(20);
-		}
 	}
 }

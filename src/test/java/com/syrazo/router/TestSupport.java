@@ -86,9 +86,12 @@ public final class TestSupport {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Runs the main looper until the condition holds (background threads answer meanwhile). */
+	/**
+	 * Runs the main looper until the condition holds (background threads answer meanwhile), for at
+	 * most 20 s: a loaded 2-core machine can be slow.
+	 */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

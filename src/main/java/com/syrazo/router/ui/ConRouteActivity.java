@@ -62,8 +62,8 @@ public class ConRouteActivity extends RouterActivity
 	 * Setting either flag to true asks its loop for one pass. The loop clears the flag itself when
 	 * the pass is done.
 	 */
-	private boolean scanflag = false;// 扫描
-	private boolean conflag = false;// 连接
+	private volatile boolean scanflag = false;// 扫描
+	private volatile boolean conflag = false;// 连接
 	private TextView lv_con_router_wifi_listno;
 
 	private boolean showpassword = false;
@@ -74,7 +74,7 @@ public class ConRouteActivity extends RouterActivity
 	private int selectIndex;
 
 	// 结束线程
-	private boolean stopthreadTag = false;
+	private volatile boolean stopthreadTag = false;
 	protected CustomProgressDialog progressDialog;
 
 	@Override

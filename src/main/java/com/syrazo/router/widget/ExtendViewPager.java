@@ -32,10 +32,6 @@ public class ExtendViewPager extends ViewPager {
 		}
 	};
 
-	public ExtendViewPager(Context context) {
-		super(context);
-	}
-
 	public ExtendViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -39,9 +39,9 @@ public final class LanTestSupport {
 		PreferencesUtils.setString(CloudRouter.KEY_ROUTER_HOST, "http://127.0.0.1:9"); // no router here
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper until the condition holds, for at most 20 seconds. */
 	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

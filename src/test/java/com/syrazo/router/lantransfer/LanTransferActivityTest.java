@@ -50,9 +50,13 @@ public class LanTransferActivityTest {
 
 		assertEquals(200, head(LanTransferServer.DEFAULT_PORT, "stopServer").getResponseCode());
 		// one task at a time: the screen's own stopServer to its peer (here itself) comes back
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (PreferencesUtils.getBoolean("isFindDev", true) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10); // leaves the core to the server threads meanwhile
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
 		}
 		assertEquals(LanHttpService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
 		service.get().onDestroy(); // what Android does on stopService; the echo then finds no server

@@ -2,6 +2,7 @@ package com.syrazo.router.ui;
 
 import static com.syrazo.router.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** Connecting to the router's Wi-Fi: only the router's networks are listed, the joined one marked. */
@@ -49,6 +51,7 @@ public class ConRouteActivityTest {
 		shadowOf(wifi).setConnectionInfo(joined);
 
 		ActivityController<ConRouteActivity> controller = Robolectric.buildActivity(ConRouteActivity.class).setup();
+		Thread[] loops = { thread(controller.get(), "scanthread"), thread(controller.get(), "conthread") };
 		try {
 			ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
 			ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_con_router_wifi_list);
@@ -63,6 +66,21 @@ public class ConRouteActivityTest {
 			controller.pause().stop().restart();
 		} finally {
 			controller.pause().stop().destroy();
+			endLoops(loops);
+		}
+	}
+
+	private static Thread thread(ConRouteActivity activity, String field) throws Exception {
+		Field f = ConRouteActivity.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (Thread) f.get(activity);
+	}
+
+	/** onStop's stopthreadTag ends the scan and connect loops. */
+	private static void endLoops(Thread[] loops) throws InterruptedException {
+		for (Thread t : loops) {
+			t.join(5000);
+			assertFalse(t.isAlive());
 		}
 	}
 }

@@ -119,11 +119,24 @@ public class MainFlowTest {
 		main.findViewById(R.id.btnRouterMgr).performClick();
 		assertEquals(router.getURL() + "/", shadowOf(main).getNextStartedActivity().getStringExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE));
 
-		router.stop();
+		// no router answers there (a stopped stand-in could still be reached over a kept-alive connection)
+		android.izy.preference.PreferencesUtils.setString("host:192.168.168.1", "http://127.0.0.1:1");
 		main.findViewById(R.id.btn_air).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && String.valueOf(
-				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("没有连接到净·音·云路由"));
+		// either answer ends the wait, so that a wrong one fails here rather than timing out
+		await(() -> noRouterShown() || shadowOf(main).peekNextStartedActivity() != null);
 		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(noRouterShown());
+	}
+
+	/** Some dialog on screen, not necessarily the latest, tells that no router answered. */
+	private static boolean noRouterShown() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()
+					&& String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("没有连接到净·音·云路由")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -62,10 +62,12 @@ public class UpdateCheckTest {
 		return null;
 	}
 
+	/** The stand-in's server threads append to its request list meanwhile: read it by index. */
 	private int versionChecks() {
 		int n = 0;
-		for (String r : cloud.requests) {
-			n += r.contains("GetAppVersion") ? 1 : 0;
+		for (int i = 0; i < cloud.requests.size(); i++) {
+			String r = cloud.requests.get(i);
+			n += r != null && r.contains("GetAppVersion") ? 1 : 0;
 		}
 		return n;
 	}
@@ -96,13 +98,8 @@ public class UpdateCheckTest {
 		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent install = null;
-		long end = System.currentTimeMillis() + 10000;
-		while (install == null && System.currentTimeMillis() < end) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			install = shadowOf(about).getNextStartedActivity();
-			Thread.sleep(20);
-		}
+		await(() -> shadowOf(about).peekNextStartedActivity() != null);
+		Intent install = shadowOf(about).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath())));
 	}

@@ -36,10 +36,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private final GestureDetector mGesture;
 
-	public HorizontalListView(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

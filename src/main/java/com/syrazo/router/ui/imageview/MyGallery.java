@@ -16,10 +16,6 @@ public class MyGallery extends Gallery implements AdapterView.OnItemSelectedList
 
 	private OnPageChanageListenter mListenter;
 
-	public MyGallery(Context context) {
-		this(context, null);
-	}
-
 	public MyGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnItemSelectedListener(this);

@@ -227,6 +227,8 @@ public class FileBrowseTest {
 		TestSupport.await(() -> usb.equals(state(unmounted)));
 
 		router.stop();
+		// and no kept-alive connection to the stopped stand-in answers for it
+		android.izy.preference.PreferencesUtils.setString("host:192.168.168.1", "http://127.0.0.1:1");
 		final FileFileActivity gone = open(FileFileActivity.class, folder, "smb");
 		final String wifi = gone.getString(R.string.fileshare_wifi_not_connected);
 		TestSupport.await(() -> wifi.equals(state(gone)));
