@@ -1,6 +1,6 @@
 /*
  * The start under Robolectric (the host here has no Android device): starts the stand-ins (the
- * router with a scratch folder as its USB disk, the cloud services, the video catalogue), points
+ * router with a scratch folder as its USB disk and its video box, the cloud services, the video catalogue), points
  * the app's host settings at them, puts the phone on the router's Wi-Fi, launches the launcher
  * activity as Android would (through RouterApplication), follows it to the main screen and prints
  * what the screen shows; the screen is also drawn to start-screen.png (or -Dstart.png=FILE).
@@ -57,6 +57,9 @@ public class Start {
 		RouterStandIn router = new RouterStandIn(disk).startServer();
 		CloudStandIn cloud = new CloudStandIn().begin();
 		CatalogueStandIn catalogue = new CatalogueStandIn().startServer();
+		VideoBoxApi box = new VideoBoxApi();
+		router.addRoute(VideoBoxApi.PREFIX, box);
+		catalogue.attachBox(box);
 		try {
 			PreferencesUtils.setString("host:192.168.168.1", router.getURL());
 			for (String host : CloudStandIn.HOSTS) {
@@ -64,6 +67,7 @@ public class Start {
 			}
 			PreferencesUtils.setString("host:catalogue", catalogue.getURL());
 			PreferencesUtils.setString("receiverIp", "127.0.0.1");
+			PreferencesUtils.setString("lan_multicast_group", "127.0.0.1");
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
