@@ -110,7 +110,6 @@ public class PlayService extends Service{
 			try {
 				createMediaPlayer();
 				mediaPlayer.setDataSource(weblink);
-				mediaPlayer.prepare();
 				mediaPlayer.setOnPreparedListener(new OnPreparedListener() {	
 					@Override
 					public void onPrepared(MediaPlayer mp) {
@@ -132,6 +131,9 @@ public class PlayService extends Service{
 		 				sendBroadcast(broadcast_intent_playtotaltime);     	
 					}
 				});
+				// The listener is set before prepare: a router track is prepared on a worker thread,
+				// and its prepared event could otherwise arrive before the listener is there.
+				mediaPlayer.prepare();
 			}catch (Exception e) {  
                 Log.e(TAG, "prepare: ", e);  
                 // The failed player is released and nulled, so later null checks skip it.
