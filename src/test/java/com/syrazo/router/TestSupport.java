@@ -39,12 +39,14 @@ public final class TestSupport {
 
 	/**
 	 * Starts the router stand-in with disk as its USB disk, points the router setting
-	 * ("host:192.168.168.1") at it and puts the phone on Wi-Fi.
+	 * ("host:192.168.168.1") at it, puts the phone on Wi-Fi and waits until the app has read the
+	 * router's state, as it does itself when Wi-Fi connects.
 	 */
 	public static com.syrazo.stub.RouterStandIn router(java.io.File disk) throws Exception {
 		com.syrazo.stub.RouterStandIn router = new com.syrazo.stub.RouterStandIn(disk).startServer();
 		PreferencesUtils.setString("host:192.168.168.1", router.getURL());
 		wifi(true);
+		await(() -> !com.syrazo.router.application.RouterApplication.getInstance().getWebRootSectionURL().isEmpty());
 		return router;
 	}
 
@@ -63,15 +65,17 @@ public final class TestSupport {
 		return router(disk);
 	}
 
-	/** Puts the phone on Wi-Fi, or takes it off. */
+	/** Puts the phone on Wi-Fi, or takes it off, and tells the app as Android does. */
 	public static void wifi(boolean connected) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
-				org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-						connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
-						android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-						connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+		android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, info);
+		RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(
+				android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info));
 	}
 
 	/** The text of the last toast, plain or in the app's own toast view (ViewEffect). */

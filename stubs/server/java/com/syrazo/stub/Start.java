@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.izy.preference.PreferencesUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,11 @@ public class Start {
 			PreferencesUtils.setString("receiverIp", "127.0.0.1");
 			PreferencesUtils.setString("lan_multicast_group", "127.0.0.1");
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+			// as Android tells the app (a sticky broadcast) that Wi-Fi is connected
+			app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 					new ComponentName(app, RefreshAppService.class), Robolectric.setupService(RefreshAppService.class).onBind(null));
 

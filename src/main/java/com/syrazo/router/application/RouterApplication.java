@@ -2,6 +2,12 @@ package com.syrazo.router.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -102,6 +108,22 @@ public class RouterApplication extends Application {
 				qrCodePath = file == null ? null : file.getPath();
 			}
 		});
+		// The router's state is read off the main thread when Wi-Fi connects (on Android also at the
+		// start, from the sticky broadcast), so that getRouterInfo() on the main thread is current.
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				if (info != null && info.isConnected()) {
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							readRouterInfo();
+						}
+					}).start();
+				}
+			}
+		}, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 	}
 
 	void finishAllActivities() {

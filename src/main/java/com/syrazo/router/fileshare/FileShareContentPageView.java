@@ -2,6 +2,7 @@ package com.syrazo.router.fileshare;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.izy.os.SimpleAsyncTask;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +18,7 @@ import com.syrazo.router.R;
 import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.core.IResource;
 import com.syrazo.router.core.ResourceFactory;
+import com.syrazo.router.ui.file.FileFileActivity;
 import com.zalvotor.gridheaders.StickyGridHeadersGridView;
 import com.zalvotor.listheaders.StickyListHeadersListView;
 
@@ -28,7 +30,7 @@ import java.util.List;
  * @Description: 文件分享 中文件列表显示视图
  */
 @SuppressLint("WrongViewCast")
-public class FileShareContentPageView extends FrameLayout implements View.OnClickListener, AdapterView.OnItemLongClickListener {
+public class FileShareContentPageView extends FrameLayout implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
 	private ImageButton btnBackUpLevel;
 
@@ -115,6 +117,10 @@ public class FileShareContentPageView extends FrameLayout implements View.OnClic
 		this.grdFilelist.setOnItemLongClickListener(this);
 		this.lstHeaderFilelist.setOnItemLongClickListener(this);
 		this.grdHeaderFilelist.setOnItemLongClickListener(this);
+		this.lstFilelist.setOnItemClickListener(this);
+		this.grdFilelist.setOnItemClickListener(this);
+		this.lstHeaderFilelist.setOnItemClickListener(this);
+		this.grdHeaderFilelist.setOnItemClickListener(this);
 
 		btnBackUpLevel.setOnClickListener(this);
 		setViewMode(ViewMode.List);
@@ -246,6 +252,19 @@ public class FileShareContentPageView extends FrameLayout implements View.OnClic
 		switch (v.getId()) {
 			case R.id.btnBackUpLevel:
 				break;
+		}
+	}
+
+	/** A folder opens in FileFileActivity, on the phone ("location") or on the router ("smb"). */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ResourceInfo item = pagerContentAdapter.getItem(position);
+		if (item.isDirectory()) {
+			boolean router = this instanceof RouterFileShareContentPageView;
+			Intent intent = new Intent(mContext, FileFileActivity.class);
+			intent.putExtra("currFolder", router ? RouterApplication.getInstance().getWebRootURL() + item.getPath() : item.getPath());
+			intent.putExtra("locationType", router ? FileItem.FTYPE_SMB : FileItem.FTYPE_LOCAL);
+			mContext.startActivity(intent);
 		}
 	}
 

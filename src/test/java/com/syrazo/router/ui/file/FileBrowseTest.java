@@ -156,7 +156,9 @@ public class FileBrowseTest {
 
 	private static int position(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(((FileItemForOperation) list.getAdapter().getItem(i)).getFileItem().getFileName())) {
+			Object item = list.getAdapter().getItem(i);
+			if (name.equals(item instanceof ResourceInfo ? ((ResourceInfo) item).getName()
+					: ((FileItemForOperation) item).getFileItem().getFileName())) {
 				return i;
 			}
 		}
@@ -210,9 +212,28 @@ public class FileBrowseTest {
 		final View local = pages.getItem(0);
 		final View routerPage = pages.getItem(1);
 		TestSupport.await(() -> rows(routerPage) == 2 && rows(local) > 0);
-		ListAdapter adapter = ((ListView) routerPage.findViewById(R.id.lstFilelist)).getAdapter();
-		assertEquals("movie", ((ResourceInfo) adapter.getItem(0)).getName());
-		assertEquals("list.txt", ((ResourceInfo) adapter.getItem(1)).getName());
+		ListView routerList = (ListView) routerPage.findViewById(R.id.lstFilelist);
+		assertEquals("movie", ((ResourceInfo) routerList.getAdapter().getItem(0)).getName());
+		assertEquals("list.txt", ((ResourceInfo) routerList.getAdapter().getItem(1)).getName());
+
+		// a tap on a folder opens it in the file browser, where a new folder lands on the disk
+		routerList.performItemClick(null, 0, 0);
+		FilesTestSupport.bindCacheService();
+		final FileFileActivity movie = Robolectric.buildActivity(FileFileActivity.class,
+				org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+		awaitCount(movie, 1);
+		assertEquals("clip.mp4", names(movie).get(0));
+		movie.findViewById(R.id.btnNewFolder).performClick();
+		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) prompt.findViewById(R.id.rename)).setText("new");
+		prompt.findViewById(R.id.btnDialogPositive).performClick();
+		TestSupport.await(() -> new File(disk, "movie/new").isDirectory());
+
+		ListView localList = (ListView) local.findViewById(R.id.lstFilelist);
+		localList.performItemClick(null, position(localList, RouterApplication.APP_PATH.getName()), 0);
+		Intent phone = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals("location", phone.getStringExtra("locationType"));
+		assertEquals(RouterApplication.APP_PATH.getPath(), phone.getStringExtra("currFolder"));
 	}
 
 	@Test

@@ -53,14 +53,11 @@ public final class FilesTestSupport {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** The router stand-in over disk, the router setting pointed at it, its configuration read. */
-	public static RouterStandIn router(File disk) throws IOException {
+	/** The phone storage as phone() leaves it, then the router stand-in over disk (TestSupport.router). */
+	public static RouterStandIn router(File disk) throws Exception {
 		phone();
 		disk.mkdirs();
-		RouterStandIn router = new RouterStandIn(disk).startServer();
-		PreferencesUtils.setString("host:192.168.168.1", router.getURL());
-		RouterApplication.getInstance().readRouterInfo();
-		return router;
+		return TestSupport.router(disk);
 	}
 
 	/**

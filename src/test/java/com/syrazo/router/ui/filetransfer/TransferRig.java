@@ -4,13 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.izy.preference.PreferencesUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.syrazo.router.TestSupport;
-import com.syrazo.router.application.CloudRouter;
-import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.ui.filetransfer.service.TransferInfo;
 import com.syrazo.router.ui.filetransfer.service.TransferManager;
 import com.syrazo.router.ui.filetransfer.service.TransferService;
@@ -35,10 +32,7 @@ public final class TransferRig {
 	/** Starts the router stand-in over a new folder, points the router setting at it, Wi-Fi up. */
 	public TransferRig() throws Exception {
 		disk = java.nio.file.Files.createTempDirectory("router-disk").toFile();
-		router = new RouterStandIn(disk).startServer();
-		PreferencesUtils.setString(CloudRouter.KEY_ROUTER_HOST, router.getURL());
-		setWifi(true);
-		RouterApplication.getInstance().readRouterInfo();
+		router = TestSupport.router(disk);
 	}
 
 	public void stop() {
