@@ -1,8 +1,9 @@
 // Stand-in for the router (a device): its cgi-bin/dev.cgi (the air purifier's airPurge
 // getStatus/open/close and the configuration request system/getSysInfo), its management page,
-// and its USB disk (a folder) served over WebDAV under /webdav/sda1/ with Basic auth. State (the
-// purifier's switch, the disk mounted or not, the files) is kept from the requests. Other stand-ins
-// plug their routes in with addRoute. Runs on 127.0.0.1 on a free port.
+// and its USB disk (a folder) served over WebDAV under /webdav/sda1/ with Basic auth (reads by GET
+// and HEAD without it). State (the purifier's switch, the disk mounted or not, the files) is kept
+// from the requests. Other stand-ins plug their routes in with addRoute. Runs on 127.0.0.1 on a
+// free port.
 package com.syrazo.stub;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -124,13 +125,15 @@ public class RouterStandIn extends NanoHTTPD {
 		String auth = session.getHeaders().get("authorization");
 		String expected = "Basic " + Base64.getEncoder()
 				.encodeToString((WEBDAV_USER + ":" + WEBDAV_PASSWORD).getBytes(StandardCharsets.UTF_8));
-		if (!expected.equals(auth)) {
+		// Reads of the disk (GET, HEAD) are served without the account, as to a DLNA renderer;
+		// PROPFIND and every write need it.
+		Method method = session.getMethod();
+		if (!expected.equals(auth) && method != Method.GET && method != Method.HEAD) {
 			readBody(session);
 			Response r = status(Response.Status.UNAUTHORIZED);
 			r.addHeader("WWW-Authenticate", "Basic realm=\"router\"");
 			return r;
 		}
-		Method method = session.getMethod();
 		if (method == Method.PUT) {
 			File target = file(path);
 			if (target == null || !target.getParentFile().isDirectory()) {

@@ -3,6 +3,7 @@ package com.syrazo.router.ui.file;
 import android.os.Bundle;
 
 import com.syrazo.router.application.RouterActivity;
+import com.syrazo.router.service.webdav.SimpleCacheListener;
 import com.syrazo.router.service.webdav.WebdavCacheServiceUtils;
 
 /**
@@ -14,7 +15,12 @@ public class CacheRouterActivity extends RouterActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WebdavCacheServiceUtils.bindToService(this);
+		WebdavCacheServiceUtils.bindToService(this, getCacheListener());
+	}
+
+	/** Told how the router file index goes while this screen is bound; none here. */
+	protected SimpleCacheListener getCacheListener() {
+		return null;
 	}
 
 	@Override

@@ -141,13 +141,8 @@ public class ImageLoader {
 				HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
-				// The router's WebDAV serves files to GET with its account.
+				// The router's WebDAV serves files to GET.
 				conn.setRequestMethod("GET");
-				String user = RouterApplication.getInstance().getWebUser();
-				if (user != null) {
-					conn.setRequestProperty("Authorization", "Basic " + android.util.Base64.encodeToString(
-							(user + ":" + RouterApplication.getInstance().getWebPassword()).getBytes("UTF-8"), android.util.Base64.NO_WRAP));
-				}
 				conn.setDoInput(true);
 				conn.setUseCaches(false);
 				InputStream is = conn.getInputStream();

@@ -56,8 +56,9 @@ public class PlayService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(intent != null){
-			audioInfo = (Music) intent.getSerializableExtra("music");
-			if(audioInfo != null){
+			Music music = (Music) intent.getSerializableExtra("music");
+			if(music != null){
+				audioInfo = music;
 				// STATE selects the command: 1 toggle, 2 stop, 3 back, 4 forward, 5 new track, 6
 				// pause, 7 hand off to DLNA, 8 resume locally, 10 start then pause. Other codes
 				// are ignored, and nothing runs without a "music" extra.
@@ -442,6 +443,7 @@ public class PlayService extends Service{
 					// 挂机
 					if (isMusicPlaying && !Released && mediaPlayer != null) {
 						mediaPlayer.start();
+						startDelayed();
 					}
 					isPhone = false;
 					break;

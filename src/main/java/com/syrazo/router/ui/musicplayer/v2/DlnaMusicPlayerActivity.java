@@ -30,6 +30,8 @@ import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.engine.WifiAdmin;
 import com.syrazo.router.fileshare.FavoriteDbHelper;
 import com.syrazo.router.fileshare.FileItem;
+import com.syrazo.router.service.webdav.IResourceCache;
+import com.syrazo.router.service.webdav.SimpleCacheListener;
 import com.syrazo.router.ui.file.CacheRouterActivity;
 import com.syrazo.router.ui.file.files.FileItemForOperation;
 import com.syrazo.router.ui.file.playfile.service.FileHttpService;
@@ -347,6 +349,17 @@ public class DlnaMusicPlayerActivity extends CacheRouterActivity
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /** The router list is listed again when the router file index is complete. */
+    @Override
+    protected SimpleCacheListener getCacheListener() {
+        return new SimpleCacheListener() {
+            @Override
+            public void onComplete(IResourceCache cache) {
+                musicPlayerlist.mRemoteMPLL.refresh();
+            }
+        };
     }
 
     @Override

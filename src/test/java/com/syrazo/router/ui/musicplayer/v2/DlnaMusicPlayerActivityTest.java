@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.syrazo.router.R;
 import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.fileshare.FavoriteDbHelper;
+import com.syrazo.router.service.webdav.WebdavCacheService;
+import com.syrazo.router.service.webdav.cache.CacheManager2;
 import com.syrazo.router.ui.file.FilesTestSupport;
 import com.syrazo.router.ui.musicplayer.bean.Music;
 import com.syrazo.router.ui.musicplayer.constant.AppConstant;
@@ -57,6 +59,8 @@ import org.teleal.cling.support.model.TransportState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +84,7 @@ public class DlnaMusicPlayerActivityTest {
     private ActivityController<DlnaMusicPlayerActivity> controller;
     private RouterStandIn router;
     private File disk;
+    private ServiceController<WebdavCacheService> index;
 
     @Before
     public void setUp() throws Exception {
@@ -99,12 +104,16 @@ public class DlnaMusicPlayerActivityTest {
         upnpBinder = Robolectric.setupService(BrowserUpnpService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BrowserUpnpService.class),
                 new ComponentName(app, BrowserUpnpService.class), upnpBinder);
-        // The router's disk holds one track, indexed as on the home screen before the player opens.
+        // The router's disk holds two tracks. Its file index is made when the player binds it (a new
+        // service), and the one an earlier test built is emptied, as a fresh process has none.
         disk = RuntimeEnvironment.getTempDirectory().create("router-disk").toFile();
         track(new File(disk, "Music"), "x.mp3");
+        track(new File(disk, "Music"), "y.mp3");
         router = FilesTestSupport.router(disk);
-        FilesTestSupport.bindCacheService();
-        await(() -> RouterApplication.getResourceCache() != null && RouterApplication.getResourceCache().isCacheCompleted());
+        ((CacheManager2) RouterApplication.getResourceCache()).onDestroy();
+        index = Robolectric.buildService(WebdavCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebdavCacheService.class),
+                index.get().onBind(null));
     }
 
     @After
@@ -174,22 +183,31 @@ public class DlnaMusicPlayerActivityTest {
     }
 
     @Test
-    public void routerPlaylistComesFromItsWebdavAndPlays() throws Exception {
+    public void routerPlaylistComesFromItsWebdavAndPlaysOnThePhoneAndOnARenderer() throws Exception {
         open();
         click(R.id.tv_player_audio_title3);
         ListView cloud = playlist(1);
-        await(() -> cloud.getAdapter().getCount() == 1);
-        Music x = (Music) cloud.getAdapter().getItem(0);
-        assertEquals("x.mp3", x.getName());
-        assertTrue(x.hasSMBFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(x.getUrl()), new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-        cloud.performItemClick(null, 0, 0);
+        await(() -> cloud.getAdapter().getCount() == 2);
+        assertEquals("x.mp3", ((Music) cloud.getAdapter().getItem(0)).getName());
+        Music y = (Music) cloud.getAdapter().getItem(1);
+        assertEquals("y.mp3", y.getName());
+        assertTrue(y.hasSMBFile());
+        readable(y);
+        cloud.performItemClick(null, 1, 0);
         await(() -> {
             pump();
             return phone != null && phone.getState() == ShadowMediaPlayer.State.STARTED;
         });
-        assertEquals(DataSource.toDataSource(x.getUrl()), phone.getDataSource());
-        assertEquals("x.mp3", text(R.id.tv_player_audio_song_name));
+        assertEquals(DataSource.toDataSource(y.getUrl()), phone.getDataSource());
+        assertEquals("y.mp3", text(R.id.tv_player_audio_song_name));
+
+        MediaRendererStandIn tv = new MediaRendererStandIn("Living room TV");
+        ((AndroidUpnpService) upnpBinder).getRegistry().addDevice(tv.getDevice());
+        click(R.id.bt_player_audio_operation_dlan);
+        ListView renderers = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listMediaRender);
+        renderers.performItemClick(null, 0, 0);
+        await(() -> tv.getState() == TransportState.PLAYING);
+        assertEquals(y.getMusicUrlDlan(), tv.getUri());
     }
 
     @Test
@@ -243,9 +261,8 @@ public class DlnaMusicPlayerActivityTest {
 
         click(R.id.tv_player_audio_title3);
         ListView cloud = playlist(1);
-        await(() -> cloud.getAdapter().getCount() == 1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((Music) cloud.getAdapter().getItem(0)).getUrl()),
-                new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        await(() -> cloud.getAdapter().getCount() == 2);
+        readable((Music) cloud.getAdapter().getItem(0));
         cloud.performItemClick(null, 0, 0);
         settle();
         assertEquals("下载到本地", text(R.id.bt_player_audio_operation_down));
@@ -300,16 +317,27 @@ public class DlnaMusicPlayerActivityTest {
     }
 
     @Test
-    public void aCallPausesTheTrackAndHangingUpResumesIt() throws Exception {
+    public void aCallPausesTheTrackAndHangingUpResumesItsTimeAndLoop() throws Exception {
         track(music, "a.mp3");
-        open();
+        DlnaMusicPlayerActivity activity = open();
         await(() -> "a.mp3".equals(text(R.id.tv_player_audio_song_name)));
+        click(R.id.bt_player_audio_operation_loop);
+        click(R.id.bt_player_audio_operation_loop);
+        assertEquals("单曲循环", text(R.id.bt_player_audio_operation_loop));
         click(R.id.bt_player_audio_operation_play);
         assertPhonePlays("a.mp3");
         call(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(ShadowMediaPlayer.State.PAUSED, phone.getState());
         call(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(ShadowMediaPlayer.State.STARTED, phone.getState());
+
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.sb_player_audio_seekbar);
+        int before = bar.getProgress();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(bar.getProgress() > before);
+        DataSource current = phone.getDataSource();
+        endOfTrack();
+        assertEquals(current, phone.getDataSource());
     }
 
     // ---- error paths -------------------------------------------------------------------------
@@ -356,6 +384,14 @@ public class DlnaMusicPlayerActivityTest {
                 new Intent(app, DlnaMusicPlayerActivity.class)).setup();
         settle();
         return controller.get();
+    }
+
+    /** A player reads a track by the URL the app hands it: its media is known once that URL reads. */
+    private static void readable(Music track) throws IOException {
+        HttpURLConnection read = (HttpURLConnection) new URL(track.getUrl()).openConnection();
+        assertEquals(200, read.getResponseCode());
+        read.disconnect();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getUrl()), new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
     }
 
     private File track(File folder, String name) throws IOException {
@@ -448,7 +484,7 @@ public class DlnaMusicPlayerActivityTest {
             if (service == null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(cls);
-                service = Robolectric.buildService(type, intent).create();
+                service = (type == WebdavCacheService.class ? index : Robolectric.buildService(type, intent)).create();
                 services.put(cls, service);
             }
             service.withIntent(intent).startCommand(0, 0);
