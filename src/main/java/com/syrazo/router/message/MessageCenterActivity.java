@@ -195,7 +195,7 @@ public class MessageCenterActivity extends RouterActivity{
 			holder.tvTitle.setText(getItem(position).title);
 			holder.tvTime.setText(getItem(position).time);
 			// The "click to view" suffix and the click handler are added only for type 20 messages
-			// that carry a parameter.
+			// that carry a parameter; a recycled row of any other message loses the handler.
 			if(getItem(position).type == 20 && !TextUtils.isEmpty(getItem(position).parameter)){
 				holder.tvContent.setText(getItem(position).content + " 【点击查看】 ");
 				holder.tvContent.setOnClickListener(new View.OnClickListener() {
@@ -207,6 +207,7 @@ public class MessageCenterActivity extends RouterActivity{
 				});
 			}else{
 				holder.tvContent.setText(getItem(position).content);
+				holder.tvContent.setOnClickListener(null);
 			}
 			return convertView;
 		}

@@ -14,6 +14,7 @@ import android.izy.preference.PreferencesUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -213,6 +214,8 @@ public class MoreAboutActivity extends RouterActivity implements View.OnClickLis
 				return;
 			}
 			// 通过startActivity 启动intent进行分享
+			// The share target reads the QR image through its file:// address.
+			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 			startActivity(share);
 		}
 	}

@@ -2,6 +2,7 @@ package com.syrazo.router.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.syrazo.router.R;
 import com.syrazo.router.TestSupport;
 import com.syrazo.router.ui.MainActivity;
 import com.syrazo.router.ui.MoreAboutActivity;
+import com.syrazo.router.ui.file.utils.KeyUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,9 +35,10 @@ public class MessageJobsTest {
 	@Rule
 	public TemporaryFolder disk = new TemporaryFolder();
 
-	private static void push(String title, String alert) {
-		assertTrue(JPushInterface.deliverNotification(RuntimeEnvironment.getApplication(), title, alert,
-				"{\"type\":20,\"para\":\"http://127.0.0.1/notice\",\"time\":\"2014-10-30 10:00\"}"));
+	private static final String LINKED = "{\"type\":20,\"para\":\"http://127.0.0.1/notice\",\"time\":\"2014-10-30 10:00\"}";
+
+	private static void push(String title, String alert, String extra) {
+		assertTrue(JPushInterface.deliverNotification(RuntimeEnvironment.getApplication(), title, alert, extra));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -59,7 +62,7 @@ public class MessageJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View dot = main.findViewById(R.id.iv_titlemsg_new);
 		assertEquals(View.GONE, dot.getVisibility());
-		push("固件更新", "新固件已发布");
+		push("固件更新", "新固件已发布", LINKED);
 		assertEquals(View.VISIBLE, dot.getVisibility());
 
 		MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
@@ -68,8 +71,17 @@ public class MessageJobsTest {
 		assertEquals("固件更新", ((MessageInfo) list.getAdapter().getItem(0)).title);
 		assertFalse(MessageManager.getInstance(centre).haveNewMessage());
 
-		push("第二条", "又一条");
+		push("第二条", "又一条", null);
 		assertEquals(2, list.getAdapter().getCount());
+
+		// a row shown for the linked message opens its link; recycled for the plain one, nothing
+		int linked = ((MessageInfo) list.getAdapter().getItem(0)).parameter != null ? 0 : 1;
+		View row = list.getAdapter().getView(linked, null, list);
+		row.findViewById(R.id.msg_content).performClick();
+		assertEquals("http://127.0.0.1/notice", shadowOf(centre).getNextStartedActivity()
+				.getStringExtra(KeyUtils.MORE_ABOUT_HELP_WEB_ACTION_TYPE));
+		list.getAdapter().getView(1 - linked, row, list).findViewById(R.id.msg_content).performClick();
+		assertNull(shadowOf(centre).getNextStartedActivity());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();

@@ -232,6 +232,34 @@ public class MainFlowTest {
 	}
 
 	@Test
+	public void shareFromAboutHandsTheQrImageToTheChosenApp() throws Exception {
+		await(() -> RouterApplication.getInstance().getQR_CodePath() != null);
+		// as Android sets it for an app that targets API 24 or later
+		android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().detectFileUriExposure()
+				.penaltyDeathOnFileUriExposure().build());
+		try {
+			shareFromAbout();
+		} finally {
+			android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+		}
+	}
+
+	private static void shareFromAbout() {
+		MoreAboutActivity about = Robolectric.buildActivity(MoreAboutActivity.class).setup().get();
+		android.content.pm.ResolveInfo wechat = new android.content.pm.ResolveInfo();
+		wechat.activityInfo = new android.content.pm.ActivityInfo();
+		wechat.activityInfo.packageName = "com.tencent.mm";
+		wechat.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
+		shadowOf(about.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), wechat);
+		about.onFriendShareClick(null);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent sent = shadowOf(about).getNextStartedActivity();
+		assertEquals("com.tencent.mm", sent.getPackage());
+		android.net.Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(RouterApplication.getInstance().getQR_CodePath(), new File(image.getPath()).getPath());
+	}
+
+	@Test
 	public void backTwiceLeaves() {
 		MainActivity main = main();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
