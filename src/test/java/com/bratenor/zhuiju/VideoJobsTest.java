@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bratenor.zhuiju.activity.follow.FollowFragment;
 import com.bratenor.zhuiju.activity.follow.bean.DownloadVideoBean;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
+import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
 import com.bratenor.zhuiju.activity.follow.bean.db.PlayRecordBean;
 import com.bratenor.zhuiju.activity.follow.bean.db.RecordDbUtil;
 import com.bratenor.zhuiju.activity.follow.download.DownloadActivity;
@@ -294,6 +295,10 @@ public class VideoJobsTest {
 			return "complete".equals(task(rows, 0).getState()) && "active".equals(task(rows, 1).getState());
 		});
 		assertEquals(2, box.getVideos().size());
+		// 全部暂停 pauses the active one; the finished one stays finished, as on the box
+		controller.get().findViewById(R.id.download_allpause_ll).performClick();
+		await(() -> "paused".equals(task(rows, 1).getState()));
+		assertEquals("complete", task(rows, 0).getState());
 	}
 
 	@Test
@@ -353,13 +358,31 @@ public class VideoJobsTest {
 		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(router.getURL() + "/video/1014/1014002.mp4", play.getData().toString());
 
+		ListView episodes = (ListView) infos.findViewById(R.id.episodes_lv); // 在线
+		await(() -> episodes.getAdapter().getCount() == 54
+				&& "已下载".equals(text(episodes.getAdapter().getView(1, null, episodes), R.id.state_tv)));
+
 		infos.findViewById(R.id.local_editor).performClick();
 		infos.findViewById(R.id.select_all_ll).performClick();
+		infos.findViewById(R.id.local_cancle).performClick(); // and after 取消, 全选 is one tap again
+		infos.findViewById(R.id.local_editor).performClick();
+		infos.findViewById(R.id.select_all_ll).performClick();
+		assertTrue(((VideoBean) local.getAdapter().getItem(0)).isChecked() && ((VideoBean) local.getAdapter().getItem(1)).isChecked());
 		infos.findViewById(R.id.local_delete).performClick();
 		await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(box.getVideos().isEmpty());
 		assertEquals(1, local.getAdapter().getCount()); // the footer is back
 		assertEquals(View.VISIBLE, infos.findViewById(R.id.local_editor).getVisibility());
+
+		// 在线 can choose and download the deleted episode 2 again
+		((ViewPager) infos.findViewById(R.id.viewpager)).setCurrentItem(1);
+		await(() -> "".equals(text(episodes.getAdapter().getView(1, null, episodes), R.id.state_tv)));
+		View download = infos.findViewById(R.id.episodes_download_tv);
+		download.performClick();
+		episodes.performItemClick(null, 1, 1);
+		download.performClick();
+		await(() -> "下载任务添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1014002, box.getTasks().get(1).videoid);
 	}
 
 	// ------------------------------------------------------------------ helpers

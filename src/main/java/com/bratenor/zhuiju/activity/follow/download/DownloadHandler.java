@@ -176,9 +176,13 @@ final class DownloadHandler extends Handler {
 			activity.loadingDialog.setResultStatusDrawable(false, "全部暂停失败，请重试");
 			break;
 		case MSG_PAUSE_ALL_SUCC:
-			// Only local state changes here. No refetch follows.
+			// Only local state changes here. No refetch follows. As on the box, only rows that are
+			// downloading or waiting are paused.
 			for (int i = 0; i < activity.videos.size(); i++) {
-				activity.videos.get(i).setState("paused");
+				String state = activity.videos.get(i).getState();
+				if ("active".equals(state) || "waiting".equals(state)) {
+					activity.videos.get(i).setState("paused");
+				}
 			}
 			activity.adapter.notifyDataSetChanged();
 			activity.loadingDialog.dismiss();

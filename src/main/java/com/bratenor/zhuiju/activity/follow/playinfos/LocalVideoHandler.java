@@ -74,6 +74,9 @@ final class LocalVideoHandler extends Handler
 						fragment.chooseMode = false;
 						fragment.videoListView.addFooterView(fragment.footView);
 					}
+					// 在线 reads the box's downloaded ids again, so a deleted episode can be chosen again.
+					PlayVideosFragment online = (PlayVideosFragment) ((PlayInfosActivity) fragment.getActivity()).fragments.get(1);
+					online.pullDownloadedVideos(online.handler, online.playBean);
 					ToastUtil.showLongToastText("删除成功");
 				}
 				else
