@@ -206,7 +206,7 @@ public class DlnaMusicPlayerActivityTest {
         click(R.id.bt_player_audio_operation_dlan);
         ListView renderers = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listMediaRender);
         renderers.performItemClick(null, 0, 0);
-        await(() -> tv.getState() == TransportState.PLAYING);
+        await(() -> tv.getState() == TransportState.PLAYING && tv.getPositionSeconds() >= 1); // and goes on playing
         assertEquals(y.getMusicUrlDlan(), tv.getUri());
     }
 

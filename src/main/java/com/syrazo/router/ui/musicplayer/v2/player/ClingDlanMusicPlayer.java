@@ -361,11 +361,15 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
         }).start();
 
         renderingControlPresenter.onDisposed();
-        // Stop runs on its own thread, not on mThreadHandler, so the call still goes out even
-        // though the handler thread is quit just below.
         onStopSelected();
         if (mThread != null && mRunning){
-            mThread.quit();
+            // The handler thread quits once the Stop posted above has gone out.
+            final HandlerThread thread = mThread;
+            mThreadHandler.post(new Runnable() {
+                public void run() {
+                    thread.quit();
+                }
+            });
             mRunning = false;
         }
     }
@@ -478,8 +482,9 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
     @Override
     public void onStopSelected() {
         stopPositionUpdater();
-        // New thread needed to run outside the user interface thread
-        new Thread(new Runnable() {
+        // On the handler thread, outside the user interface thread and in order with the
+        // SetAVTransportURI and Play of a track that follows
+        mThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Call the service Stop action
@@ -495,7 +500,7 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
