@@ -2,10 +2,7 @@ package com.syrazo.router.ui.filetransfer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.syrazo.router.TestSupport;
 import com.syrazo.router.ui.filetransfer.service.TransferInfo;
@@ -16,7 +13,6 @@ import com.syrazo.stub.RouterStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -37,14 +33,6 @@ public final class TransferRig {
 
 	public void stop() {
 		router.stop();
-	}
-
-	public static void setWifi(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 	}
 
 	/** Hands the intents the app started to TransferService, in order, as Android does. */

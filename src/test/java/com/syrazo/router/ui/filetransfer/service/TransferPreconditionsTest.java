@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.izy.preference.PreferencesUtils;
 
+import com.syrazo.router.TestSupport;
 import com.syrazo.router.application.CloudRouter;
 import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.ui.filetransfer.TransferFragment;
@@ -48,10 +49,10 @@ public class TransferPreconditionsTest {
 
 	@Test
 	public void eachMissingPreconditionFailsTheTransfer() throws Exception {
-		TransferRig.setWifi(false);
+		TestSupport.wifi(false);
 		assertEquals("491 当前未连接Wifi.", runTask());
 
-		TransferRig.setWifi(true);
+		TestSupport.wifi(true);
 		PreferencesUtils.setString(CloudRouter.KEY_ROUTER_HOST, "http://127.0.0.1:1");
 		assertEquals("491 读取路由配置文件出错.", runTask());
 

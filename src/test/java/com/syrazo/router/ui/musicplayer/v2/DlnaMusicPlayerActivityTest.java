@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.izy.widget.BasePagerAdapter;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syrazo.router.R;
+import com.syrazo.router.TestSupport;
 import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.fileshare.FavoriteDbHelper;
 import com.syrazo.router.service.webdav.WebdavCacheService;
@@ -50,7 +49,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.android.AndroidUpnpService;
@@ -370,7 +368,7 @@ public class DlnaMusicPlayerActivityTest {
         click(R.id.bt_player_audio_operation_down);
         await(() -> "磁盘未挂载！".equals(toast()));
 
-        wifi(false);
+        TestSupport.wifi(false);
         click(R.id.bt_player_audio_operation_down);
         await(() -> "云路由未连接,请连接！".equals(toast()));
         assertFalse(new File(disk, "Upload/a.mp3").exists());
@@ -451,13 +449,6 @@ public class DlnaMusicPlayerActivityTest {
         shadowOf(telephony).setCallState(state);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         settle();
-    }
-
-    private void wifi(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected));
     }
 
     private void settle() throws Exception {
