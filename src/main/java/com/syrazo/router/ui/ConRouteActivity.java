@@ -86,8 +86,8 @@ public class ConRouteActivity extends RouterActivity
 
 		init();
 
-		// The adapter shares tempmWifiList with the scan loop, which refills it before sending
-		// message 4.
+		// The adapter holds tempmWifiList, which message 4 refills on the UI thread with the routers
+		// the scan loop found.
 		wifiAdapter = new WifiScanAdapter(ConRouteActivity.this, wifiadmin, tempmWifiList);
 		lv_con_router_wifi_list.setAdapter(wifiAdapter);
 
@@ -328,6 +328,8 @@ public class ConRouteActivity extends RouterActivity
 			}
 			if (msg.what == 4)
 			{
+				tempmWifiList.clear();
+				tempmWifiList.addAll((List<ScanResult>) msg.obj);
 				wifiAdapter.notifyDataSetChanged();
 				if (tempmWifiList.size() > 0)
 				{
@@ -346,7 +348,14 @@ public class ConRouteActivity extends RouterActivity
 	protected void onRestart()
 	{
 		super.onRestart();
+		// onStop ended the loops: new ones start here, or on the tip's confirm while it still shows.
+		stopthreadTag = false;
 		initThread();
+		if (!conroutertipDialog.isShowing())
+		{
+			scanthread.start();
+			conthread.start();
+		}
 
 	}
 
@@ -403,7 +412,7 @@ public class ConRouteActivity extends RouterActivity
 					m1.what = 3;
 					handler.sendMessage(m1);
 
-					tempmWifiList.clear();
+					List<ScanResult> found = new ArrayList<ScanResult>();
 					mWifiList = wifiadmin.startScan();
 					// 刷新
 					String mac = "3c:40:4f";
@@ -413,11 +422,12 @@ public class ConRouteActivity extends RouterActivity
 						// 检查mac地址是否包含mac，但mac只有前三位
 						if (mScanResult.BSSID.contains(mac))
 						{
-							tempmWifiList.add(mScanResult);
+							found.add(mScanResult);
 						}
 					}
 					Message m = new Message();
 					m.what = 4;
+					m.obj = found;
 					handler.sendMessage(m);
 					// Clearing the flag after message 4 means a refresh requested during a scan is
 					// lost.

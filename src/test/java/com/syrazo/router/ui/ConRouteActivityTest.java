@@ -63,7 +63,12 @@ public class ConRouteActivityTest {
 
 			list.performItemClick(second, 1, 1);
 			assertEquals("Syrazo-Guest", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_con_router_login_name)).getText().toString());
-			controller.pause().stop().restart();
+			// Back on the screen, cancelling the password goes back to the list and scans again.
+			controller.pause().stop().restart().start().resume();
+			shadowOf(wifi).setScanResults(Arrays.asList(network("Syrazo-Router", "3c:40:4f:00:00:01", "[WPA2-PSK-CCMP][ESS]"),
+					network("Syrazo-Guest", "3c:40:4f:00:00:02", "[WPA2-PSK-CCMP][ESS]"), network("Syrazo-Study", "3c:40:4f:00:00:03", "[ESS]")));
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogNegative).performClick();
+			await(() -> list.getAdapter().getCount() == 3);
 		} finally {
 			controller.pause().stop().destroy();
 			endLoops(loops);
