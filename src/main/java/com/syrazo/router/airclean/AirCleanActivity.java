@@ -250,17 +250,19 @@ public class AirCleanActivity extends RouterActivity implements View.OnClickList
 							msg.what = CLOSE_AIR;
 						}
 						invalite.sendMessage(msg);
-					}
-					// Sleep is skipped when execute throws, so a failing request is retried
-					// without the one-second pause.
-					try{
-						Thread.sleep(1000);
-					}catch(InterruptedException e){
-						
+					}else{
+						// An unread reply would keep the client's one connection from the next poll.
+						EntityUtils.consume(response.getEntity());
 					}
 				}catch (Exception e){
 					// Errors are logged and polling continues while mWork is true.
 					e.printStackTrace();
+				}
+				// A failed request also waits the one-second pause before the next poll.
+				try{
+					Thread.sleep(1000);
+				}catch(InterruptedException e){
+					
 				}
 			}
 			request.abort();

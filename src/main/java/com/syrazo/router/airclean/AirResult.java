@@ -8,7 +8,7 @@ public class AirResult implements Serializable  {
 	public boolean result;
 	public AirSwitch values;
 	
-	class AirSwitch{
+	static class AirSwitch implements Serializable {
 		public String status;
 	}
 	

@@ -2,13 +2,18 @@ package com.syrazo.router.airclean;
 
 import static com.syrazo.router.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.izy.preference.PreferencesUtils;
+import android.izy.util.parse.GsonUtils;
 import android.view.View;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.syrazo.router.R;
 import com.syrazo.router.application.CloudRouter;
 import com.syrazo.stub.RouterStandIn;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The air purifier: its status polled from the router, switched on and off. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +48,9 @@ public class AirCleanActivityTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		router.stop();
 	}
 
@@ -54,5 +67,31 @@ public class AirCleanActivityTest {
 		power.performClick();
 		await(() -> !router.isAirOn() && running.getVisibility() == View.GONE);
 		assertEquals(View.GONE, running.getVisibility());
+	}
+
+	/** A router that fails a poll, with an error reply or none, is asked again a second later. */
+	@Test
+	public void failedPollWaitsASecondAndPollingGoesOn() throws Exception {
+		AtomicInteger polls = new AtomicInteger();
+		router.addRoute("/cgi-bin/dev.cgi", session -> {
+			if (polls.incrementAndGet() == 1) {
+				return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", "busy");
+			}
+			throw new IllegalStateException("restarting"); // the connection closes with no reply
+		});
+		controller = Robolectric.buildActivity(AirCleanActivity.class).setup();
+		await(() -> polls.get() >= 2);
+		Thread.sleep(1500);
+		assertTrue(polls.get() <= 4);
+	}
+
+	/** The router's status, read as an AirResult, can be serialized as into an intent. */
+	@Test
+	public void statusResultSerializes() throws Exception {
+		String reply = HttpRequest.get(router.getURL() + "/cgi-bin/dev.cgi?actName=airPurge&reqName=getStatus").body();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(GsonUtils.jsonDeserializer(reply, AirResult.class));
+		AirResult read = (AirResult) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("off", read.values.status);
 	}
 }

@@ -1,5 +1,6 @@
 package com.syrazo.router.ui.phone.flashtransfer;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -104,8 +105,12 @@ public class ApkTransferFragment extends FlashTransferContentFragment implements
             @Override
             public void complete(final List<ApkResourceInfo> mlist) {
                 // The scanner may report from another thread, so view and list updates are posted
-                // to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // to the UI thread; a fragment detached meanwhile has no activity and drops them.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
