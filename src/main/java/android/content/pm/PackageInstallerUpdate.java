@@ -26,13 +26,13 @@ public class PackageInstallerUpdate extends Thread {
 		this.url = url;
 	}
 
-	static public void startThread(Context context, String url) {
+	static public synchronized void startThread(Context context, String url) {
 		stopThread();
 		installThread = new PackageInstallerUpdate(context, url);
 		installThread.start();
 	}
 
-	static public void stopThread() {
+	static public synchronized void stopThread() {
 		if (installThread != null) {
 			installThread.interrupt();
 			installThread = null;
@@ -68,7 +68,12 @@ public class PackageInstallerUpdate extends Thread {
 		} catch (Exception e) {
 			LogCat.e(e.toString());
 		} finally {
-			stopThread();
+			// An update started since then has replaced this thread and is left running.
+			synchronized (PackageInstallerUpdate.class) {
+				if (installThread == this) {
+					stopThread();
+				}
+			}
 		}
 	}
 

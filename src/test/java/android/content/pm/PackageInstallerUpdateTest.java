@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -30,6 +31,8 @@ public class PackageInstallerUpdateTest {
 	private static final byte[] APK = "PK\3\4 not really an apk".getBytes();
 	private NanoHTTPD server;
 	private Application app;
+	/** "/first.apk" and "/second.apk" are answered once their gate opens. */
+	private final CountDownLatch firstGate = new CountDownLatch(1), secondGate = new CountDownLatch(1);
 
 	@Before
 	public void setUp() throws Exception {
@@ -37,7 +40,13 @@ public class PackageInstallerUpdateTest {
 		server = new NanoHTTPD("127.0.0.1", 0) {
 			@Override
 			public Response serve(IHTTPSession session) {
-				if (session.getUri().equals("/update.apk")) {
+				try {
+					if (session.getUri().equals("/first.apk")) firstGate.await();
+					if (session.getUri().equals("/second.apk")) secondGate.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				if (session.getUri().matches("/(update|first|second)\\.apk")) {
 					return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive",
 							new ByteArrayInputStream(APK), APK.length);
 				}
@@ -77,6 +86,21 @@ public class PackageInstallerUpdateTest {
 		// Robolectric's installer session succeeds on commit.
 		assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
 		assertTrue(logged(Log.INFO, "Install succeeded"));
+	}
+
+	@Test
+	public void anUpdateStartedAgainIsInstalledAfterTheOldDownloadEnds() throws Exception {
+		String url = "http://127.0.0.1:" + server.getListeningPort();
+		PackageInstallerUpdate.startThread(app, url + "/first.apk");
+		PackageInstallerUpdate first = PackageInstallerUpdate.installThread;
+		PackageInstallerUpdate.startThread(app, url + "/second.apk");
+		PackageInstallerUpdate second = PackageInstallerUpdate.installThread;
+		firstGate.countDown();
+		first.join(30000);
+		secondGate.countDown();
+		second.join(30000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
 	}
 
 	@Test

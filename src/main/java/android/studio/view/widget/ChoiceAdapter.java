@@ -90,12 +90,15 @@ public abstract class ChoiceAdapter<T> extends SimpleBaseAdapter<T> {
 
     /**
      * Does nothing while choice mode is disabled. Removing first keeps each item in the list at
-     * most once.
+     * most once; in single choice mode a check also clears the others.
      */
     public void setItemChecked(T t, boolean checked) {
         if (choiceEnabled) {
             removeItemChecked(t);
             if (checked) {
+                if (mChoiceMode == CHOICE_MODE_SINGLE) {
+                    selectedItems.clear();
+                }
                 selectedItems.add(t);
             }
             notifyDataSetChanged();

@@ -62,6 +62,15 @@ public class ChoiceAdapterTest {
 	}
 
 	@Test
+	public void singleChoiceKeepsOnlyTheLastCheckedItem() {
+		adapter.setCheckedEnabled(true);
+		adapter.setChoiceMode(ChoiceAdapter.CHOICE_MODE_SINGLE);
+		adapter.setItemChecked(0, true);
+		adapter.setItemChecked(2, true);
+		assertEquals(Arrays.asList("c"), adapter.getItemCheckedAll());
+	}
+
+	@Test
 	public void rowsShowTheItemAndPassClicksWithANullAdapterView() {
 		final List<Object> calls = new ArrayList<Object>();
 		adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
