@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.izy.preference.PreferencesUtils;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -32,7 +33,9 @@ import com.bratenor.zhuiju.activity.follow.download.DownloadActivity;
 import com.bratenor.zhuiju.activity.follow.online.PlaysClassifyActivity;
 import com.bratenor.zhuiju.activity.follow.playinfos.PlayInfosActivity;
 import com.bratenor.zhuiju.activity.follow.searchnew.SearchActivity_new;
+import com.bratenor.zhuiju.activity.player2.PlayActionBean;
 import com.bratenor.zhuiju.commonutil.Constants;
+import com.bratenor.zhuiju.customview.CustomDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.syrazo.router.TestSupport;
 import com.syrazo.router.ui.HuiYuanDiFragment;
@@ -55,6 +58,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 
 /** The video-follow jobs, from the follow tab, against the box and catalogue stand-ins. */
@@ -115,6 +122,15 @@ public class VideoJobsTest {
 	}
 
 	@Test
+	public void backOnADialogReachesItsCancelListener() {
+		final boolean[] cancelled = new boolean[1];
+		new CustomDialog.Builder(Robolectric.setupActivity(Activity.class)).setTitle("提示")
+				.setOnCancelListener(d -> cancelled[0] = true).show().onBackPressed();
+		idle();
+		assertTrue(cancelled[0]);
+	}
+
+	@Test
 	public void emptyListAndBoxNotAnswering() throws Exception {
 		FollowFragment follow = followTab();
 		await(() -> follow.getView().findViewById(R.id.empty_ll).getVisibility() == View.VISIBLE);
@@ -157,6 +173,16 @@ public class VideoJobsTest {
 	}
 
 	@Test
+	public void cataloguePagesKeepTheirCategoryWhenRecreated() throws Exception {
+		followTab().getView().findViewById(R.id.action_btn1_ll).performClick();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		ActivityController<PlaysClassifyActivity> classify = nextController(PlaysClassifyActivity.class);
+		classify.recreate(); // a rotation
+		ListView list = page(classify.get(), 1).getAdapterView(); // 美剧
+		await(() -> list.getCount() == 10);
+	}
+
+	@Test
 	public void tokenErrorIsRetriedOnceWithoutSkippingAPage() throws Exception {
 		PlaysClassifyActivity classify = openCatalogue(followTab());
 		ListView list = page(classify, 1).getAdapterView(); // 美剧
@@ -194,7 +220,8 @@ public class VideoJobsTest {
 	public void hotListAndSearch() throws Exception {
 		PlaysClassifyActivity classify = openCatalogue(followTab());
 		classify.findViewById(R.id.action_btn1_ll).performClick();
-		SearchActivity_new search = next(SearchActivity_new.class);
+		ActivityController<SearchActivity_new> searchScreen = nextController(SearchActivity_new.class);
+		SearchActivity_new search = searchScreen.get();
 		TextView first = (TextView) search.findViewById(R.id.host_list_1);
 		await(() -> first.getText().length() > 0);
 		assertEquals("权力的游戏", first.getText().toString());
@@ -218,6 +245,10 @@ public class VideoJobsTest {
 		search.findViewById(R.id.btn_clear_search_text).performClick(); // an empty box keeps the screen
 		idle();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.empty_ll).getVisibility());
+
+		searchScreen.recreate(); // a rotation brings the result page back on the new activity
+		idle();
+		await(() -> ((TextView) searchScreen.get().findViewById(R.id.host_list_1)).getText().length() > 0);
 	}
 
 	// ------------------------------------------------------------------ a show's details and episodes
@@ -247,6 +278,16 @@ public class VideoJobsTest {
 		infos.finish();
 		PlayBean back = (PlayBean) shadowOf(infos).getResultIntent().getSerializableExtra("play");
 		assertTrue(back.isIssubscibe());
+	}
+
+	@Test
+	public void aPlayActionWithItsUriSurvivesSerialization() throws Exception {
+		PlayActionBean action = new PlayActionBean(Uri.parse(catalogue.getURL() + "/media/1004003_1.mp4"),
+				"第3集", null, false, true, false, 0, 0, 0, true, false);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(action);
+		PlayActionBean back = (PlayActionBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(action.getUri(), back.getUri());
 	}
 
 	// ------------------------------------------------------------------ downloads

@@ -388,6 +388,7 @@ public class CustomDialog extends Dialog {
 
 			// This local shadows the dialog field; only show() stores the result in the field.
 			final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
+			dialog.setOnCancelListener(cancelListener);
 
 			View layout = inflater.inflate(R.layout.custom_dialog, null);
 

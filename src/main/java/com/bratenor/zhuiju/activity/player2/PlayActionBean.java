@@ -14,7 +14,7 @@ public class PlayActionBean implements Serializable {
      * earlier serialized instances fail to deserialize with InvalidClassException.
      */
     private static final long serialVersionUID = 1L;
-    private Uri uri;
+    private String uri; // Uri is not Serializable, so its text is kept
     private String displayName;
     private String subPath;
     private boolean lockScreen,fromStart,saveUri;
@@ -23,10 +23,10 @@ public class PlayActionBean implements Serializable {
     private boolean subShown;
     private boolean hwCodec;
     public Uri getUri() {
-        return uri;
+        return uri == null ? null : Uri.parse(uri);
     }
     public void setUri(Uri uri) {
-        this.uri = uri;
+        this.uri = uri == null ? null : uri.toString();
     }
     public String getDisplayName() {
         return displayName;
@@ -95,7 +95,7 @@ public class PlayActionBean implements Serializable {
     public PlayActionBean(Uri uri, String displayName, String subPath, boolean lockScreen, boolean fromStart,
             boolean saveUri, float startPosition, int loopCount, int parentId, boolean subShown, boolean hwCodec) {
         super();
-        this.uri = uri;
+        setUri(uri);
         this.displayName = displayName;
         this.subPath = subPath;
         this.lockScreen = lockScreen;

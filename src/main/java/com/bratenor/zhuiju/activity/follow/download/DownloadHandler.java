@@ -129,7 +129,9 @@ final class DownloadHandler extends Handler {
 
 			/** CurrentDownloadVideoBean */
 			CurrentDownloadVideoBean curVideo = (CurrentDownloadVideoBean) msg.obj;
-			Log.d(activity.logTag, "当前进度:" + curVideo.getDownloadpercent() + ";当前速度：" + curVideo.getSpeed());
+			if (curVideo != null) {
+				Log.d(activity.logTag, "当前进度:" + curVideo.getDownloadpercent() + ";当前速度：" + curVideo.getSpeed());
+			}
 			Log.d(activity.logTag, "时间:" + System.currentTimeMillis());
 			if (curVideo != null && activity.video != null) {
 				// A different playid/videoid means the active task has moved on.

@@ -83,6 +83,9 @@ public class PageFragmentNew extends BaseFragment
 	{
 		PageFragmentNew fragment = new PageFragmentNew();
 		fragment.category = category;
+		Bundle args = new Bundle();
+		args.putInt("category", category);
+		fragment.setArguments(args);
 		Log.d(TAG + category, "getInstance:" + category);
 		return fragment;
 	}
@@ -91,6 +94,8 @@ public class PageFragmentNew extends BaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates gets its category back from the arguments.
+		category = getArguments() != null ? getArguments().getInt("category") : category;
 		Log.d(TAG + category, "onCreate");
 	}
 

@@ -102,8 +102,8 @@ public class SearchResultFragment_new extends BaseFragment{
 		bigPicDisplayConfig.setLoadFailedDrawable(getActivity().getResources().getDrawable(R.drawable.default_play_online));
 		bitmapUtils.configDefaultDisplayConfig(bigPicDisplayConfig);
 		
-		// Uses the context given to getInstance, not getActivity().
-		loadingDialog = new LoadingDialogShow(context);
+		// The hosting activity, which a fragment the system recreates also has.
+		loadingDialog = new LoadingDialogShow(getActivity());
 		
 		// The request goes out as soon as the views are bound, using whatever keyword was set
 		// before attachment.

@@ -26,7 +26,7 @@ final class SearchResultHandler extends Handler {
 		case 0:
 			fragment.loadingDialog.dismiss();
 			fragment.playList = (List<PlayBean>) msg.obj;
-			fragment.adapter = fragment.new SearchResultAdapter(fragment.playList, fragment.getActivity());
+			fragment.adapter = fragment.new SearchResultAdapter(fragment.playList, fragment.resultListView.getContext());
 			fragment.resultListView.setAdapter(fragment.adapter);
 			fragment.emptyLayout.setVisibility(fragment.playList.isEmpty() ? View.VISIBLE : View.GONE);
 			break;
