@@ -134,6 +134,10 @@ public class TransferListAdapter extends BaseListAdapter<TransferInfo>{
 			holder.proTransport.setVisibility(View.INVISIBLE);
 			holder.txtProgress.setVisibility(View.INVISIBLE);
 		}else{
+			// A recycled row may come from a finished item, which hid these views.
+			holder.btnPause.setVisibility(View.VISIBLE);
+			holder.proTransport.setVisibility(View.VISIBLE);
+			holder.txtProgress.setVisibility(View.VISIBLE);
 			if(TransferInfo.isStatusError(item.mCompletedStatus)){
 				// A failed item is marked stopped so that its button resumes it.
 				item.mTaskState = 1;

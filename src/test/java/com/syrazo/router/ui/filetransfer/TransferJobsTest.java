@@ -76,6 +76,32 @@ public class TransferJobsTest {
 	}
 
 	@Test
+	public void folderUploadDeletesItsLocalFilesWhenAsked() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "相册");
+		folder.mkdir();
+		Files.write(new File(folder, "1.jpg").toPath(), bytes(5000));
+		long id = upload(folder);
+		ContentValues values = new ContentValues();
+		values.put("completed_delete", 1);
+		manager.update(id, values);
+		rig.deliverToService();
+
+		assertEquals(200, TransferRig.awaitEnd(manager, id).mCompletedStatus);
+		assertEquals(5000, rig.onRouter("Upload/相册/1.jpg").length());
+		assertFalse(new File(folder, "1.jpg").exists());
+	}
+
+	@Test
+	public void requestNamesTheFileFreeInItsDestinationFolder() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "目标");
+		folder.mkdir();
+		Files.write(new File(folder, "a b.txt").toPath(), bytes(1));
+		TransferManager.Request request = new TransferManager.Request(localFile("a b.txt", 10).getPath());
+		request.setDestinationInExternalPublicDir(folder.getPath());
+		assertEquals("a b.txt(1)", request.toContentValues().getAsString("filename"));
+	}
+
+	@Test
 	public void routerFileAndFolderAreDownloadedIntoDownloadFolder() throws Exception {
 		byte[] content = bytes(30000);
 		Files.write(rig.onRouter("歌曲.mp3").toPath(), content);
@@ -101,6 +127,22 @@ public class TransferJobsTest {
 		Intent browse = shadowOf(activity).getNextStartedActivity();
 		assertEquals("location", browse.getStringExtra("locationType"));
 		assertEquals(new File(RouterApplication.DOWNLOAD_PATH, "专辑"), new File(browse.getStringExtra("currFolder")));
+	}
+
+	@Test
+	public void downloadPausedWhileReadingIsPausedAndResumes() throws Exception {
+		byte[] content = bytes(100000);
+		Files.write(rig.onRouter("片.mp4").toPath(), content);
+		manager.addDownloadTask(routerItem("片.mp4", false));
+		long id = manager.queryDownloadTask().get(0).mId;
+		manager.pauseTransfer(id);
+		rig.deliverToService();
+		assertEquals(490, TransferRig.awaitEnd(manager, id).mCompletedStatus);
+
+		manager.resumeTransfer(id);
+		rig.deliverToService();
+		assertEquals(200, TransferRig.awaitEnd(manager, id).mCompletedStatus);
+		assertArrayEquals(content, Files.readAllBytes(new File(RouterApplication.DOWNLOAD_PATH, "片.mp4").toPath()));
 	}
 
 	/** A router file or folder queued for download into the download folder, as the file screens do. */
@@ -147,6 +189,23 @@ public class TransferJobsTest {
 	}
 
 	@Test
+	public void recycledRowOfFinishedItemShowsControlsOfUnfinishedOne() {
+		TransferInfo done = new TransferInfo();
+		done.mFileName = "a.txt";
+		done.mCompletedStatus = 200;
+		TransferInfo waiting = new TransferInfo();
+		waiting.mFileName = "b.txt";
+		waiting.mCompletedStatus = 190;
+		TransferListAdapter adapter = new TransferListAdapter(RuntimeEnvironment.getApplication());
+		adapter.setData(new java.util.ArrayList<TransferInfo>(java.util.Arrays.asList(done, waiting)));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnPause).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.proTransport).getVisibility());
+		assertEquals("等待中", ((TextView) row.findViewById(R.id.txtProgress)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.txtProgress).getVisibility());
+	}
+
+	@Test
 	public void transferBadgeShowsWhileTasksAreUnfinished() {
 		long id = upload(localFile("c.txt", 10));
 		assertTrue(manager.hasTransferTask());
@@ -162,12 +221,13 @@ public class TransferJobsTest {
 		assertFalse(manager.hasTransferTask());
 	}
 
-	/** Queues an upload into the router's Upload folder, as the file screens do. */
+	/** Queues an upload of a file or folder into the router's Upload folder, as the file screens do. */
 	private long upload(File local) {
 		FileItem item = new FileItem();
 		item.setFileName(local.getName());
 		item.setFilePath(local.getPath());
 		item.setFileSize(local.length());
+		item.setDirectory(local.isDirectory());
 		item.setLocationType("location");
 		FileItemForOperation op = new FileItemForOperation();
 		op.setFileItem(item);

@@ -167,13 +167,15 @@ public class DownloadThreadTask extends TransferThread {
 			}
 		} catch (Throwable e) {
 			// 任何出错都删除未完成的文件并记录已传输的字节数
+			// A pause or cancel keeps its code (490), as in an upload.
 			if (!new File(transfeFileTemp).delete()) {
 				Log.e(TAG, "删除临时文件出错 : " + transfeFileTemp, e);
 			}
 			ContentValues values = new ContentValues();
 			values.put(TransferInfo.Table.CURRENT_BYTES, innerState.mCurrentBytes);
 			transferManager.update(info.mId, values);
-			throw new TransferException(TransferInfo.STATUS_UNKNOWN_ERROR, "数据读取出错");
+			throw new TransferException(e instanceof TransferException ? ((TransferException) e).mErrorCode
+					: TransferInfo.STATUS_UNKNOWN_ERROR, "数据读取出错");
 		} finally {
 			if (out != null) {
 				try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.syrazo.router.application.RouterApplication;
@@ -13,7 +14,6 @@ import com.syrazo.router.ui.file.files.FileItemForOperation;
 import com.syrazo.router.ui.recorder.RecorderBeans;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,22 +67,21 @@ public class TransferManager {
         }
         
         /**
-         * The free name is found in the destination held before this call, and only then is
-         * globalFolder stored. Set the folder first if collisions must be checked in globalFolder.
+         * globalFolder is stored first, so the free name is found in globalFolder.
          */
         public Request setDestinationInExternalPublicDir(String globalFolder) {
+        	mDestinationUri = globalFolder;
         	setDestinationInExternalPublicDir(globalFolder, getFileName(mUri));
         	return this;
         }
         
         /**
          * Appends "(n)" after the whole name, extension included, and keeps the earlier suffixes.
-         * If a.txt and a.txt(1) exist, the result is a.txt(1)(2). URI.create throws
-         * IllegalArgumentException on a string that is not a valid URI.
+         * If a.txt and a.txt(1) exist, the result is a.txt(1)(2). Uri.parse also takes a local
+         * path with spaces or other characters that a URI would escape.
          */
         public String getFileName(String uri) {
-        	URI url = URI.create(uri);
-    		String path = url.getPath();
+    		String path = Uri.parse(uri).getPath();
     		String saveName = getURIFileName(path); 
     		int index = 1;
     		while (new File(mDestinationUri, saveName).exists()) {

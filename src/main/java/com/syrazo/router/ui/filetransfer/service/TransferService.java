@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,9 +47,9 @@ public class TransferService extends Service {
 	
 	/**
 	 * Only ids in this map are affected by resume, pause and delete commands. Other ids are
-	 * ignored.
+	 * ignored. The startup reload thread adds to it while commands use it on the main thread.
 	 */
-	private HashMap<Long, TransferInfo> transferTaskMap = new HashMap<Long, TransferInfo>();
+	private Map<Long, TransferInfo> transferTaskMap = new ConcurrentHashMap<Long, TransferInfo>();
 	
 	/**
 	 * The pools are static, so they outlive each service instance and are shared between them.

@@ -198,11 +198,11 @@ public class UploadThreadTask extends TransferThread {
 
                     }
                 }));
-                // The local source is removed only after put returns, then rescanned so the media
-                // index drops it.
+                // The local source file (one file of a folder upload too) is removed only after put
+                // returns, then rescanned so the media index drops it.
                 if (info.mCompletedDelete) {
-                    new File(info.mUri).delete();
-                    mediaScannerFile(info.mUri);
+                    new File(locationHost).delete();
+                    mediaScannerFile(locationHost);
                 }
             } catch (Throwable ex) {
                 // On any failure the partial remote file is deleted and the byte count saved. The
