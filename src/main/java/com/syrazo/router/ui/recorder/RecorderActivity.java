@@ -97,6 +97,7 @@ public class RecorderActivity extends RouterActivity implements
 	private boolean isPause;
 	private ArrayList<String> list;
 	private boolean inThePause;
+	private boolean pausedByCall; // a call paused the recording, so the call's end resumes it
 	private TransferManager transferManager=null;
 	private View recoderView;
 	
@@ -368,6 +369,7 @@ public class RecorderActivity extends RouterActivity implements
 					}
 					isPause = false;
 					inThePause = false;
+					pausedByCall = false;
 					txtRecordTip.setText("");
 					buttonPause.setBackgroundResource(R.drawable.recorder_pause);
 					buttonStop.setEnabled(false);
@@ -375,8 +377,13 @@ public class RecorderActivity extends RouterActivity implements
 					if (null != myRecAudioFile) {
 						savePath = myRecAudioFile.getAbsolutePath();
 						if (null != mMediaRecorder01) {
-							// 停止录音
-							mMediaRecorder01.stop();
+							// 停止录音. stop() throws when no data was recorded; the unfinished
+							// file is then deleted, so the failure toast below shows.
+							try {
+								mMediaRecorder01.stop();
+							} catch (RuntimeException e) {
+								myRecAudioFile.delete();
+							}
 							// 释放资源
 							mMediaRecorder01.release();
 							mMediaRecorder01 = null;
@@ -524,18 +531,18 @@ public class RecorderActivity extends RouterActivity implements
 	}
 
 	/**
-	 * The recorder is stopped only while a recording is active. timer is cancelled in every case,
-	 * so start() must have run at least once.
+	 * The recorder is stopped only while a recording is active, and released even when stop()
+	 * throws. timer is cancelled in every case, so start() must have run at least once.
 	 */
 	protected void recodeStop() {
 		if (null != mMediaRecorder01&&isStopRecord!=true) {
 			try {
 				mMediaRecorder01.stop(); // 停止录音
-				mMediaRecorder01.release(); // 释放资源
-				mMediaRecorder01 = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mMediaRecorder01.release(); // 释放资源
+			mMediaRecorder01 = null;
 		}
 		timer.cancel();
 	}
@@ -1065,6 +1072,13 @@ public class RecorderActivity extends RouterActivity implements
 		if(phonereceiver != null){
 			unregisterReceiver(phonereceiver);
 		}
+		// Releases the recorder and its timer (the mic polling loop ends with the recorder), and
+		// the player with its progress updates.
+		if (timer != null) {
+			recodeStop();
+		}
+		stopPlayback();
+		stopDelayed();
 		super.onDestroy();
 	}
 
@@ -1166,28 +1180,41 @@ public class RecorderActivity extends RouterActivity implements
 				if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {// 去电
 					switch (tm.getCallState()) {
 					case TelephonyManager.CALL_STATE_IDLE: // 挂机
-						pause();
+						if (!inThePause) {
+							pausedByCall = true;
+							pause();
+						}
 						stopPlayback();
 						stopDelayed();
 						break;
 					case TelephonyManager.CALL_STATE_OFFHOOK: // 通话
-						pause();
+						if (!inThePause) {
+							pausedByCall = true;
+							pause();
+						}
 						stopPlayback();
 						stopDelayed();
 						break;
 					}
 				} else {
-					// Because pause() toggles, the RINGING broadcast pauses recording and the
-					// later IDLE broadcast resumes it. isStopRecord stays false while paused, so
-					// both broadcasts reach this branch.
+					// The RINGING broadcast pauses a running recording and the later IDLE
+					// broadcast resumes it only if the call paused it; a recording the user
+					// paused stays paused. isStopRecord stays false while paused, so both
+					// broadcasts reach this branch.
 					switch (tm.getCallState()) {
 					case TelephonyManager.CALL_STATE_IDLE: // 挂机
-						pause();
+						if (pausedByCall && inThePause) {
+							pause();
+						}
+						pausedByCall = false;
 						stopPlayback();
 						stopDelayed();
 						break;
 					case TelephonyManager.CALL_STATE_RINGING: // 来电
-						pause();
+						if (!inThePause) {
+							pausedByCall = true;
+							pause();
+						}
 						stopPlayback();
 						stopDelayed();
 						break;
