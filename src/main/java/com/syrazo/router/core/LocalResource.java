@@ -140,10 +140,13 @@ public class LocalResource implements IResource {
 
     @Override
     public void cut(String src, String dest) {
-        // Done as a copy followed by deleting the source. Since delete removes only regular files,
-        // a directory source stays in place.
+        // Done as a copy followed by deleting the source, which is kept unless dest holds all its
+        // bytes, as after a failed copy. Since delete removes only regular files, a directory
+        // source stays in place.
         copy(src, dest);
-        delete(src);
+        if (new File(dest).isFile() && new File(dest).length() == new File(src).length()) {
+            delete(src);
+        }
     }
 
     @Override

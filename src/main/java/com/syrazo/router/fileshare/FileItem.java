@@ -90,7 +90,8 @@ public class FileItem implements Serializable{
 			try {
 				uri = URI.create(filePath);
 				String path = uri.getPath();
-				return path.substring(0, path.lastIndexOf("/"));
+				// A URI with no path, such as "http://host", has no parent folder and gives "".
+				return path.substring(0, Math.max(path.lastIndexOf("/"), 0));
 			} catch (IllegalArgumentException e) {
 				// A path that is not a valid URI is cut at its last "/" as plain text. filePath
 				// must contain a "/", or substring throws.

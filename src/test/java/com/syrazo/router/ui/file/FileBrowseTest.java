@@ -193,6 +193,27 @@ public class FileBrowseTest {
 		assertEquals(new File(root, "Music").getPath() + "/", chosen[0]);
 	}
 
+	@Test
+	public void folderPickerShowsAFolderMadeInAnEmptyOne() throws Exception {
+		FilesTestSupport.phone();
+		File root = RouterApplication.ROOT_PATH;
+		new File(root, "Empty").mkdirs();
+		FileFileActivity activity = open(FileFileActivity.class, root.getPath(), "location");
+		DirectorySelectorDialog dialog = new DirectorySelectorDialog(activity, 0, "location");
+		dialog.show();
+		final ListView list = (ListView) dialog.findViewById(R.id.lstDirectorySelector);
+		final View empty = dialog.findViewById(R.id.layoutEmptyFolderSelector);
+		TestSupport.await(() -> list.getAdapter() != null && position(list, "Empty") >= 0);
+		list.performItemClick(null, position(list, "Empty"), 0);
+		TestSupport.await(() -> empty.getVisibility() == View.VISIBLE);
+		dialog.findViewById(R.id.btnNewDirectorySelector).performClick();
+		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.EditText) prompt.findViewById(R.id.rename)).setText("made");
+		prompt.findViewById(R.id.btnDialogPositive).performClick();
+		TestSupport.await(() -> new File(root, "Empty/made").isDirectory() && position(list, "made") == 0);
+		assertEquals(View.GONE, empty.getVisibility());
+	}
+
 	private static int rows(View page) {
 		ListAdapter adapter = ((ListView) page.findViewById(R.id.lstFilelist)).getAdapter();
 		return adapter == null ? -1 : adapter.getCount();

@@ -383,8 +383,10 @@ public class DirectorySelectorDialog extends Dialog implements View.OnClickListe
 		List<FileItemForOperation> fileItems = mData_selector.getFileItems();
 		FileItemForOperation operationFile = new FileItemForOperation();
 		operationFile.setFileItem(fileItem);
-		// Appended at the end without sorting, so a new folder stays last until the next query.
+		// Appended at the end without sorting, so a new folder stays last until the next query. The
+		// list is then shown as after a query, in place of an empty folder's layout.
 		mData_selector.insertAt(fileItems.size(), operationFile);
+		new MyOnFileSetUpdated().queryFinished();
 		refreshData_selector();
 	}
 	

@@ -162,6 +162,16 @@ public class FileOperationsTest {
 				new FileOperationThreadManagerLocationForLocation(RuntimeEnvironment.getApplication(), items, recorder));
 	}
 
+	/** A move on the phone whose copy cannot be written keeps the source. */
+	@Test
+	public void phoneMoveKeepsTheFileWhenTheCopyFails() throws Exception {
+		FilesTestSupport.phone();
+		File song = FilesTestSupport.write(new File(RouterApplication.ROOT_PATH, "keep/song.mp3"), "s");
+		new com.syrazo.router.core.LocalResource(RuntimeEnvironment.getApplication())
+				.cut(song.getPath(), new File(RouterApplication.ROOT_PATH, "none/song.mp3").getPath());
+		assertTrue(song.isFile());
+	}
+
 	@Test
 	public void onTheRouter() throws Exception {
 		File disk = new File(RouterApplication.ROOT_PATH.getParentFile(), "disk-ops");

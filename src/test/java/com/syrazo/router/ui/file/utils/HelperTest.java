@@ -35,6 +35,17 @@ public class HelperTest {
 		assertEquals("1.5KB", Helper.formatFromSize(1536));
 	}
 
+	/** The property dialog of the router's root shows an empty folder path. */
+	@Test
+	public void propertiesOfTheRouterRoot() {
+		com.syrazo.router.fileshare.FileItem root = new com.syrazo.router.fileshare.FileItem();
+		root.setFilePath("http://127.0.0.1:8080");
+		root.setLocationType(com.syrazo.router.fileshare.FileItem.FTYPE_SMB);
+		Dialog dialog = ViewEffect.createPropertyDialog(RuntimeEnvironment.getApplication(), R.string.title_newFolder, root);
+		dialog.show();
+		assertEquals("", ((android.widget.TextView) dialog.findViewById(R.id.filePath)).getText().toString());
+	}
+
 	@Test
 	public void positiveButtonCallsOnPositiveClickOtherButtonCancels() {
 		final int[] calls = new int[2];
