@@ -115,6 +115,20 @@ public class RouterIndexTest {
 		assertTrue(cache.getMusicList().isEmpty());
 	}
 
+	/** A listing entry without a date (no getlastmodified) sorts last among the pictures, in both indexes. */
+	@Test
+	public void undatedPicturesSortLast() throws Exception {
+		com.syrazo.router.benas.device.RouterInfo info = new com.syrazo.router.benas.device.RouterInfo(true, null);
+		IResourceCache[] caches = { new com.syrazo.router.service.webdav.cache.CacheManager(null, info),
+				new com.syrazo.router.service.webdav.cache.CacheManager2(null, info) };
+		for (IResourceCache cache : caches) {
+			cache.addResourceCache("http://127.0.0.1/a.jpg", new DavResource(java.net.URI.create("/a.jpg"), null, null, 1L, false));
+			cache.addResourceCache("http://127.0.0.1/b.jpg", new DavResource(java.net.URI.create("/b.jpg"), null, new java.util.Date(2000), 1L, false));
+			cache.addResourceCache("http://127.0.0.1/c.jpg", new DavResource(java.net.URI.create("/c.jpg"), null, new java.util.Date(1000), 1L, false));
+			assertEquals("[b.jpg, c.jpg, a.jpg]", names(cache.getImageList()).toString());
+		}
+	}
+
 	@Test
 	public void failingRequestIsReported() throws Exception {
 		File disk = new File(RouterApplication.ROOT_PATH.getParentFile(), "disk-fail");

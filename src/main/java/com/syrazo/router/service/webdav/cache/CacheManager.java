@@ -108,13 +108,13 @@ public class CacheManager implements IResourceCache {
 	}
 
 	@Override
-	public List<DavResource> getResourceAll() {
+	public synchronized List<DavResource> getResourceAll() {
 		// Returns a copy, so callers can change it without touching the cache.
 		return new ArrayList<DavResource>(resourceMap.values());
 	}
 
 	@Override
-	public List<DavResource> list(String webdavurl) {
+	public synchronized List<DavResource> list(String webdavurl) {
 		String s = URLUtils.decodeURI(webdavurl);
 		DavResource parent = resourceMap.get(s);
 
@@ -167,8 +167,10 @@ public class CacheManager implements IResourceCache {
 		Collections.sort(results, new Comparator<DavResource>() {
 			@Override
 			public int compare(DavResource a, DavResource b) {
-				// Orders newest first.
-				return a.getModified().before(b.getModified()) ? 1 : -1;
+				// Orders newest first; a resource without a date counts as the oldest.
+				long t1 = a.getModified() == null ? 0 : a.getModified().getTime();
+				long t2 = b.getModified() == null ? 0 : b.getModified().getTime();
+				return t1 < t2 ? 1 : t1 > t2 ? -1 : 0;
 			}
 		});
 	}
@@ -184,7 +186,7 @@ public class CacheManager implements IResourceCache {
 		return null;
 	}
 	
-	private List<DavResource> findCategoryList(FileType type) {
+	private synchronized List<DavResource> findCategoryList(FileType type) {
 		List<DavResource> results = new ArrayList<DavResource>();
 		for (Entry<String, DavResource> entry : resourceMap.entrySet()) {
 			DavResource resource = entry.getValue();
@@ -339,8 +341,12 @@ public class CacheManager implements IResourceCache {
 				cacheService.notifyObserversError(e);
 			}
 
-			// This also runs after an error, so waiters and observers are always told the scan has
-			// ended.
+			// A scan cancelled by a newer one stops here, so only the newest marks the cache
+			// complete. This also runs after an error, so waiters and observers are always told
+			// the scan has ended.
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 			Log.i(TAG, String.format("缓存完成，执行了%s线程，消耗%.2f秒", mCacheExecutorService.getTaskCount(), ((float) (System.currentTimeMillis() - startTime)) / 1000));
 			cacheManager.setCacheCompleted(true);
 			// notifyAll needs the monitor held. It wakes threads waiting on this manager for the
@@ -378,8 +384,9 @@ public class CacheManager implements IResourceCache {
 
 		private void addResourceCache(String webdavurl, DavResource resource) {
 			// Names starting with "." are neither cached nor reported. handlerRefresh still
-			// descends into such directories, so their visible children are cached.
-			if (!resource.getName().startsWith(".")) {
+			// descends into such directories, so their visible children are cached. A scan
+			// cancelled (interrupted) by a newer one adds nothing more.
+			if (!resource.getName().startsWith(".") && !Thread.currentThread().isInterrupted()) {
 				cacheManager.addResourceCache(webdavurl, resource);
 				cacheService.notifyObserversProcess(resource, FileType.Unknown);
 			}

@@ -142,8 +142,10 @@ public class CacheManager2 extends AsyncHandler implements IResourceCache {
 		Collections.sort(results, new Comparator<DavResource>() {
 			@Override
 			public int compare(DavResource o1, DavResource o2) {
-				// Newest first.
-				return o1.getModified().before(o2.getModified()) ? 1 : -1;
+				// Newest first; a resource without a date counts as the oldest.
+				long t1 = o1.getModified() == null ? 0 : o1.getModified().getTime();
+				long t2 = o2.getModified() == null ? 0 : o2.getModified().getTime();
+				return t1 < t2 ? 1 : t1 > t2 ? -1 : 0;
 			}
 		});
 	}
