@@ -64,10 +64,16 @@ public class NetworkRequestHandlerExtend extends NetworkRequestHandler {
 	    if (is != null) {
 	        File tempFile = new File(cacheDir, getFilenameForKey(request.uri.toString()));
 	        // An existing temp file is reused when the body came from the downloader's cache or
-	        // its length is unknown (zero or less); a fresh network body always overwrites it.
+	        // its length is unknown (zero or less); a fresh network body always overwrites it. A copy
+	        // that breaks off deletes its partial file, so it is never reused.
 	        if ((loadedFrom != Picasso.LoadedFrom.NETWORK || response.getContentLength() <= 0L) && tempFile.exists()) {// 从磁盘获取
 	        } else {// 写磁盘
-	        	writeToTempFile(request, is, new BufferedOutputStream(new FileOutputStream(tempFile)));
+	        	try {
+	        		writeToTempFile(request, is, new BufferedOutputStream(new FileOutputStream(tempFile)));
+	        	} catch (IOException e) {
+	        		tempFile.delete();
+	        		throw e;
+	        	}
 	        }
 	        Utils.closeQuietly(is);
 	        // Rotation is read from the temp file, and the result reports DISK because decoding

@@ -23,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -120,5 +121,44 @@ public class PicassoWapperTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A download that broke off leaves no file that a later load from the downloader's cache reads. */
+	@Test
+	public void aBrokenDownloadIsFetchedAgain() throws Exception {
+		final byte[] png = png(24, 12);
+		final boolean[] broken = { true };
+		Downloader downloader = new Downloader() {
+			@Override
+			public Response load(Uri uri, int networkPolicy) {
+				if (!broken[0]) {
+					return new Response(new ByteArrayInputStream(png), true, png.length);
+				}
+				broken[0] = false;
+				return new Response(new InputStream() {
+					private int read;
+
+					@Override
+					public int read() throws IOException {
+						if (read == 20) {
+							throw new IOException("connection reset");
+						}
+						return png[read++] & 0xff;
+					}
+				}, false, png.length);
+			}
+
+			@Override
+			public void shutdown() {
+			}
+		};
+		NetworkRequestHandlerExtend handler = new NetworkRequestHandlerExtend(app, downloader, new Stats(new LruCache(app)));
+		Request request = new Request.Builder(Uri.parse("http://127.0.0.1:1/broken.png")).build();
+		try {
+			handler.load(request, 0);
+			fail();
+		} catch (IOException expected) {
+		}
+		assertEquals(24, handler.load(request, 0).getBitmap().getWidth());
 	}
 }

@@ -158,13 +158,18 @@ public class FileShareContentPageAdapter extends BaseListAdapter<ResourceInfo> i
 
 	
 	/**
-	 * The type icon is set first, so a recycled view never shows the previous item's picture while
-	 * loading. The icon id also decides which loader runs. Sources other than Local and Router
-	 * keep just the icon.
+	 * The type icon is set first and any load still pending on a recycled view is cancelled, so the
+	 * view never shows the previous item's picture. The icon id also decides which loader runs.
+	 * Sources other than Local and Router keep just the icon.
 	 */
 	private void setImageView(ImageView iv, ResourceInfo item) {
 		int iconId = item.getIconResId();
 		iv.setImageResource(iconId);
+		if (iv.getTag() instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) iv.getTag()).cancelRequest();
+		} else if (iv.getTag() instanceof AsynLoader) {
+			((AsynLoader) iv.getTag()).cancel();
+		}
 		switch (item.getSource()) {
 			case Local:
 				loaderLocalImage(iv, item, iconId);

@@ -27,10 +27,18 @@ public class ImageLoader
     
     public ImageLoader(Context context)
     {
-        // maxMemory in KB divided by eight. For example, a 64 MB heap gives 65536 / 8 = 8192.
+        // maxMemory in KB divided by eight. For example, a 64 MB heap gives 65536 / 8 = 8192, and
+        // each bitmap counts its size in KB against it.
         int maxSize = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int cacheSize = maxSize / 8;
-        cache = new LruCache<String, Bitmap>(cacheSize);
+        cache = new LruCache<String, Bitmap>(cacheSize)
+        {
+            @Override
+            protected int sizeOf(String key, Bitmap value)
+            {
+                return value.getRowBytes() * value.getHeight() / 1024;
+            }
+        };
     }
     
     public void downLoad(ImageView v, String url)
@@ -100,7 +108,9 @@ public class ImageLoader
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             // This first pass reads only the dimensions, without allocating pixels.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
             
             final int REQUIRED_SIZE = 100;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -121,16 +131,19 @@ public class ImageLoader
             BitmapFactory.Options o2_options = new BitmapFactory.Options();
             o2_options.inJustDecodeBounds = false;
             o2_options.inSampleSize = scale;
-            o2 = BitmapFactory.decodeStream(new FileInputStream(f), null,
+            in = new FileInputStream(f);
+            o2 = BitmapFactory.decodeStream(in, null,
                     o2_options);
+            in.close();
             // Rotation follows the picture's stored orientation. The result is then stretched to
             // exactly 100x100, so the aspect ratio is not kept.
             int angle = BitMapUtils.readPictureDegree(f.getAbsolutePath());
             o2 = BitMapUtils.rotaingImageView(angle, o2);
             Bitmap bit = Bitmap.createScaledBitmap(o2, 100, 100, false);
             
-            // The full-size bitmap is freed once the scaled copy exists.
-            if (null != o2)
+            // The full-size bitmap is freed once the scaled copy exists, unless it already was
+            // 100x100 and so is the result itself.
+            if (null != o2 && o2 != bit)
             {
                 o2.recycle();
                 if (!o2.isRecycled())

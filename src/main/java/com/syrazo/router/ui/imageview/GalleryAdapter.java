@@ -26,10 +26,14 @@ public class GalleryAdapter extends BaseAdapter {
 		this.context = context;
 		this.mdata   = mdata;
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-		// The cache's sizeOf is not overridden, so each bitmap counts as one. The cap is therefore
-		// an entry count of an eighth of the heap limit in KB. For example, a 64 MB heap gives
-		// 65536 / 8 = 8192 entries.
-		cache = new LruCache<String, Bitmap>(maxMemory / 8);
+		// Each bitmap counts its size in KB, so the cap is an eighth of the heap limit. For example,
+		// a 64 MB heap gives 65536 / 8 = 8192 KB.
+		cache = new LruCache<String, Bitmap>(maxMemory / 8) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight() / 1024;
+			}
+		};
 	}
 
 	@Override
@@ -77,7 +81,8 @@ public class GalleryAdapter extends BaseAdapter {
 			if (type.trim().equals("location")) {
 				new MyAsyncTask(view, url).execute(url);
 			} else {
-				loader = new ImageLoader(context);
+				if (loader == null)
+					loader = new ImageLoader(context);
 				loader.downLoad(view, url);
 			}
 		}

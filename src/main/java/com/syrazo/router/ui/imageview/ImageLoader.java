@@ -92,7 +92,13 @@ public class ImageLoader {
 		// One worker per available processor.
 		service = Executors.newFixedThreadPool(threads);
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-		cache = new LruCache<String, Bitmap>(maxMemory / 8);
+		// Each bitmap counts its size in KB against an eighth of the heap limit.
+		cache = new LruCache<String, Bitmap>(maxMemory / 8) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight() / 1024;
+			}
+		};
 		cacheFile = RouterApplication.CACHE_PATH;
 	}
 

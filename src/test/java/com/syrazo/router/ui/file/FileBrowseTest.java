@@ -18,6 +18,8 @@ import com.syrazo.cloud.router.core.ResourceInfo;
 import com.syrazo.router.R;
 import com.syrazo.router.TestSupport;
 import com.syrazo.router.application.RouterApplication;
+import com.syrazo.router.fileshare.FileShareContentPageAdapter;
+import com.syrazo.router.fileshare.FileShareContentPageView;
 import com.syrazo.router.ui.file.filebrowser.DirectorySelectorDialog;
 import com.syrazo.router.ui.file.files.FileItemForOperation;
 import com.syrazo.stub.RouterStandIn;
@@ -255,6 +257,40 @@ public class FileBrowseTest {
 		Intent phone = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals("location", phone.getStringExtra("locationType"));
 		assertEquals(RouterApplication.APP_PATH.getPath(), phone.getStringExtra("currFolder"));
+	}
+
+	private static Object shownBitmap(View row) {
+		android.graphics.drawable.Drawable icon = ((android.widget.ImageView) row.findViewById(R.id.imgFileIcon)).getDrawable();
+		return icon instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) icon).getBitmap() : null;
+	}
+
+	/** A share-screen row recycled for a text file or a video does not take the picture its old item was loading. */
+	@Test
+	public void recycledShareRowsKeepTheirOwnIcons() throws Exception {
+		FilesTestSupport.phone();
+		File root = new File(RouterApplication.ROOT_PATH, "rows");
+		root.mkdirs();
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(new File(root, "pic.png"));
+		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		FileShareContentPageAdapter adapter = new FileShareContentPageAdapter(RuntimeEnvironment.getApplication());
+		adapter.setViewMode(FileShareContentPageView.ViewMode.List);
+		adapter.setData(java.util.Arrays.asList(new ResourceInfo(new File(root, "pic.png"), false),
+				new ResourceInfo(FilesTestSupport.write(new File(root, "clip.mp4"), "m"), false),
+				new ResourceInfo(FilesTestSupport.write(new File(root, "note.txt"), "n"), false)));
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View toText = adapter.getView(2, adapter.getView(0, null, parent), parent);
+		View toVideo = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		final View picture = adapter.getView(0, null, parent);
+		final com.android.volley.toolbox.ImageLoader.ImageContainer load = (com.android.volley.toolbox.ImageLoader.ImageContainer) picture
+				.findViewById(R.id.imgFileIcon).getTag();
+		TestSupport.await(() -> {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return load.getBitmap() != null;
+		});
+		assertEquals(load.getBitmap(), shownBitmap(picture));
+		assertTrue(shownBitmap(toText) != load.getBitmap() && shownBitmap(toVideo) != load.getBitmap());
 	}
 
 	@Test

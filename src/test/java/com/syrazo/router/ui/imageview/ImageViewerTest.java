@@ -76,6 +76,11 @@ public class ImageViewerTest {
 		TestSupport.await(() -> "2/2".equals(title.getText().toString()));
 		assertEquals(2, gallery.getAdapter().getCount());
 		TestSupport.await(ImageViewerTest::fetched);
+
+		// shown again, the router's picture comes from the loader's memory at once
+		final android.widget.BaseAdapter adapter = (android.widget.BaseAdapter) gallery.getAdapter();
+		TestSupport.await(() -> ((MyImageView) adapter.getView(1, null, gallery)).getDrawable()
+				instanceof android.graphics.drawable.BitmapDrawable);
 		router.stop();
 	}
 }
