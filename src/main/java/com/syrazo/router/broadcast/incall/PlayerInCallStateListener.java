@@ -6,7 +6,11 @@ import com.syrazo.router.ui.musicplayer.service.PlayServiceUtils;
 
 public class PlayerInCallStateListener extends InCallStateListener {
 
-	private boolean isPlayState = false;
+	/**
+	 * Static: Android makes a new receiver, and with it this listener, for each call broadcast, so
+	 * the state recorded at ringing is read at idle by another instance.
+	 */
+	private static boolean isPlayState = false;
 
 	public PlayerInCallStateListener() {
 		super();

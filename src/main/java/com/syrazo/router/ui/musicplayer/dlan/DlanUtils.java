@@ -1,9 +1,11 @@
 package com.syrazo.router.ui.musicplayer.dlan;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -18,8 +20,19 @@ public class DlanUtils {
 	 */
 	private static final HashMap<Context, ServiceConnection> sConnectionMap = new HashMap<Context, ServiceConnection>();
 	
+	/**
+	 * Binds with a connection that does nothing, as bindService takes no null connection.
+	 */
 	public static void bindToService(Activity activity) {
-		bindToService(activity, null);
+		bindToService(activity, new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder service) {
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		});
 	}
 
 	public static void bindToService(Context context,

@@ -40,6 +40,8 @@ public class PlayService extends Service{
 	private Intent broadcast_intent_playtotaltime = null;
 	private int duration;
 	private boolean dlanforlocation = false;
+	/** Set by command 10: the track it starts is paused as soon as it plays. */
+	private volatile boolean pauseOnStart = false;
 	private static final int MSG_TOAST = 1;
     @Override
 	public IBinder onBind(Intent intent) {
@@ -63,6 +65,7 @@ public class PlayService extends Service{
 				// pause, 7 hand off to DLNA, 8 resume locally, 10 start then pause. Other codes
 				// are ignored, and nothing runs without a "music" extra.
 				int STATE = intent.getIntExtra("STATE", 0);
+				pauseOnStart = STATE == 10;
 				switch (STATE) {
 				case 1:
 					if(AppConstant.playState || AppConstant.isPlaying){
@@ -93,8 +96,9 @@ public class PlayService extends Service{
 					switchDlanForLocation();
 					break;
 				case 10:
+					// doStart pauses the track once it plays: a router track starts on a worker
+					// thread, after this command has returned.
 					start(audioInfo.getUrl());
-					pause();
 					break;
 				default:
 					break;
@@ -104,9 +108,10 @@ public class PlayService extends Service{
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	private void doStart(String weblink){
+	private synchronized void doStart(String weblink){
 		// If Started is false, a new player is built. If it is true, the existing player resumes
-		// and seeks to the last saved progress.
+		// and seeks to the last saved progress. Synchronized, as router tracks start on worker
+		// threads that would otherwise each build a player in the one field.
 		if (this.Started == false){
 			try {
 				createMediaPlayer();
@@ -130,6 +135,10 @@ public class PlayService extends Service{
 		 				broadcast_intent_playtotaltime.putExtra("playtotaltime", duration);//总时间
 		 				broadcast_intent_playtotaltime.setAction("playtotaltime");
 		 				sendBroadcast(broadcast_intent_playtotaltime);     	
+		 				if(pauseOnStart){
+		 					pauseOnStart = false;
+		 					pause();
+		 				}
 					}
 				});
 				// The listener is set before prepare: a router track is prepared on a worker thread,
@@ -148,6 +157,10 @@ public class PlayService extends Service{
 				startDelayed();
 				mediaPlayer.start();
 			    mediaPlayer.seekTo(AppConstant.current_progress);
+			    if(pauseOnStart){
+			    	pauseOnStart = false;
+			    	pause();
+			    }
 			} catch (Exception e) {
 				Log.e(TAG, "start: ", e);  
 				if(mediaPlayer!= null){
@@ -192,6 +205,10 @@ public class PlayService extends Service{
 	}
 
 	private void createMediaPlayer(){
+		// A player that an earlier start built and that was never started is released here.
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
 		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {

@@ -496,8 +496,8 @@ public class DlnaMusicPlayerActivity extends CacheRouterActivity
     private boolean isMusicExit(Music music) {
         // The check applies only when playback came from an intent. The track must then be in the
         // list that matches its type: "smb" uses the remote list, any other type uses the local
-        // list. Otherwise prev and next are always allowed.
-        if (intentMusic) {
+        // list. Otherwise, and once no track is chosen, prev and next are always allowed.
+        if (intentMusic && music != null) {
             if (music.getFileType().equals("smb")) {
                 return musicPlayerlist.mRemoteMPLL.isMusicExit(music);
             } else {

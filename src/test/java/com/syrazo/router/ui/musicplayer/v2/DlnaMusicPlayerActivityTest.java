@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.izy.widget.BasePagerAdapter;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.syrazo.router.R;
 import com.syrazo.router.TestSupport;
 import com.syrazo.router.application.RouterApplication;
+import com.syrazo.router.broadcast.InCallReceiver;
 import com.syrazo.router.fileshare.FavoriteDbHelper;
 import com.syrazo.router.service.webdav.WebdavCacheService;
 import com.syrazo.router.service.webdav.cache.CacheManager2;
@@ -33,6 +35,7 @@ import com.syrazo.router.ui.file.FilesTestSupport;
 import com.syrazo.router.ui.musicplayer.bean.Music;
 import com.syrazo.router.ui.musicplayer.constant.AppConstant;
 import com.syrazo.router.ui.musicplayer.dlan.BrowserUpnpService;
+import com.syrazo.router.ui.musicplayer.service.PlayService;
 import com.syrazo.stub.MediaRendererStandIn;
 import com.syrazo.stub.MediaStoreStandIn;
 import com.syrazo.stub.RouterStandIn;
@@ -217,16 +220,32 @@ public class DlnaMusicPlayerActivityTest {
         assertPhonePlays("a.mp3");
         click(R.id.tv_player_audio_golist);
         ListView local = playlist(0);
-        View row = local.getAdapter().getView(0, null, local);
-        row.findViewById(R.id.ibtnExpandPlaylist).performClick();
-        row.findViewById(R.id.layoutDeleteItem).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
+        delete(local, 0);
         await(() -> !a.exists() && "未知歌曲".equals(text(R.id.tv_player_audio_song_name)));
         assertEquals(0, local.getAdapter().getCount());
         assertEquals(0, local.getCount());
         assertEquals("没有文件!", ((TextView) ((View) local.getParent()).findViewById(R.id.tv_music_con_tip_text))
                 .getText().toString());
         assertFalse(AppConstant.playState);
+    }
+
+    @Test
+    public void inSingleLoopDeletingThePlayingLastTrackPlaysTheFirst() throws Exception {
+        track(music, "a.mp3");
+        File b = track(music, "b.mp3");
+        open();
+        await(() -> "a.mp3".equals(text(R.id.tv_player_audio_song_name)));
+        click(R.id.bt_player_audio_operation_loop);
+        click(R.id.bt_player_audio_operation_loop);
+        assertEquals("单曲循环", text(R.id.bt_player_audio_operation_loop));
+        click(R.id.tv_player_audio_golist);
+        ListView local = playlist(0);
+        local.performItemClick(null, 1, 0);
+        assertPhonePlays("b.mp3");
+        delete(local, 1);
+        await(() -> !b.exists() && local.getAdapter().getCount() == 1);
+        assertPhonePlays("a.mp3");
+        assertEquals("a.mp3", text(R.id.tv_player_audio_song_name));
     }
 
     @Test
@@ -338,7 +357,60 @@ public class DlnaMusicPlayerActivityTest {
         assertEquals(current, phone.getDataSource());
     }
 
+    @Test
+    public void theCallReceiverMadeAnewForEachBroadcastStillSendsPlayAfterTheCall() throws Exception {
+        track(music, "a.mp3");
+        open();
+        await(() -> "a.mp3".equals(text(R.id.tv_player_audio_song_name)));
+        click(R.id.bt_player_audio_operation_play);
+        assertPhonePlays("a.mp3");
+        // Android makes a new receiver from the manifest for each broadcast.
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        new InCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra("STATE", 0));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        new InCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        Intent idle = shadowOf(app).getNextStartedService();
+        assertTrue(idle != null && idle.getIntExtra("STATE", 0) == 1);
+    }
+
+    @Test
+    public void commandTenLeavesARouterTrackLoadedAndPaused() throws Exception {
+        open();
+        click(R.id.tv_player_audio_title3);
+        ListView cloud = playlist(1);
+        await(() -> cloud.getAdapter().getCount() == 2);
+        Music x = (Music) cloud.getAdapter().getItem(0);
+        readable(x);
+        app.startService(new Intent(app, PlayService.class).putExtra("STATE", 10).putExtra("music", x));
+        await(() -> {
+            pump();
+            return phone != null && phone.getState() == ShadowMediaPlayer.State.PAUSED;
+        });
+        assertEquals(DataSource.toDataSource(x.getUrl()), phone.getDataSource());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, phone.getState());
+    }
+
     // ---- error paths -------------------------------------------------------------------------
+
+    @Test
+    public void nextAndPreviousAfterTheOpenedTrackIsDeletedFindNothing() throws Exception {
+        File a = track(music, "a.mp3");
+        controller = Robolectric.buildActivity(DlnaMusicPlayerActivity.class,
+                new Intent(app, DlnaMusicPlayerActivity.class).setData(Uri.fromFile(a))).setup();
+        settle();
+        assertPhonePlays("a.mp3");
+        click(R.id.tv_player_audio_golist);
+        ListView local = playlist(0);
+        await(() -> local.getAdapter().getCount() == 1);
+        delete(local, 0);
+        await(() -> !a.exists() && "未知歌曲".equals(text(R.id.tv_player_audio_song_name)));
+        click(R.id.bt_player_audio_operation_next);
+        click(R.id.bt_player_audio_operation_previous);
+        assertEquals("未知歌曲", text(R.id.tv_player_audio_song_name));
+    }
 
     @Test
     public void withNoTrackPlayFavouriteAndUploadAskForOne() throws Exception {
@@ -407,6 +479,14 @@ public class DlnaMusicPlayerActivityTest {
         settle();
         // Previous and next stay disabled for half a second after each use.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    /** Deletes a row of a playlist as the user does: expand, delete, confirm. */
+    private static void delete(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(R.id.ibtnExpandPlaylist).performClick();
+        row.findViewById(R.id.layoutDeleteItem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPositive).performClick();
     }
 
     private String text(int id) {

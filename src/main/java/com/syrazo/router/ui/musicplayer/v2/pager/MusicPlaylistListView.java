@@ -586,8 +586,9 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
                     if (mDeletePosition == mItemsAdapter.getCount() - 1) {
                         // The count was read before this removal, so count - 1 was the last index.
                         // Playback wraps to the first row, through getMusic, which applies the
-                        // play mode.
+                        // play mode; the deleted row is no longer the selection it keeps.
                         mItemsAdapter.getData().remove(mDeletePosition);
+                        playPos = -1;
                         activity.startPlay(getMusic(0),0);
                     } else {
                         // After removal the following song slides into the same index, so that

@@ -157,7 +157,12 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
                         @Override
                         public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                             DlanUtils.LOGGER.warning("Instance ID " + DEFAULT_INSTANCE_ID + " failed, can't retrieve initial volume: " + defaultMsg);
-                            view.setVolumeSelectionEnabled(false);
+                            // Update UI
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    view.setVolumeSelectionEnabled(false);
+                                }
+                            });
                         }
                     });
                 }
@@ -615,10 +620,8 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
 
         @Override
         public void run() {
-            // The stopped flag is shared by every thread running this instance. Resetting it here
-            // undoes a breakLoop made before the thread started.
-            stopped = false;
-
+            // Each start runs a new instance, so breakLoop ends only its own loop, also when it
+            // comes before the thread runs.
             DlanUtils.LOGGER.fine("Running position updater loop every milliseconds: " + getSleepIntervalMillis());
             while (!stopped) {
                 try {
@@ -640,16 +643,17 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
         }
     }
 
-    private void startPositionUpdater() {
+    private synchronized void startPositionUpdater() {
         // positionUpdater is created in init, so this must not be called before init.
         synchronized (positionUpdater) {
             positionUpdater.breakLoop();
             positionUpdater.notifyAll();
-            new Thread(positionUpdater).start();
         }
+        positionUpdater = new PositionUpdater();
+        new Thread(positionUpdater).start();
     }
 
-    private void stopPositionUpdater() {
+    private synchronized void stopPositionUpdater() {
         // Stop the polling thread for position info
         if (positionUpdater != null) {
             synchronized (positionUpdater) {
