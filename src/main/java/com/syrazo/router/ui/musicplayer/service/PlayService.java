@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
@@ -40,6 +41,8 @@ public class PlayService extends Service{
 	private Intent broadcast_intent_playtotaltime = null;
 	private int duration;
 	private boolean dlanforlocation = false;
+	/** The track the player was built for. */
+	private String playerUrl = null;
 	/** Set by command 10: the track it starts is paused as soon as it plays. */
 	private volatile boolean pauseOnStart = false;
 	private static final int MSG_TOAST = 1;
@@ -109,12 +112,14 @@ public class PlayService extends Service{
 	}
 	
 	private synchronized void doStart(String weblink){
-		// If Started is false, a new player is built. If it is true, the existing player resumes
-		// and seeks to the last saved progress. Synchronized, as router tracks start on worker
-		// threads that would otherwise each build a player in the one field.
-		if (this.Started == false){
+		// If Started is false, or the player was built for another track, a new player is built.
+		// Otherwise the existing player resumes and seeks to the last saved progress. Synchronized,
+		// as router tracks start on worker threads that would otherwise each build a player in the
+		// one field; a start that an earlier one overtook then finds that one's track playing.
+		if (this.Started == false || !TextUtils.equals(weblink, playerUrl)){
 			try {
 				createMediaPlayer();
+				playerUrl = weblink;
 				mediaPlayer.setDataSource(weblink);
 				mediaPlayer.setOnPreparedListener(new OnPreparedListener() {	
 					@Override
@@ -205,7 +210,7 @@ public class PlayService extends Service{
 	}
 
 	private void createMediaPlayer(){
-		// A player that an earlier start built and that was never started is released here.
+		// A player that an earlier start built, for this track or another, is released here.
 		if(mediaPlayer != null){
 			mediaPlayer.release();
 		}
