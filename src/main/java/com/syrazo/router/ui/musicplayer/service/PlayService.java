@@ -43,6 +43,8 @@ public class PlayService extends Service{
 	private boolean dlanforlocation = false;
 	/** The track the player was built for. */
 	private String playerUrl = null;
+	/** Held by each start, so that starts on worker threads build one player at a time. */
+	private final Object startLock = new Object();
 	/** Set by command 10: the track it starts is paused as soon as it plays. */
 	private volatile boolean pauseOnStart = false;
 	private static final int MSG_TOAST = 1;
@@ -111,11 +113,12 @@ public class PlayService extends Service{
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	private synchronized void doStart(String weblink){
+	private void doStart(String weblink){
 		// If Started is false, or the player was built for another track, a new player is built.
-		// Otherwise the existing player resumes and seeks to the last saved progress. Synchronized,
-		// as router tracks start on worker threads that would otherwise each build a player in the
-		// one field; a start that an earlier one overtook then finds that one's track playing.
+		// Otherwise the existing player resumes and seeks to the last saved progress. Callers hold
+		// startLock, as router tracks start on worker threads that would otherwise each build a
+		// player in the one field; a start that an earlier one overtook then finds that one's track
+		// playing. It is not the service's own lock, so the progress updates never wait on a prepare.
 		if (this.Started == false || !TextUtils.equals(weblink, playerUrl)){
 			try {
 				createMediaPlayer();
@@ -194,7 +197,7 @@ public class PlayService extends Service{
 	                 }else{
 	                	GetSysInfo getsysinfo = routerInfo.getGetSysInfo();
 	            		if (getsysinfo.isDiskMount()) {
-	            			doStart(weblink);
+	            			synchronized (startLock) { doStart(weblink); }
 	            		}else{
 	            			Message msg = handler.obtainMessage(MSG_TOAST);
 	     				    msg.obj = app.getString(R.string.fileshare_usb_not_mount);
@@ -205,7 +208,7 @@ public class PlayService extends Service{
 				}
 			}).start();
 		}else{
-			doStart(weblink);
+			synchronized (startLock) { doStart(weblink); }
 		}
 	}
 

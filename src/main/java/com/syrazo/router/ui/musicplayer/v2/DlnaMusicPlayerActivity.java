@@ -156,7 +156,7 @@ public class DlnaMusicPlayerActivity extends CacheRouterActivity
 
         // The playlist is told whether this track came from an intent, so it can decide whether to
         // show its own list.
-        musicPlayerlist.initPlaylist(!intentMusic, music);
+        musicPlayerlist.initPlaylist(intentMusic, music);
 
     }
 

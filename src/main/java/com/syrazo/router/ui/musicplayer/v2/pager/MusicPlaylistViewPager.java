@@ -94,7 +94,7 @@ public class MusicPlaylistViewPager implements View.OnClickListener, ViewPager.O
 
 		// A false isKeepPlay clears the selection flag, so the first refresh to finish picks and
 		// plays the first song. A true value keeps the current song.
-		isMusicSelected = !isKeepPlay;
+		isMusicSelected = isKeepPlay;
 
 		int itemCount = playerlistAdapter.getCount();
 		
