@@ -81,11 +81,13 @@ public class SendLanThread extends LanThread {
                     @Override
                     public void onChange(long count,int offset) throws IOException {
                         try {
-                            // Once the count reaches the size taken at open time, only the
-                            // database is written; earlier chunks add their offset, report
-                            // progress and check for pause or cancel.
+                            // Once the count reaches the size taken at open time, the last
+                            // chunk adds its offset and only the database is written; earlier
+                            // chunks add their offset, report progress and check for pause or
+                            // cancel.
                             if (count == totalSize) {
                                 // 上传完成后，最终更新数据库中的完成数据
+                                innerState.mCurrentBytes += offset;
                                 handleEndOfStream(info, innerState);
                             } else {
                                 innerState.mCurrentBytes += offset;
@@ -158,6 +160,7 @@ public class SendLanThread extends LanThread {
         // Zero retries, and none for requests already sent, so a half-sent body is never sent
         // again.
         client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
+        client.setParams(params);
 
         return client;
     }
@@ -181,6 +184,7 @@ public class SendLanThread extends LanThread {
             response = httpClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         // Any status outside 200-299 becomes an HttpResponseException.
         final StatusLine status = response.getStatusLine();

@@ -3,9 +3,11 @@ package com.syrazo.router.lantransfer.service;
 import static com.syrazo.router.lantransfer.LanTestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.izy.preference.PreferencesUtils;
 import android.net.Uri;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -94,12 +98,53 @@ public class LanHttpServiceTest {
 		LanFileInfo sent = row(rows, "send");
 		LanFileInfo received = row(rows, "recv");
 		assertEquals("photo.jpg", sent.mFileName);
+		assertEquals(content.length, sent.mCurrentBytes);
 		assertEquals("PeerPhone", sent.userName);
 		assertEquals("photo(1).jpg", received.mFileName);
 		assertEquals(Build.MODEL, received.userName);
 		assertEquals(content.length, received.mTotalBytes);
 		assertArrayEquals(content, Files.readAllBytes(new File(RouterApplication.DOWNLOAD_PATH, "photo(1).jpg").toPath()));
 		assertEquals(1, Files.readAllBytes(clash.toPath()).length);
+	}
+
+	/** A row sending source to 127.0.0.1:port, as sendFileTask stores it. */
+	private LanFileInfo sendRow(File source, int port) {
+		ContentValues cv = new ContentValues();
+		cv.put(LanFileInfo.URI, source.getPath());
+		cv.put(LanFileInfo.FILE_NAME, source.getName());
+		cv.put(LanFileInfo.TOTAL_BYTES, source.length());
+		cv.put(LanFileInfo.TASK_CONTROL, LanFileInfo.CONTROL_RUN);
+		cv.put(LanFileInfo.TASK_MODE, LanFileInfo.MODE_SEND);
+		cv.put(LanFileInfo.IP, "127.0.0.1");
+		cv.put(LanFileInfo.PORT, port);
+		LanTransferDbHelper db = new LanTransferDbHelper(app);
+		return db.getTask(db.insert(cv));
+	}
+
+	@Test
+	public void sendCancelledWhileTheBodyGoesOutEndsCancelled() throws Exception {
+		File source = tmp.newFile("song.mp3");
+		Files.write(source.toPath(), new byte[20000]);
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			LanFileInfo info = sendRow(source, peer.getLocalPort());
+			info.mTaskState = LanFileInfo.CONTROL_DELETE; // as the queue's removeTransferTask sets it
+			new SendLanThread(app, new LanTransferDbHelper(app), info).run();
+			assertEquals(LanFileInfo.STATUS_CANCELED, info.mCompletedStatus);
+		}
+	}
+
+	@Test
+	public void peerThatNeverAnswersFailsTheSendAfterItsTimeout() throws Exception {
+		File source = tmp.newFile("notes.txt");
+		Files.write(source.toPath(), new byte[100]);
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			LanFileInfo info = sendRow(source, peer.getLocalPort());
+			SendLanThread send = new SendLanThread(app, new LanTransferDbHelper(app), info);
+			send.start();
+			send.join(20000);
+			assertFalse(send.isAlive());
+			assertEquals(LanFileInfo.STATUS_UNKNOWN_ERROR, info.mCompletedStatus);
+		}
 	}
 
 	@Test
