@@ -317,7 +317,8 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
     public Handler waitHandler = new Handler();
 
     /**
-     * Fires when no reply arrives within 20 s of a request; dismissProgressDialog cancels it.
+     * Fires when no reply arrives within 20 s of a request; dismissProgressDialog and onDestroy
+     * cancel it.
      */
     public Runnable waitRunnable = new Runnable()
     {
@@ -334,6 +335,7 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        waitHandler.removeCallbacks(waitRunnable);
         exitService();
     }
 
@@ -371,13 +373,14 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
             // 请求连接
             case 33:
                 // obj is a String[] holding the requester's name at index 0, IP at 1 and phone
-                // type at 2. The request dialog reads it later.
-                inactiveMsg = (String[]) msg.obj;
+                // type at 2. The request dialog reads the shown request later, so a request
+                // answered busy leaves it unchanged.
                 // When not busy, the dialog is shown and busy is set. Otherwise isBusy is already
                 // true, so both inner branches end the same way: 1006 goes back to the requester's
                 // IP.
                 if (!PreferencesUtils.getBoolean("isBusy", false))
                 {
+                    inactiveMsg = (String[]) msg.obj;
                     showConnectRequestDialog(inactiveMsg[0] + "请求与您文件传输", this);
                     PreferencesUtils.setBoolean("isBusy", true);
                 }
@@ -385,13 +388,13 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
                 {
                     if (PreferencesUtils.getBoolean("isFindDev", false))
                     {
-                        netThreadHelper.sendToFindDevMessage(1006, inactiveMsg[1]);
+                        netThreadHelper.sendToFindDevMessage(1006, ((String[]) msg.obj)[1]);
                     }
                     else
                     {
                         if (PreferencesUtils.getBoolean("isBusy", false))
                         {
-                            netThreadHelper.sendToFindDevMessage(1006, inactiveMsg[1]);
+                            netThreadHelper.sendToFindDevMessage(1006, ((String[]) msg.obj)[1]);
                         }
                     }
                 }
@@ -580,7 +583,7 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
     public void showConnectRequestDialog(String message, final Context context)
     {
         // Built once and reused. The button handlers read inactiveMsg and the static ipAdress when
-        // clicked, not when built. They therefore answer the latest request unless ipAdress is
+        // clicked, not when built. They therefore answer the request last shown unless ipAdress is
         // still set from an earlier one.
         if (requestDialog == null)
         {

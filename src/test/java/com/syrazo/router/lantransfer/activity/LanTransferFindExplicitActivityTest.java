@@ -3,6 +3,7 @@ package com.syrazo.router.lantransfer.activity;
 import static com.syrazo.router.lantransfer.LanTestSupport.head;
 import static com.syrazo.router.lantransfer.LanTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.izy.preference.PreferencesUtils;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
 
 import com.syrazo.router.lantransfer.LanTestSupport;
 import com.syrazo.router.lantransfer.LanTransferActivity;
@@ -39,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
 
 /**
  * The find-friends screen against a second endpoint played by the test on 127.0.0.1: the peer
@@ -63,7 +66,9 @@ public class LanTransferFindExplicitActivityTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (!activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 		peer.close();
 	}
 
@@ -118,7 +123,10 @@ public class LanTransferFindExplicitActivityTest {
 		assertEquals(Build.MODEL, decline.getSenderName());
 
 		send(peer, 1004, "PeerPhone", 24260);
-		showingDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		request = showingDialog();
+		send(peer, "1:7:OtherPhone:host:1004:24260:iphone:", 24260); // another request while it is open
+		assertEquals(1006, receive().getCommandNo());
+		request.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(1005, receive().getCommandNo());
 		assertEquals("127.0.0.1", PreferencesUtils.getString("receiverIp", null));
 		assertEquals("PeerPhone", PreferencesUtils.getString("receiverHostName", null));
@@ -146,6 +154,21 @@ public class LanTransferFindExplicitActivityTest {
 		assertEquals("127.0.0.1", PreferencesUtils.getString("receiverIp", null));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LanTransferActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void screenClosedDuringTheReplyWaitShowsNoTimeoutLater() throws Exception {
+		send(peer, 1001, "PeerPhone", 24260);
+		HorizontalListView list = (HorizontalListView) activity.findViewById(com.syrazo.router.R.id.userlist);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		assertEquals(1004, receive().getCommandNo());
+
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotEquals("对方未响应您的请求或连接已超时,请重新请求连接!",
+				latest == null ? null : String.valueOf(shadowOf(latest).getMessage()));
 	}
 
 	@Test
