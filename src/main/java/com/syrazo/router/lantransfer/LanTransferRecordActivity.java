@@ -80,6 +80,11 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
         unregisterReceiver(transferReceiver);
     }
 
+    //不做保存: onCreate adds the fragments anew, so none are to be restored on top of them
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
     private LanRecordFragment newLanRecordFragment(Context context, Class<?> cls) {
         return (LanRecordFragment) Fragment.instantiate(context, cls.getName());
     }

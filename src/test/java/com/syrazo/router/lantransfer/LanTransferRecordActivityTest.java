@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.izy.preference.PreferencesUtils;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.syrazo.router.R;
 import com.syrazo.router.lantransfer.service.LanFileInfo;
 import com.syrazo.router.lantransfer.service.LanHttpService;
 import com.syrazo.router.lantransfer.service.LanTransferDbHelper;
+import com.syrazo.router.lantransfer.pager.InboxLanRecordFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The records screen over rows such as LanHttpService and LanTransferServer write. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,60 @@ public class LanTransferRecordActivityTest {
 		assertEquals(LanFileInfo.CONTROL_DELETE, db.query(received).get(0).mTaskState);
 		idleUntil(() -> list.getAdapter().getCount() == 0);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void recreatedScreenShowsOneTransferList() {
+		PreferencesUtils.setBoolean("isFindDev", true);
+		ActivityController<LanTransferRecordActivity> controller = Robolectric.buildActivity(LanTransferRecordActivity.class).setup();
+		controller.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ((android.view.ViewGroup) controller.get().findViewById(R.id.frmContent)).getChildCount());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void listViewsMadeAgainKeepOneReceiverEachAndListAFileOnce() throws Exception {
+		PreferencesUtils.setBoolean("isFindDev", true);
+		insert(new LanTransferDbHelper(RuntimeEnvironment.getApplication()), "recv", "photo(1).jpg", "PeerPhone");
+		ActivityController<LanTransferRecordActivity> controller = Robolectric.buildActivity(LanTransferRecordActivity.class).setup();
+		LanTransferRecordActivity activity = controller.get();
+		activity.findViewById(R.id.rbtnInbox).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the views are made again, as when the fragments are detached and attached
+		FragmentManager fm = activity.getSupportFragmentManager();
+		Fragment inbox = fm.findFragmentById(R.id.frmContent);
+		fm.beginTransaction().detach(inbox).commit();
+		fm.executePendingTransactions();
+		Fragment transfer = fm.findFragmentById(R.id.frmContent);
+		fm.beginTransaction().detach(transfer).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(transfer).attach(inbox).commit();
+		fm.executePendingTransactions();
+
+		assertEquals(1, receivers(InboxLanRecordFragment.DELETE_ITEM_ACTION));
+		assertEquals(1, receivers(InboxLanRecordFragment.DELETE_ITEM_ACTION_FROM_INBOX));
+		final ListView list = findExpandableList(activity.findViewById(R.id.pinheader_expandlistview));
+		idleUntil(() -> rowsNamed(list, "photo(1).jpg") > 0);
+		assertEquals(1, rowsNamed(list, "photo(1).jpg"));
+		controller.pause().stop().destroy();
+	}
+
+	private static int receivers(String action) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			n += w.intentFilter.hasAction(action) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static int rowsNamed(ListView list, String name) {
+		int n = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtFileName);
+			n += text != null && name.equals(text.getText().toString()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static ListView findExpandableList(View pinHeader) {

@@ -54,6 +54,7 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 	public static boolean isLongPressItem = false;
 	setPinHeaderRightPic setHeadpic = null;
 	public ExpandListAdapter recordFragmentAdapter;
+	private BroadcastReceiver deleteReceiver;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Starts the async load first; its onPostExecute runs later on the main thread, after the
@@ -67,13 +68,19 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 		registerDeleteMessage();
 		return layoutView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(deleteReceiver);
+	}
 	
 	/**
 	 * 注册删除广播，根据info_id删除对应的数据
 	 */
 	public void registerDeleteMessage(){
 		IntentFilter filter= new IntentFilter(DELETE_ITEM_ACTION);
-		getActivity().registerReceiver(new BroadcastReceiver(){
+		getActivity().registerReceiver(deleteReceiver = new BroadcastReceiver(){
 			public void onReceive(Context context, Intent intent) {
 				// Falls back to -1 when the broadcast carries no info_id.
 				Long infoid =intent.getLongExtra("info_id", -1);
@@ -125,6 +132,8 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 			protected void onPostExecute(List<LanFileInfo> result) {
 				loadinglayout.setVisibility(View.GONE);
 				super.onPostExecute(result);
+				// a second load of the same fragment starts the groups afresh
+				childPicture.clear(); childVideo.clear(); childMusic.clear(); childDocument.clear(); childOther.clear();
 				categoryFile(result);
 				// Add order must match the groupData labels, since group index selects both the
 				// label and the child list.

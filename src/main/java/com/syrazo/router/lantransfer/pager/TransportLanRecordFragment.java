@@ -34,6 +34,7 @@ public class TransportLanRecordFragment extends LanRecordFragment implements Ada
 
 	private SimpleAsyncTask<?> initTask;
 	private LanTransferDbHelper dbHelper;
+	private BroadcastReceiver deleteReceiver;
 
 	public LanRecordFragmentAdapter getRecordFragmentAdapter() {
 		return recordFragmentAdapter;
@@ -49,7 +50,7 @@ public class TransportLanRecordFragment extends LanRecordFragment implements Ada
 		lstRecord.setOnItemClickListener(this);
 
 		IntentFilter intentFilter = new IntentFilter("com.syrazo.router.DeleteItemActionInbox");
-		getActivity().registerReceiver(new BroadcastReceiver() {
+		getActivity().registerReceiver(deleteReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.i("broadcast", "change....");
@@ -92,6 +93,7 @@ public class TransportLanRecordFragment extends LanRecordFragment implements Ada
 	public void onDestroyView() {
 		super.onDestroyView();
 		initTask.cancel();
+		getActivity().unregisterReceiver(deleteReceiver);
 	}
 
 	@Override
