@@ -136,9 +136,9 @@ public class LanTransferInviterFriendsActivity extends RouterActivity implements
             igvTwoDimesoCode.setDrawingCacheEnabled(false);
 
             map.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            // Asks media scanners to rescan external storage so the new picture shows up in the
-            // gallery.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
+            // Asks the media scanner to scan external storage so the new picture shows up in the
+            // gallery; apps may send this request, not the system's media-mounted broadcast.
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.parse("file://"
                             + Environment.getExternalStorageDirectory()));
             sendBroadcast(intent);

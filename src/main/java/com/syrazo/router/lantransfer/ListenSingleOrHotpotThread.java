@@ -20,13 +20,14 @@ public class ListenSingleOrHotpotThread extends Thread
 
 	public ListenSingleOrHotpotThread( int port, Handler handler )
 	{
+		// set first: a busy port leaves the socket to run()
+		this.handler = handler;
 		try
 		{
 			if ( socket == null )
 			{
 				socket = new ServerSocket( 52300 );
 			}
-			this.handler = handler;
 		}
 		catch ( IOException e )
 		{

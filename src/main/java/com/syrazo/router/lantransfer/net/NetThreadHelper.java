@@ -287,8 +287,9 @@ public class NetThreadHelper implements Runnable {
 							HttpResponse response = httpClient.execute(request);
 							StatusLine statusLine = response.getStatusLine();
 							int statusCode = statusLine.getStatusCode();
-							if (statusCode == 200) {
-								// Expects both headers in the reply. Header.toString() gives
+							if (statusCode == 200 && response.containsHeader("deviceType")
+									&& response.containsHeader("device")) {
+								// Only a reply with both headers is read. Header.toString() gives
 								// "name: value", so the text after the first ':' is kept as the
 								// name, including its leading space.
 								String isIpon = response.getHeaders("deviceType")[0]
@@ -800,6 +801,8 @@ public class NetThreadHelper implements Runnable {
 		} catch (Exception e) {
 
 		}
+		// Closing the socket ends the blocked receive, which an interrupt does not.
+		if (udpSocket != null) udpSocket.close();
 	}
 
 	private void stopThread() {

@@ -154,6 +154,11 @@ public class LanTransferFindExplicitActivityTest {
 		assertEquals("127.0.0.1", PreferencesUtils.getString("receiverIp", null));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LanTransferActivity.class.getName(), next.getComponent().getClassName());
+
+		send(peer, 1002, "PeerPhone", 24250); // the pairing closed the discovery socket
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(NetThreadHelper.users.containsKey("127.0.0.1"));
 	}
 
 	@Test
