@@ -186,9 +186,7 @@ public class DlnaMusicPlayerActivityTest {
     @Test
     public void routerPlaylistComesFromItsWebdavAndPlaysOnThePhoneAndOnARenderer() throws Exception {
         open();
-        click(R.id.tv_player_audio_title3);
-        ListView cloud = playlist(1);
-        await(() -> cloud.getAdapter().getCount() == 2);
+        ListView cloud = routerPlaylist();
         assertEquals("x.mp3", ((Music) cloud.getAdapter().getItem(0)).getName());
         Music y = (Music) cloud.getAdapter().getItem(1);
         assertEquals("y.mp3", y.getName());
@@ -276,9 +274,7 @@ public class DlnaMusicPlayerActivityTest {
             return uploaded.length() == TRACK_BYTES;
         });
 
-        click(R.id.tv_player_audio_title3);
-        ListView cloud = playlist(1);
-        await(() -> cloud.getAdapter().getCount() == 2);
+        ListView cloud = routerPlaylist();
         readable((Music) cloud.getAdapter().getItem(0));
         cloud.performItemClick(null, 0, 0);
         settle();
@@ -378,9 +374,7 @@ public class DlnaMusicPlayerActivityTest {
     @Test
     public void commandTenLeavesARouterTrackLoadedAndPaused() throws Exception {
         open();
-        click(R.id.tv_player_audio_title3);
-        ListView cloud = playlist(1);
-        await(() -> cloud.getAdapter().getCount() == 2);
+        ListView cloud = routerPlaylist();
         Music x = (Music) cloud.getAdapter().getItem(0);
         readable(x);
         app.startService(new Intent(app, PlayService.class).putExtra("STATE", 10).putExtra("music", x));
@@ -494,6 +488,14 @@ public class DlnaMusicPlayerActivityTest {
     }
 
     /** The page's list: 0 the phone's music, 1 the router's. */
+    /** The router tab's list, once it shows the stand-in disk's two tracks. */
+    private ListView routerPlaylist() throws Exception {
+        click(R.id.tv_player_audio_title3);
+        ListView cloud = playlist(1);
+        await(() -> cloud.getAdapter().getCount() == 2);
+        return cloud;
+    }
+
     private ListView playlist(int page) {
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.player_audio_viewpager);
         View view = (View) ((BasePagerAdapter<?>) pager.getAdapter()).getData().get(page);
