@@ -70,37 +70,37 @@ public class PlayService extends Service{
 				// pause, 7 hand off to DLNA, 8 resume locally, 10 start then pause. Other codes
 				// are ignored, and nothing runs without a "music" extra.
 				int STATE = intent.getIntExtra("STATE", 0);
-				pauseOnStart = STATE == 10;
+				pauseOnStart = STATE == AppConstant.PLAY;
 				switch (STATE) {
-				case 1:
+				case AppConstant.PLAY_PAUSE:
 					if(AppConstant.playState || AppConstant.isPlaying){
 						pause();
 					}else{
 						start(audioInfo.getUrl());
 					}
 					break;
-				case 2:
+				case AppConstant.STOP:
 					stop();
 					break;
-				case 3:
+				case AppConstant.BACKWARD:
 					backward();
 					break;
-				case 4:
+				case AppConstant.FOREWARD:
 					forward();
 					break;
-				case 5:
+				case AppConstant.NewPLAY:
 					newplay();
 					break;
-				case 6:
+				case AppConstant.PAUSE:
 					pause();
 					break;
-				case 7:
+				case AppConstant.LOCATIONFORDLAN:
 					switchLocationForDlan();
 					break;
-				case 8:
+				case AppConstant.DLANFORLOCATION:
 					switchDlanForLocation();
 					break;
-				case 10:
+				case AppConstant.PLAY:
 					// doStart pauses the track once it plays: a router track starts on a worker
 					// thread, after this command has returned.
 					start(audioInfo.getUrl());
