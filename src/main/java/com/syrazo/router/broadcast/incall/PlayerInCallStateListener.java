@@ -2,6 +2,7 @@ package com.syrazo.router.broadcast.incall;
 
 import android.content.Context;
 
+import com.syrazo.router.ui.musicplayer.constant.AppConstant;
 import com.syrazo.router.ui.musicplayer.service.PlayServiceUtils;
 
 public class PlayerInCallStateListener extends InCallStateListener {
@@ -24,7 +25,7 @@ public class PlayerInCallStateListener extends InCallStateListener {
 		isPlayState = PlayServiceUtils.PlayState.Play == PlayServiceUtils.getPlayState();
 		if (isPlayState) {
 			// The same command 1 is sent here and again at idle.
-			PlayServiceUtils.sendCmd(context, 1);
+			PlayServiceUtils.sendCmd(context, AppConstant.PLAY_PAUSE);
 		}
 	}
 
@@ -36,7 +37,7 @@ public class PlayerInCallStateListener extends InCallStateListener {
 	@Override
 	public void onCallStateIDLE(Context context, String incomingNumber) {
 		if (isPlayState) {
-			PlayServiceUtils.sendCmd(context, 1);
+			PlayServiceUtils.sendCmd(context, AppConstant.PLAY_PAUSE);
 		}
 	}
 

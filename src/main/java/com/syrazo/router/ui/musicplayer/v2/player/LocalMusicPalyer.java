@@ -49,7 +49,7 @@ public class LocalMusicPalyer implements IMusicPlayer {
 	@Override
 	public void onDisposed() {
 		onStopSelected();
-		sendPlayerCmd(7);
+		sendPlayerCmd(AppConstant.LOCATIONFORDLAN);
 		// The stop command reaches PlayService before the service itself is stopped.
 		Intent intent = new Intent(context, PlayService.class);
 		context.stopService(intent);
@@ -83,17 +83,17 @@ public class LocalMusicPalyer implements IMusicPlayer {
 	@Override
 	public void onPlaySelected() {
 		// This class sends 8 for play, 6 for pause and 7 for stop.
-		sendPlayerCmd(8);
+		sendPlayerCmd(AppConstant.DLANFORLOCATION);
 	}
 
 	@Override
 	public void onPauseSelected() {
-		sendPlayerCmd(6);
+		sendPlayerCmd(AppConstant.PAUSE);
 	}
 
 	@Override
 	public void onStopSelected() {
-		sendPlayerCmd(7);
+		sendPlayerCmd(AppConstant.LOCATIONFORDLAN);
 	}
 
 	@Override
