@@ -323,7 +323,7 @@ public class DlnaMusicPlayerActivity extends CacheRouterActivity
                 adjustStreamVolume(audioManager, keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE
                         : AudioManager.ADJUST_LOWER);
                 break;
-            case 164: // 静音键: mutes or unmutes the player
+            case KeyEvent.KEYCODE_VOLUME_MUTE: // 静音键: mutes or unmutes the player
                 musicPlayer.onMuteSelected(mute = !mute);
                 break;
             default:
