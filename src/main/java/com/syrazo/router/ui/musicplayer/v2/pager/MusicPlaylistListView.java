@@ -443,7 +443,7 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3000:
+                case FileOperationThreadManager.PASTE_PROGRESS:
                     ProgressBar paste_progress = (ProgressBar) progressDialog.findViewById(R.id.progressBar);
                     TextView paste_tvNum = (TextView) progressDialog.findViewById(R.id.tvNumber);
                     TextView paste_tvPercent = (TextView) progressDialog.findViewById(R.id.tvPercent);
@@ -458,11 +458,11 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
                     break;
                 // 10000 and 2000 are the success codes passed on to handleSucceed. 30000 and 4000
                 // are failures, detailed by arg1 in handleFailed.
-                case 10000:
+                case FileOperationThreadManager.DELETE_SUCCEED:
                     progressDialog.dismiss();
                     handleSucceed(msg);
                     break;
-                case 20000:
+                case FileOperationThreadManager.DELETE_PROGRESS:
                     ProgressBar del_progress = (ProgressBar) progressDialog.findViewById(R.id.progressBar);
                     TextView del_tvNum = (TextView) progressDialog.findViewById(R.id.tvNumber);
                     TextView del_tvPercent = (TextView) progressDialog.findViewById(R.id.tvPercent);
@@ -473,21 +473,21 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
                     String[] del_old = del_tvNum.getText().toString().split("/");
                     del_tvNum.setText(msg.arg2 + "/" + del_old[1]);
                     break;
-                case 30000://失败
+                case FileOperationThreadManager.DELETE_FAILED://失败
                     progressDialog.dismiss();
                     handleFailed(msg);
                     break;
-                case 2000:
+                case FileOperationThreadManager.PASTE_SUCCEED:
                     progressDialog.dismiss();
                     handleSucceed(msg);
                     break;
-                case 4000://失败
+                case FileOperationThreadManager.PASTE_FAILED://失败
                     progressDialog.dismiss();
                     pasteThreadManager = null;
                     handleFailed(msg);
 
                     break;
-                case 5000:
+                case FileOperationThreadManager.CANCELED:
                     ViewEffect.showToast(mContext, R.string.toast_operation_canceled);
                     progressDialog.dismiss();
                     pasteThreadManager = null;
@@ -509,7 +509,7 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
                 case 40000:
                     ViewEffect.showToast(mContext, R.string.toast_operation_canceled);
                     break;
-                case 100000:
+                case FileOperationThreadManager.PASTE_START:
                     if (progressDialog != null) {
                         TextView tv = (TextView) progressDialog.findViewById(R.id.tvNumber);
                         // Shows "0/N" with the total from arg1, then starts the paste only once
@@ -519,7 +519,7 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
                     if (pasteThreadManager != null)
                         pasteThreadManager.beginPaste(CopyOperation.UNKOWN);
                     break;
-                case 1000000:
+                case FileOperationThreadManager.DELETE_START:
                     ProgressBar del_progress1 = (ProgressBar) progressDialog.findViewById(R.id.progressBar);
                     TextView del_tvNum1 = (TextView) progressDialog.findViewById(R.id.tvNumber);
                     TextView del_tvPercent1 = (TextView) progressDialog.findViewById(R.id.tvPercent);
@@ -542,16 +542,16 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
 
     private void handleSucceed(Message msg) {
         switch (msg.what) {
-            case 10:
+            case FileOperationThreadManager.NEW_FOLDER_SUCCEED:
                 ViewEffect.showToast(mContext, R.string.toast_new_folder_succeed);
                 break;
-            case 100:
+            case FileOperationThreadManager.RENAME_SUCCEED:
                 ViewEffect.showToast(mContext, R.string.toast_rename_succeed);
                 break;
-            case 2000://复制或剪切成功
+            case FileOperationThreadManager.PASTE_SUCCEED://复制或剪切成功
                 ViewEffect.showToast(mContext, R.string.toast_paste_complete);
                 break;
-            case 10000://删除成功
+            case FileOperationThreadManager.DELETE_SUCCEED://删除成功
                 Bundle b = msg.getData();
                 String s;
                 if (b == null)
@@ -615,15 +615,15 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
     private void handleFailed(Message msg) {
         String s;
         switch (msg.arg1) {
-            case 0:
+            case FileOperationThreadManager.FAILED:
                 Log.i(TAG, mContext.getString(R.string.toast_operation_failed));
                 ViewEffect.showToast(mContext, R.string.toast_operation_failed);
                 break;
-            case 1:
+            case FileOperationThreadManager.NOT_FOUND:
                 Log.i(TAG, mContext.getString(R.string.toast_file_not_find));
                 ViewEffect.showToast(mContext, R.string.toast_file_not_find);
                 break;
-            case 2:
+            case FileOperationThreadManager.READ_ONLY:
                 Bundle b = msg.getData();
                 if (b == null)
                     s = "";
@@ -633,11 +633,11 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
                 ViewEffect.showToast(mContext,
                         String.format(mContext.getString(R.string.toast_read_only_file_system), s == null ? "" : s));
                 break;
-            case 3:
+            case FileOperationThreadManager.INVALID_NAME:
                 Log.i(TAG, mContext.getString(R.string.toast_inval_filename));
                 ViewEffect.showToast(mContext, R.string.toast_inval_filename);
                 break;
-            case 4:
+            case FileOperationThreadManager.NAME_EXISTS:
                 Log.i(TAG, mContext.getString(R.string.toast_rename_or_new_folder_failed_folder_exist));
                 ViewEffect.showToast(mContext, R.string.toast_rename_or_new_folder_failed_folder_exist);
                 break;
@@ -645,11 +645,11 @@ public abstract class MusicPlaylistListView extends FrameLayout implements OnIte
                 Log.i(TAG, mContext.getString(R.string.toast_folder_limit));
                 ViewEffect.showToast(mContext, "文件复制失败");
                 break;
-            case 6:
+            case FileOperationThreadManager.INTO_ITSELF:
                 Log.i(TAG, mContext.getString(R.string.toast_cont_move_in_same_folder));
                 ViewEffect.showToast(mContext, "文件剪切失败");
                 break;
-            case 8:
+            case FileOperationThreadManager.NO_SPACE:
                 Log.i(TAG, mContext.getString(R.string.toast_no_space_left));
                 ViewEffect.showToast(mContext, R.string.toast_no_space_left);
                 break;
