@@ -276,15 +276,11 @@ public class PlayService extends Service{
 				if (mediaPlayer.isPlaying()) {
         			 mediaPlayer.pause(); //pause 暂停  
         			 stopDelayed();
-        			 @SuppressWarnings("unused")
-					long time = System.currentTimeMillis();
         		}
 			}else{
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause(); //pause 暂停  
 					stopDelayed();   //关闭秒数跟新
-					@SuppressWarnings("unused")
-					long time = System.currentTimeMillis();
 				} else {								
 					mediaPlayer.start();
 					startDelayed();
