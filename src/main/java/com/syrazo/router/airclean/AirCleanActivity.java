@@ -18,6 +18,7 @@ import com.syrazo.router.http.HttpGetRequest;
 import com.syrazo.router.ui.HostSetting;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -238,7 +239,7 @@ public class AirCleanActivity extends RouterActivity implements View.OnClickList
 				try{
 					request.setHeader("Content-Type","application/json; charset=utf-8");
 					HttpResponse response = httpClient.execute(request);
-					if(response.getStatusLine().getStatusCode() == 200){
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						String strResult = EntityUtils.toString(response.getEntity());
 						Log.i("TestString", "result: " +strResult);
 						Message msg = new Message();

@@ -67,7 +67,7 @@ public class DownLoadApp {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("statusCode: " + conn.getResponseCode());
 			}
 			int total = conn.getContentLength();

@@ -69,7 +69,7 @@ public class RefreshApp {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("statusCode: " + conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();
