@@ -76,7 +76,7 @@ public class WifiScanAdapter extends BaseAdapter {
 			
 			// 1 means an open network without security
 			int s = wifiadmin.getSecurity(wifiResult);
-			if(s != 1){
+			if(s != WifiAdmin.SECURITY_NONE){
 				iv_wifi_lock.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_lock));
 			}else{
 				iv_wifi_lock.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_lockno));

@@ -175,7 +175,7 @@ public class ConRouteActivity extends RouterActivity
 				// 得出当前连接的wifi的加密类型
 				type = wifiadmin.getSecurity(scanresult);
 				// Security type 1 connects at once. Any other type asks for a password first.
-				if (type == 1)
+				if (type == WifiAdmin.SECURITY_NONE)
 				{
 					conflag = true;
 				}
@@ -290,7 +290,7 @@ public class ConRouteActivity extends RouterActivity
 			case 1:
 				// The failure text lives in the password dialog, so it is shown only when that
 				// dialog was used.
-				if (type != 1)
+				if (type != WifiAdmin.SECURITY_NONE)
 				{
 					tv_con_router_login_tip.setVisibility(View.VISIBLE);
 					tv_con_router_login_tip.setText("连接失败!");
