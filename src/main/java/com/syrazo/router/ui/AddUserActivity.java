@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -213,7 +214,7 @@ public class AddUserActivity extends RouterActivity
 	// 登陆网页
 	private void login(String url)
 	{
-		webLogin.getSettings().setCacheMode(2); // 不使用缓存
+		webLogin.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 不使用缓存
 		webLogin.getSettings().setJavaScriptEnabled(true);
 		webLogin.loadUrl(url);
 
