@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.syrazo.router.R;
 import com.syrazo.router.core.filemanager.ResourceInfo;
 import com.syrazo.router.lantransfer.service.LanHttpService;
+import com.syrazo.router.lantransfer.service.LanTransferServer;
 import com.syrazo.router.ui.file.files.FileItemForOperation;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public abstract class FlashTransferContentFragment extends AHelpFragmentSupport 
 			return;
 		}
 		LanHttpService.sendFileTask(getActivity(), items, PreferencesUtils.getString("routerSSid", null),
-				PreferencesUtils.getString("receiverIp", null), 12345, "android",
+				PreferencesUtils.getString("receiverIp", null), LanTransferServer.DEFAULT_PORT, "android",
 				PreferencesUtils.getString("receiverHostName", null));
 	}
 }
