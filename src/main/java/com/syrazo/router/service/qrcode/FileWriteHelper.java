@@ -31,11 +31,11 @@ public class FileWriteHelper extends FileManager{
 			// An existing QR_Code.jpg is returned as is, without copying the asset again.
 			if(!file.exists())
 			{
-				File File = new File(KeyUtils.QRCodePath)  ;
-				if (!File .exists()) {
+				File dir = new File(KeyUtils.QRCodePath)  ;
+				if (!dir .exists()) {
 					// If the directory cannot be made, opening the output stream throws and the
 					// result becomes null.
-					File .mkdirs();
+					dir .mkdirs();
 				}
 				try {
 					InputStream mInputStream =  ctx.getAssets().open("syrazo.jpg");
