@@ -44,7 +44,7 @@ public class InCallReceiver extends BroadcastReceiver {
 
 	public void notifyObservers(Context context, int state) {
 		if (isIncomingCall) {
-			Object[] arrLocal;
+			InCallStateListener[] arrLocal;
 
 			// Copies the list under the lock, so listeners added during dispatch don't affect this
 			// round.
@@ -54,7 +54,7 @@ public class InCallReceiver extends BroadcastReceiver {
 
 			// Listeners run in reverse order of registration.
 			for (int i = arrLocal.length - 1; i >= 0; i--)
-				((InCallStateListener) arrLocal[i]).onCallStateChanged(context,
+				arrLocal[i].onCallStateChanged(context,
 						state, incomingNumber, isIncomingCall);
 		}
 	}

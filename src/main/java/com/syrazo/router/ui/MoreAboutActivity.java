@@ -68,7 +68,7 @@ public class MoreAboutActivity extends RouterActivity implements View.OnClickLis
 		findViewById(R.id.txt_moreAboutIcon3).setOnClickListener(this);
 		findViewById(R.id.txt_moreAboutIcon4).setOnClickListener(this);
 
-		myApp = (RouterApplication) this.getApplicationContext();
+		myApp = this.getApplicationContext();
 		// This shares the "take_off" key with MainActivity, which applies it to push on each
 		// launch. It defaults to on.
 		this.turnOn = PreferencesUtils.getBoolean("take_off", true);

@@ -46,7 +46,7 @@ public class MoreFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.activity = (MainActivity) activity;
+		this.activity = activity;
 	}
 
 	@Override
