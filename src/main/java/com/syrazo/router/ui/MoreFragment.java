@@ -99,7 +99,6 @@ public class MoreFragment extends Fragment implements OnClickListener {
 					for (LinkedHashMap<String, String> map : list) {
 						String use = map.get("use");
 						String newname = map.get("name");
-						String newpassword = map.get("phone");
 						if(use != null && use.trim().equals(1+"")){
 							txtName.setText(newname);
 							break;
