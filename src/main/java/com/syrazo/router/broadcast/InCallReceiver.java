@@ -23,7 +23,7 @@ public class InCallReceiver extends BroadcastReceiver {
 	 */
 	public static boolean isIncomingCall = false;
 	private static String incomingNumber;
-	private Vector<InCallStateListener> observable = new Vector<InCallStateListener>();
+	private Vector<InCallStateListener> observers = new Vector<InCallStateListener>();
 
 	public InCallReceiver() {
 		super();
@@ -37,8 +37,8 @@ public class InCallReceiver extends BroadcastReceiver {
 	public synchronized void addObserver(InCallStateListener o) {
 		if (o == null)
 			throw new NullPointerException();
-		if (!observable.contains(o)) {
-			observable.addElement(o);
+		if (!observers.contains(o)) {
+			observers.addElement(o);
 		}
 	}
 
@@ -49,7 +49,7 @@ public class InCallReceiver extends BroadcastReceiver {
 			// Copies the list under the lock, so listeners added during dispatch don't affect this
 			// round.
 			synchronized (this) {
-				arrLocal = observable.toArray(new InCallStateListener[0]);
+				arrLocal = observers.toArray(new InCallStateListener[0]);
 			}
 
 			// Listeners run in reverse order of registration.
