@@ -18,6 +18,7 @@ import com.syrazo.router.http.HttpGetRequest;
 import com.syrazo.router.ui.HostSetting;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -149,37 +150,37 @@ public class AirCleanActivity extends RouterActivity implements View.OnClickList
 			item1 = getResources().getDrawable(R.drawable.air_item1_dark);
 			item1.setBounds(0, 0, item1.getMinimumWidth(), item1.getMinimumHeight());
 			btnItemClean.setCompoundDrawables(null,item1, null, null);
-			btnItemClean.setTextColor(getColor("B3E1AA")); 
+			btnItemClean.setTextColor(getColor(darkFontColor)); 
 			item2 = getResources().getDrawable(R.drawable.air_item2_dark);
 			item2.setBounds(0, 0, item2.getMinimumWidth(), item2.getMinimumHeight());
-			btnItemQuiet.setTextColor(getColor("B3E1AA")); 
+			btnItemQuiet.setTextColor(getColor(darkFontColor)); 
 			btnItemQuiet.setCompoundDrawables(null,item2, null, null);
 			item3 = getResources().getDrawable(R.drawable.air_item3_dark);
 			item3.setBounds(0, 0, item3.getMinimumWidth(), item3.getMinimumHeight());
 			btnItemPowder.setCompoundDrawables(null,item3, null, null);
-			btnItemPowder.setTextColor(getColor("B3E1AA")); 
+			btnItemPowder.setTextColor(getColor(darkFontColor)); 
 			item4 = getResources().getDrawable(R.drawable.air_item4_dark);
 			item4.setBounds(0, 0, item4.getMinimumWidth(), item4.getMinimumHeight());
 			btnItemGrain.setCompoundDrawables(null,item4, null, null);
-			btnItemGrain.setTextColor(getColor("B3E1AA"));
+			btnItemGrain.setTextColor(getColor(darkFontColor));
 		} else if (b && !flag){
 			btnSwitch.setImageDrawable(getResources().getDrawable(R.drawable.air_switch_off));
 			item1 = getResources().getDrawable(R.drawable.air_item1_bright);
 			item1.setBounds(0, 0, item1.getMinimumWidth(), item1.getMinimumHeight());
 			btnItemClean.setCompoundDrawables(null,item1, null, null);
-			btnItemClean.setTextColor(getColor("F6FBF5"));
+			btnItemClean.setTextColor(getColor(brightFontColor));
 			item2 = getResources().getDrawable(R.drawable.air_item2_bright);
 			item2.setBounds(0, 0, item2.getMinimumWidth(), item2.getMinimumHeight());
-			btnItemQuiet.setTextColor(getColor("F6FBF5")); 
+			btnItemQuiet.setTextColor(getColor(brightFontColor)); 
 			btnItemQuiet.setCompoundDrawables(null,item2, null, null);
 			item3 = getResources().getDrawable(R.drawable.air_item3_bright);
 			item3.setBounds(0, 0, item3.getMinimumWidth(), item3.getMinimumHeight());
 			btnItemPowder.setCompoundDrawables(null,item3, null, null);
-			btnItemPowder.setTextColor(getColor("F6FBF5")); 
+			btnItemPowder.setTextColor(getColor(brightFontColor)); 
 			item4 = getResources().getDrawable(R.drawable.air_item4_bright);
 			item4.setBounds(0, 0, item4.getMinimumWidth(), item4.getMinimumHeight());
 			btnItemGrain.setCompoundDrawables(null,item4, null, null);
-			btnItemGrain.setTextColor(getColor("F6FBF5"));
+			btnItemGrain.setTextColor(getColor(brightFontColor));
 			imgAnim.setVisibility(ImageView.VISIBLE);
 			Animation connectAnimation = AnimationUtils.loadAnimation(this, R.anim.air_switch);
 			imgAnim.startAnimation(connectAnimation);
@@ -238,7 +239,7 @@ public class AirCleanActivity extends RouterActivity implements View.OnClickList
 				try{
 					request.setHeader("Content-Type","application/json; charset=utf-8");
 					HttpResponse response = httpClient.execute(request);
-					if(response.getStatusLine().getStatusCode() == 200){
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						String strResult = EntityUtils.toString(response.getEntity());
 						Log.i("TestString", "result: " +strResult);
 						Message msg = new Message();
