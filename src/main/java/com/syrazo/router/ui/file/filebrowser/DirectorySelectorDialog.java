@@ -80,10 +80,10 @@ public class DirectorySelectorDialog extends Dialog implements View.OnClickListe
 		switch (msg.what)
 		{
 		
-			case 100:
+			case FileOperationThreadManager.RENAME_SUCCEED:
 				ViewEffect.showToast(mContext, R.string.toast_rename_succeed);
 				break;
-			case 10:
+			case FileOperationThreadManager.NEW_FOLDER_SUCCEED:
 				ViewEffect.showToast(mContext, R.string.toast_new_folder_succeed);
 				break;
 			default:
@@ -96,7 +96,7 @@ public class DirectorySelectorDialog extends Dialog implements View.OnClickListe
 	{
 		switch (msg.arg1)
 		{
-			case 2:
+			case FileOperationThreadManager.READ_ONLY:
 			{
 				Bundle bundle = msg.getData();
 				String currName = "";
@@ -113,7 +113,7 @@ public class DirectorySelectorDialog extends Dialog implements View.OnClickListe
 								currName));
 			}
 				break;
-			case 4:
+			case FileOperationThreadManager.NAME_EXISTS:
 				ViewEffect.showToast(mContext,
 						R.string.toast_rename_or_new_folder_failed_folder_exist);
 				break;
@@ -121,21 +121,21 @@ public class DirectorySelectorDialog extends Dialog implements View.OnClickListe
 				ViewEffect.showToast(mContext,
 						R.string.toast_folder_limit);
 				break;
-			case 1:
+			case FileOperationThreadManager.NOT_FOUND:
 				ViewEffect.showToast(mContext, R.string.toast_file_not_find);
 				break;
-			case 3:
+			case FileOperationThreadManager.INVALID_NAME:
 				ViewEffect.showToast(mContext, R.string.toast_inval_filename);
 				break;
-			case 6:
+			case FileOperationThreadManager.INTO_ITSELF:
 				ViewEffect.showToast(mContext,
 						R.string.toast_cont_move_in_same_folder);
 				break;
-			case 0:
+			case FileOperationThreadManager.FAILED:
 				ViewEffect.showToast(mContext,
 						R.string.toast_operation_failed);
 				break;
-			case 8:
+			case FileOperationThreadManager.NO_SPACE:
 				ViewEffect.showToast(mContext, R.string.toast_no_space_left);
 				break;
 			default:
@@ -165,7 +165,7 @@ public class DirectorySelectorDialog extends Dialog implements View.OnClickListe
 			
 				// What 10 reports a new folder; its data carries "newname" and "newpath". What 20
 				// reports a failure whose reason is in arg1.
-				case 10:
+				case FileOperationThreadManager.NEW_FOLDER_SUCCEED:
 					handlerSuccessMessage(msg);
 					Bundle bundle = msg.getData();
 					if (bundle != null)
@@ -181,7 +181,7 @@ public class DirectorySelectorDialog extends Dialog implements View.OnClickListe
 						newDirectory(null, null);
 					}
 					break;
-				case 20:
+				case FileOperationThreadManager.OPERATION_FAILED:
 					handlerFailedMessage(msg);
 					break;
 				default:
