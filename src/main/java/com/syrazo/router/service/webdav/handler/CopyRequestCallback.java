@@ -21,8 +21,8 @@ public class CopyRequestCallback extends WebdavRequestCallback {
 	}
 
 	@Override
-	protected void sendResponseMessage(GetSysInfo mSysInfo, IResourceCache cacheManager) throws IOException {
-		sardine = SardineFactory.begin(mSysInfo.getWebdavUsername(), mSysInfo.getWebdavPassword());
+	protected void sendResponseMessage(GetSysInfo sysInfo, IResourceCache cacheManager) throws IOException {
+		sardine = SardineFactory.begin(sysInfo.getWebdavUsername(), sysInfo.getWebdavPassword());
 		// Both paths are URL-encoded for the copy, but the follow-up GET uses the destination as
 		// given. Success is sent only if both calls return without throwing.
 		sardine.copy(Helper.getURLEncode(sourceUrl), Helper.getURLEncode(destinationUrl));

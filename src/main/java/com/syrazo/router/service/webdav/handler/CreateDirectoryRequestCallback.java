@@ -19,8 +19,8 @@ public class CreateDirectoryRequestCallback extends WebdavRequestCallback {
 	}
 
 	@Override
-	protected void sendResponseMessage(GetSysInfo mSysInfo, IResourceCache cacheManager) throws IOException {
-		sardine = SardineFactory.begin(mSysInfo.getWebdavUsername(), mSysInfo.getWebdavPassword());
+	protected void sendResponseMessage(GetSysInfo sysInfo, IResourceCache cacheManager) throws IOException {
+		sardine = SardineFactory.begin(sysInfo.getWebdavUsername(), sysInfo.getWebdavPassword());
 		// Unlike the copy, move and delete callbacks, dirUrl does not go through
 		// Helper.getURLEncode, so it reaches the server exactly as given.
 		sardine.createDirectory(dirUrl);

@@ -19,8 +19,8 @@ public class DeleteRequestCallback extends WebdavRequestCallback {
 	}
 
 	@Override
-	protected void sendResponseMessage(GetSysInfo mSysInfo, IResourceCache cacheManager) throws IOException {
-		sardine = SardineFactory.begin(mSysInfo.getWebdavUsername(), mSysInfo.getWebdavPassword());
+	protected void sendResponseMessage(GetSysInfo sysInfo, IResourceCache cacheManager) throws IOException {
+		sardine = SardineFactory.begin(sysInfo.getWebdavUsername(), sysInfo.getWebdavPassword());
 		sardine.delete(Helper.getURLEncode(webdavurl));
 		// The cache is keyed by the unencoded URL, and it is cleared only after the server delete
 		// returns without throwing.

@@ -27,8 +27,8 @@ public abstract class GetListRequestCallback extends WebdavRequestCallback {
 	}
 
 	@Override
-	protected void sendResponseMessage(GetSysInfo mSysInfo, IResourceCache cacheManager) throws IOException {
-		sardine = SardineFactory.begin(mSysInfo.getWebdavUsername(), mSysInfo.getWebdavPassword());
+	protected void sendResponseMessage(GetSysInfo sysInfo, IResourceCache cacheManager) throws IOException {
+		sardine = SardineFactory.begin(sysInfo.getWebdavUsername(), sysInfo.getWebdavPassword());
 		// dirUrl is sent unencoded. The list overload of sendSuccessMessage is used, so this
 		// request does not trigger the no-argument onSuccess.
 		List<DavResource> resourceList = sardine.list(dirUrl);

@@ -21,8 +21,8 @@ public class MoveRequestCallback extends WebdavRequestCallback {
 	}
 
 	@Override
-	protected void sendResponseMessage(GetSysInfo mSysInfo, IResourceCache cacheManager) throws IOException {
-		sardine = SardineFactory.begin(mSysInfo.getWebdavUsername(), mSysInfo.getWebdavPassword());
+	protected void sendResponseMessage(GetSysInfo sysInfo, IResourceCache cacheManager) throws IOException {
+		sardine = SardineFactory.begin(sysInfo.getWebdavUsername(), sysInfo.getWebdavPassword());
 		sardine.move(Helper.getURLEncode(sourceUrl), Helper.getURLEncode(destinationUrl));
 		// The cache is keyed by unencoded URLs and is updated only after the server move returns
 		// without throwing, so a failed move leaves it unchanged.

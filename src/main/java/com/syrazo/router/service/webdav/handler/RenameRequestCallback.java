@@ -21,8 +21,8 @@ public class RenameRequestCallback extends WebdavRequestCallback {
 	}
 
 	@Override
-	protected void sendResponseMessage(GetSysInfo mSysInfo, IResourceCache cacheManager) throws IOException {
-		sardine = SardineFactory.begin(mSysInfo.getWebdavUsername(), mSysInfo.getWebdavPassword());
+	protected void sendResponseMessage(GetSysInfo sysInfo, IResourceCache cacheManager) throws IOException {
+		sardine = SardineFactory.begin(sysInfo.getWebdavUsername(), sysInfo.getWebdavPassword());
 		sardine.move(Helper.getURLEncode(oldName), Helper.getURLEncode(newName));
 		// As with a move, the server call uses encoded names and the cache the raw ones, and the
 		// cache changes only if the move did not throw.

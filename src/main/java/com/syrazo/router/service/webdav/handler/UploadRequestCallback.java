@@ -32,8 +32,8 @@ public class UploadRequestCallback extends WebdavRequestCallback {
 	}
 
 	@Override
-	protected void sendResponseMessage(GetSysInfo mSysInfo, IResourceCache cacheManager) throws IOException {
-		sardine = SardineFactory.begin(mSysInfo.getWebdavUsername(), mSysInfo.getWebdavPassword());
+	protected void sendResponseMessage(GetSysInfo sysInfo, IResourceCache cacheManager) throws IOException {
+		sardine = SardineFactory.begin(sysInfo.getWebdavUsername(), sysInfo.getWebdavPassword());
 		final InputStream inStream = new BufferedInputStream(new FileInputStream(path));
 		// Read before put consumes the stream. The int is widened to long when passed to
 		// sendProgressMessage.

@@ -24,15 +24,15 @@ public abstract class WebdavRequestCallback extends AsyncHandler {
 	/**
 	 * 执行请求并发送结果消息
 	 */
-	protected abstract void sendResponseMessage(GetSysInfo response, IResourceCache cacheManager) throws IOException;
+	protected abstract void sendResponseMessage(GetSysInfo sysInfo, IResourceCache cacheManager) throws IOException;
 
 	public WebdavRequestCallback() {
 	}
 
 	/** Runs the request on the caller's (worker) thread; failure and finish are reported as messages. */
-	public void execute(GetSysInfo response, IResourceCache cacheManager) {
+	public void execute(GetSysInfo sysInfo, IResourceCache cacheManager) {
 		try {
-			sendResponseMessage(response, cacheManager);
+			sendResponseMessage(sysInfo, cacheManager);
 		} catch (Exception e) {
 			sendFailureMessage(e, e.getMessage());
 		} finally {
