@@ -20,6 +20,7 @@ import java.util.TimeZone;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -134,7 +135,7 @@ public class SardineImpl implements Sardine {
 
 	@Override
 	public List<DavResource> list(String url) throws IOException {
-		CloseableHttpResponse response = execute(propfind(url, "1"), 207);
+		CloseableHttpResponse response = execute(propfind(url, "1"), HttpStatus.SC_MULTI_STATUS);
 		try {
 			byte[] xml = EntityUtils.toByteArray(response.getEntity());
 			return parse(xml);
@@ -145,9 +146,9 @@ public class SardineImpl implements Sardine {
 
 	@Override
 	public boolean exists(String url) throws IOException {
-		CloseableHttpResponse response = execute(propfind(url, "0"), 200, 207, 404);
+		CloseableHttpResponse response = execute(propfind(url, "0"), HttpStatus.SC_OK, HttpStatus.SC_MULTI_STATUS, HttpStatus.SC_NOT_FOUND);
 		try {
-			return response.getStatusLine().getStatusCode() != 404;
+			return response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND;
 		} finally {
 			EntityUtils.consumeQuietly(response.getEntity());
 			response.close();
@@ -156,7 +157,7 @@ public class SardineImpl implements Sardine {
 
 	@Override
 	public InputStream get(String url) throws IOException {
-		final CloseableHttpResponse response = execute(new HttpGet(toUri(url)), 200);
+		final CloseableHttpResponse response = execute(new HttpGet(toUri(url)), HttpStatus.SC_OK);
 		HttpEntity entity = response.getEntity();
 		InputStream in = entity == null ? new ByteArrayInputStream(new byte[0]) : entity.getContent();
 		return new FilterInputStream(in) {

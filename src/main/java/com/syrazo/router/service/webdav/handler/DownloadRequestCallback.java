@@ -42,7 +42,7 @@ public abstract class DownloadRequestCallback extends WebdavRequestCallback {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		// Any status other than 200 fails the download before a file is created.
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new RuntimeException("Server no response ");
 		}
 		int fileSize = conn.getContentLength();

@@ -20,6 +20,8 @@ import de.aflx.sardine.Sardine;
 import de.aflx.sardine.SardineException;
 import de.aflx.sardine.SardineFactory;
 
+import org.apache.http.HttpStatus;
+
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
@@ -184,7 +186,7 @@ public class FileManager {
 					CacheManager2.restDavResourceHref(root, resource);
 				}
 			} catch (SardineException e) {
-				return e.getStatusCode() == 404 ? OnFileSetUpdated.CloundState.FileNotFound
+				return e.getStatusCode() == HttpStatus.SC_NOT_FOUND ? OnFileSetUpdated.CloundState.FileNotFound
 						: OnFileSetUpdated.CloundState.DiskReadFailure;
 			} catch (IOException e) {
 				return OnFileSetUpdated.CloundState.WifiNotConnected;

@@ -11,6 +11,8 @@ import de.aflx.sardine.Sardine;
 import de.aflx.sardine.SardineException;
 import de.aflx.sardine.SardineFactory;
 
+import org.apache.http.HttpStatus;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
@@ -38,15 +40,15 @@ public class FileOperationThreadManagerWebdavForWebdav extends FileOperationThre
 
 	private static IOException reason(SardineException e) {
 		switch (e.getStatusCode()) {
-		case 404:
-		case 409:
+		case HttpStatus.SC_NOT_FOUND:
+		case HttpStatus.SC_CONFLICT:
 			return new FileNotFoundException(e.getMessage());
-		case 403:
+		case HttpStatus.SC_FORBIDDEN:
 			return new OperationException(READ_ONLY);
-		case 405:
-		case 412:
+		case HttpStatus.SC_METHOD_NOT_ALLOWED:
+		case HttpStatus.SC_PRECONDITION_FAILED:
 			return new OperationException(NAME_EXISTS);
-		case 507:
+		case HttpStatus.SC_INSUFFICIENT_STORAGE:
 			return new OperationException(NO_SPACE);
 		default:
 			return e;
