@@ -213,7 +213,7 @@ public class LocalResource implements IResource {
                 || mFileFilter == FileManager.FileFilter.DOC) {
             // Below API 11, documents are found by walking the disk from folder. Otherwise all
             // filtered types come from the media query.
-            if (mFileFilter == FileManager.FileFilter.DOC && Build.VERSION.SDK_INT < 11) {
+            if (mFileFilter == FileManager.FileFilter.DOC && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 list = fetchLocalDocFilesSpe(folder, favos);
             } else {
                 list = fetchLocalMediaFiles(mFileFilter, favos);

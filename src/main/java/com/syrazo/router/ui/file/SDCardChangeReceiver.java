@@ -26,7 +26,7 @@ public class SDCardChangeReceiver extends BroadcastReceiver {
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		filter.addAction(Intent.ACTION_MEDIA_EJECT);
 		filter.addDataScheme("file");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			context.registerReceiver(this, filter);
