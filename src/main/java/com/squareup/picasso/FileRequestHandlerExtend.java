@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.studio.media.MediaFile;
 import android.studio.os.BitmapUtils;
 import android.studio.os.EnvironmentUtils;
@@ -34,7 +35,7 @@ public class FileRequestHandlerExtend extends FileRequestHandler {
 	    // Video is detected from the file name; a frame thumbnail keeps the file's EXIF rotation.
 	    if (isVideo) {
 	        MediaStoreRequestHandler.PicassoKind picassoKind = MediaStoreRequestHandler.getPicassoKind(request.targetWidth, request.targetHeight);
-	        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mPath, picassoKind == MediaStoreRequestHandler.PicassoKind.FULL ? 1 : picassoKind.androidKind);
+	        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mPath, picassoKind == MediaStoreRequestHandler.PicassoKind.FULL ? MediaStore.Video.Thumbnails.MINI_KIND : picassoKind.androidKind);
 	        result = new Result(bitmap, null, Picasso.LoadedFrom.DISK, getFileExifRotation(request.uri));
 	    } else if (mPath.toLowerCase().endsWith(".apk")) {
 	        result = new Result(getApkIcon(context, mPath), Picasso.LoadedFrom.DISK);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
@@ -199,7 +200,7 @@ public class ImageLoader
         public void run()
         {
             // 100x100 frame from the video at bean.url.
-            Bitmap bit = getVideoThumbnail(bean.url, 100, 100, 2);
+            Bitmap bit = getVideoThumbnail(bean.url, 100, 100, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             if (bit != null)
             {
                 cache.put(bean.url, bit);
