@@ -67,7 +67,7 @@ public class ImageLoader
         else
         {
             LoadBeanVideo bean = new LoadBeanVideo(url, v, prefix);
-            service.submit(new MyRunnable1(bean));
+            service.submit(new MyRunnableVideo(bean));
         }
     }
     
@@ -187,11 +187,11 @@ public class ImageLoader
         
     }
     
-    private class MyRunnable1 implements Runnable
+    private class MyRunnableVideo implements Runnable
     {
         private LoadBeanVideo bean;
         
-        public MyRunnable1(LoadBeanVideo bean)
+        public MyRunnableVideo(LoadBeanVideo bean)
         {
             this.bean = bean;
         }
