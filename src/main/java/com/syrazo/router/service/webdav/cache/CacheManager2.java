@@ -194,15 +194,15 @@ public class CacheManager2 extends AsyncHandler implements IResourceCache {
 				if (names.length == 2) {
 					String dataString = names[1];
 					// 14 digits are read down to seconds; 17 digits add milliseconds.
-					String s = dataString.length() == 14 ? "yyyyMMddHHmmss" : "yyyyMMddHHmmssSSS";
-					SimpleDateFormat dateTimeFormat = new SimpleDateFormat(s, Locale.getDefault());
+					String datePattern = dataString.length() == 14 ? "yyyyMMddHHmmss" : "yyyyMMddHHmmssSSS";
+					SimpleDateFormat dateTimeFormat = new SimpleDateFormat(datePattern, Locale.getDefault());
 					Date date = dateTimeFormat.parse(dataString);
 					long modifyDate = date.getTime();
 					// The parsed date is written straight into the resource's "modified" field. If
 					// parsing fails, the error is logged and the server's date is kept.
-					Field href = DavResource.class.getDeclaredField("modified");
-					href.setAccessible(true);
-					href.set(resource, new Date(modifyDate));
+					Field modified = DavResource.class.getDeclaredField("modified");
+					modified.setAccessible(true);
+					modified.set(resource, new Date(modifyDate));
 				}
 			}
 		} catch (Exception e) {
