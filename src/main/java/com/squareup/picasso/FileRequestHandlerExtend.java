@@ -29,16 +29,16 @@ public class FileRequestHandlerExtend extends FileRequestHandler {
 	
 	@Override
 	public Result load(Request request, int networkPolicy) throws IOException {
-	    String mPath = request.uri.getPath();
-	    boolean isVideo = isVideoFile(mPath);
+	    String path = request.uri.getPath();
+	    boolean isVideo = isVideoFile(path);
 	    Result result;
 	    // Video is detected from the file name; a frame thumbnail keeps the file's EXIF rotation.
 	    if (isVideo) {
 	        MediaStoreRequestHandler.PicassoKind picassoKind = MediaStoreRequestHandler.getPicassoKind(request.targetWidth, request.targetHeight);
-	        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mPath, picassoKind == MediaStoreRequestHandler.PicassoKind.FULL ? MediaStore.Video.Thumbnails.MINI_KIND : picassoKind.androidKind);
+	        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, picassoKind == MediaStoreRequestHandler.PicassoKind.FULL ? MediaStore.Video.Thumbnails.MINI_KIND : picassoKind.androidKind);
 	        result = new Result(bitmap, null, Picasso.LoadedFrom.DISK, getFileExifRotation(request.uri));
-	    } else if (mPath.toLowerCase().endsWith(".apk")) {
-	        result = new Result(getApkIcon(context, mPath), Picasso.LoadedFrom.DISK);
+	    } else if (path.toLowerCase().endsWith(".apk")) {
+	        result = new Result(getApkIcon(context, path), Picasso.LoadedFrom.DISK);
 	    } else {
 	        Bitmap bitmap = NetworkRequestHandlerExtend.decodeFile(request, request.uri.getPath(), this.metrics.widthPixels, this.metrics.heightPixels);
 	        result = new Result(bitmap, Picasso.LoadedFrom.DISK);

@@ -55,10 +55,10 @@ public class NetworkRequestHandlerExtend extends NetworkRequestHandler {
 	
     @Override
     public Result load(Request request, int networkPolicy) throws IOException {
-        Result bitmap = null;
+        Result result = null;
         Downloader.Response response = this.downloader.load(request.uri, request.networkPolicy);
         // A null downloader response yields a null result rather than an exception.
-        if (response == null) return bitmap;
+        if (response == null) return result;
 	    Picasso.LoadedFrom loadedFrom = response.cached ? Picasso.LoadedFrom.DISK: Picasso.LoadedFrom.NETWORK;
         InputStream is = response.getInputStream();
 	    if (is != null) {
@@ -80,9 +80,9 @@ public class NetworkRequestHandlerExtend extends NetworkRequestHandler {
 	        // always reads that file.
 	        int exifOrientation = FileRequestHandler.getFileExifRotation(Uri.fromFile(tempFile));
 	        Bitmap fileBitmap = decodeFile(request, tempFile.getPath(), this.metrics.widthPixels, this.metrics.heightPixels);
-	        bitmap = new Result(fileBitmap, null, Picasso.LoadedFrom.DISK, exifOrientation);
+	        result = new Result(fileBitmap, null, Picasso.LoadedFrom.DISK, exifOrientation);
 	    }
-        return bitmap;
+        return result;
     }
 
     /**
