@@ -239,9 +239,9 @@ public class FileShareContentPageAdapter extends BaseListAdapter<ResourceInfo> i
 		if (obj instanceof AsynLoader) {
 			((AsynLoader) obj).cancel();
 		}
-		AsynLoader voidLoader = new AsynVideoLoader();
-		iv.setTag(voidLoader);
-		voidLoader.execute(iv, url);
+		AsynLoader videoLoader = new AsynVideoLoader();
+		iv.setTag(videoLoader);
+		videoLoader.execute(iv, url);
 	}
 
 	

@@ -109,9 +109,9 @@ public class GalleryAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap bitmap) {
 			// A null decode leaves the spinner running.
 			if (bitmap != null) {
-				String result = view.getTag().toString();
+				String tag = view.getTag().toString();
 				// A result whose view tag no longer equals the path is dropped and not cached.
-				if (result != null && url != null && result.trim().equals(url)) {
+				if (tag != null && url != null && tag.trim().equals(url)) {
 					cache.put(url, bitmap);
 					view.setImageHeight(bitmap.getHeight());
 					view.setImageWidth(bitmap.getWidth());
