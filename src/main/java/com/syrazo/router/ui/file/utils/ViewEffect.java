@@ -242,30 +242,30 @@ public class ViewEffect {
 
     public static Dialog createComfirDialog(Context context, int title, int messageResid,
                                             OnPositiveClickListener listener) {
-        CAlertDialog.Builder dialog = new CAlertDialog.Builder(context);
-        dialog.setTitle(title)
+        CAlertDialog.Builder builder = new CAlertDialog.Builder(context);
+        builder.setTitle(title)
                 .setMessage(messageResid)
                 .create();
-        dialog.setPositiveButton(context.getString(
+        builder.setPositiveButton(context.getString(
                 R.string.btn_positive), listener);
-        dialog.setNegativeButton(context.getString(
+        builder.setNegativeButton(context.getString(
                 R.string.btn_negative), listener);
 
-        return dialog.create();
+        return builder.create();
     }
 
     public static Dialog showDoubleBtnDialog(Context context, int title, int messageResid,
                                              OnPositiveClickListener listener) {
-        CAlertDialog.Builder dialog = new CAlertDialog.Builder(context);
-        dialog.setTitle(title)
+        CAlertDialog.Builder builder = new CAlertDialog.Builder(context);
+        builder.setTitle(title)
                 .setMessage(messageResid)
                 .create();
-        dialog.setPositiveButton(context.getString(
+        builder.setPositiveButton(context.getString(
                 R.string.btn_positive), listener);
-        dialog.setNegativeButton(context.getString(
+        builder.setNegativeButton(context.getString(
                 R.string.btn_negative), listener);
 
-        return dialog.create();
+        return builder.create();
     }
 
     public static Dialog createCustProgressDialog(Context context, int title, int MaxValue, OnPositiveClickListener listener,
@@ -274,23 +274,23 @@ public class ViewEffect {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.cust_progress, null);
 
-        CAlertDialog.Builder dialog = new CAlertDialog.Builder(context);
-        dialog.setTitle(title);
-        dialog.setView(view);
+        CAlertDialog.Builder builder = new CAlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setView(view);
         // The hide and cancel buttons both go to the same listener.
-        dialog.setPositiveButton(context.getString(R.string.btn_hide), listener);
-        dialog.setNegativeButton(context.getString(R.string.btn_negative), listener);
+        builder.setPositiveButton(context.getString(R.string.btn_hide), listener);
+        builder.setNegativeButton(context.getString(R.string.btn_negative), listener);
         // The cancel listener covers dismissal by back or outside touch. Button presses go to the
         // click listener.
-        dialog.setOnCancelListener(cancelListner);
+        builder.setOnCancelListener(cancelListner);
 
         TextView tv = (TextView) view.findViewById(R.id.tvNumber);
         // The counter starts at zero of the total, e.g. MaxValue 12 shows "0/12".
         tv.setText("0/" + MaxValue);
 
-        Dialog dialogs = dialog.create();
-        dialog.setPositiveButtonHide();
-        return dialogs;
+        Dialog dialog = builder.create();
+        builder.setPositiveButtonHide();
+        return dialog;
     }
 
     public static AlertDialog showText(String str, Context ctx) {
