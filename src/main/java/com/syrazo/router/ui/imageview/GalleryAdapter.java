@@ -58,7 +58,7 @@ public class GalleryAdapter extends BaseAdapter {
 		String type = item.getLocationType();
 		// Every call builds a fresh view, with its own tag and spinner.
 		final MyImageView view = new MyImageView(context, 0, 0);
-		view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 		view.setScaleType(ImageView.ScaleType.CENTER);
 		view.setImageResource(R.drawable.progress_round);
 		// The cast needs progress_round to be an animation-list drawable. Any other drawable
