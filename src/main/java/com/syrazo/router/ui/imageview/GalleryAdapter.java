@@ -101,8 +101,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = BitMapUtils.decodeFile(new File(url));
-			return bitmap != null ? bitmap : null;
+			return BitMapUtils.decodeFile(new File(url));
 		}
 
 		@Override
