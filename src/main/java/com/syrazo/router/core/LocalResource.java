@@ -3,7 +3,6 @@ package com.syrazo.router.core;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
-import android.os.storage.StorageManager;
 import android.util.Log;
 
 import com.syrazo.router.application.RouterApplication;
@@ -442,10 +441,7 @@ public class LocalResource implements IResource {
      * 通过创建测试文件检测存储是否可写
      */
     public boolean DetectStorageValiable(String path) {
-        StorageManager sm;
         boolean isMount = false;
-        sm = (StorageManager) mContext
-                .getSystemService(Context.STORAGE_SERVICE);
         // The probe is named path/<current millis>.pisentest. The result is true only if
         // createNewFile made a new file, and the probe is deleted either way.
         try {
