@@ -13,6 +13,7 @@ import com.syrazo.router.R;
 import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.fileshare.FileItem;
 import com.syrazo.router.lantransfer.service.LanHttpService;
+import com.syrazo.router.lantransfer.service.LanTransferServer;
 import com.syrazo.router.ui.file.files.ComparatorFileItemForOperations;
 import com.syrazo.router.ui.file.files.FileItemForOperation;
 import com.syrazo.router.ui.file.files.FileItemSet;
@@ -161,7 +162,7 @@ public class LanTransferFileBrowser implements View.OnClickListener, AdapterView
 				return;
 			}
 			LanHttpService.sendFileTask(mContext, selected, PreferencesUtils.getString("routerSSid", null),
-					PreferencesUtils.getString("receiverIp", null), 12345, "android",
+					PreferencesUtils.getString("receiverIp", null), LanTransferServer.DEFAULT_PORT, "android",
 					PreferencesUtils.getString("receiverHostName", null));
 			setSelectMode(false);
 		}
