@@ -12,7 +12,7 @@ public class FileSystemFactory {
 		Android
 	}
 	
-	public static IRemoteFileSystem getLocalFileSystem(RemoteType type) {
+	public static IRemoteFileSystem getRemoteFileSystem(RemoteType type) {
 		
 		switch (type) {
 		case Webdav:
