@@ -38,16 +38,16 @@ public class ImageLoader {
 		}
 		@Override
 		public void run() {
-			// isDisordered is true while the tag still equals the url. It is checked before the
+			// isInOrder is true while the tag still equals the url. It is checked before the
 			// fetch and again after it, so a finished fetch is not posted to a view that moved on.
-			if (isDisordered(bean.getV(), bean.getUrl())) {
+			if (isInOrder(bean.getV(), bean.getUrl())) {
 				 Bitmap bit = getBitmap2Url(bean.getUrl());
 				if (bit != null) {
 					// The bitmap is cached even if the view moved on, so a later downLoad of the
 					// same url hits memory.
 					cache.put(bean.getUrl(), bit);
 				}
-				if (isDisordered(bean.getV(), bean.getUrl())) {
+				if (isInOrder(bean.getV(), bean.getUrl())) {
 					UIRunnable runnable = new UIRunnable(bean,bit);
 					// The view's context must be an Activity or this throws ClassCastException.
 					Activity activity = (Activity) bean.getV().getContext();
@@ -68,7 +68,7 @@ public class ImageLoader {
 		public void run() {
 			// Checked again on the UI thread because the tag can change between posting and
 			// running.
-			if (isDisordered(bean.getV(), bean.getUrl())) {
+			if (isInOrder(bean.getV(), bean.getUrl())) {
 				if (bitmap == null) {
 					// A failed load shows default_pic centred, without matrix mode.
 					Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_pic);
@@ -117,7 +117,7 @@ public class ImageLoader {
 	}
 
 	// 判断是否乱序
-	public boolean isDisordered(ImageView v, String tag) {
+	public boolean isInOrder(ImageView v, String tag) {
 		// The view must have a tag. A null tag throws here.
 		String key = (v.getTag().toString());
 		if (key != null && tag != null && key.equals(tag)) {
