@@ -12,16 +12,16 @@ import java.util.Locale;
 public abstract class FileUtils {
 
 	public static String getyyyMMdd() {
-	    long cc = System.currentTimeMillis();  
-		return getyyyMMdd(cc);
+	    long millis = System.currentTimeMillis();  
+		return getyyyMMdd(millis);
 	}
 	/**
 	 * Formats epoch milliseconds using the default locale and time zone; month and day are
 	 * zero-padded to two digits.
 	 */
-	public static String getyyyMMdd(long cc) {
+	public static String getyyyMMdd(long millis) {
 	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
-		String saveFiler = dateFormat.format(cc);
+		String saveFiler = dateFormat.format(millis);
         return saveFiler;
 	}
 	
