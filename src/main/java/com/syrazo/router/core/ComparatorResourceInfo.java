@@ -61,7 +61,7 @@ public class ComparatorResourceInfo implements Comparator<ResourceInfo> {
 	/**
 	 * Reverse of compare, giving descending order.
 	 */
-	public static int compare2(double p1, double p2) {
+	public static int compareDescending(double p1, double p2) {
 		return p1 > p2 ? -1 : p1 == p2 ? 0 : 1;
 	}
 }
