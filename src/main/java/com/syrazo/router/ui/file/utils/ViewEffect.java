@@ -97,8 +97,8 @@ public class ViewEffect {
 
     public static Dialog showPromptDialog(Context context, int messageResid,
                                           OnPositiveClickListener listener) {
-        LayoutInflater inflater1 = LayoutInflater.from(context);
-        View view = inflater1.inflate(R.layout.file_file_rename_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.file_file_rename_dialog, null);
 
         CAlertDialog.Builder builder = new CAlertDialog.Builder(context)
                 .setTitle(messageResid);
@@ -117,8 +117,8 @@ public class ViewEffect {
     public static Dialog createRenameDialog(Context context, int messageResid,
                                             String originName, OnPositiveClickListener listener) {
 
-        LayoutInflater inflater1 = LayoutInflater.from(context);
-        View view = inflater1.inflate(R.layout.file_file_rename_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.file_file_rename_dialog, null);
 
         String originNameinput;
         // A single trailing slash is dropped before editing, e.g. "docs/" becomes "docs" and "/"
@@ -190,8 +190,8 @@ public class ViewEffect {
     public static Dialog createRenameDialogForJLJC(Context context, int messageResid,
                                                    String originName, OnPositiveClickListener listener) {
 
-        LayoutInflater inflater1 = LayoutInflater.from(context);
-        View view = inflater1.inflate(R.layout.file_file_rename_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.file_file_rename_dialog, null);
 
         String originNameinput;
         if (originName.endsWith("/")) {
@@ -388,8 +388,8 @@ public class ViewEffect {
 
     public static Dialog showConRouterListDialog(Context context, int messageResid,
                                                  OnPositiveClickListener listener) {
-        LayoutInflater inflater1 = LayoutInflater.from(context);
-        View view = inflater1.inflate(R.layout.con_router_list_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.con_router_list_dialog, null);
 
         CAlertDialog.Builder builder = new CAlertDialog.Builder(context).setTitle(messageResid);
         builder.setView(view);
@@ -402,8 +402,8 @@ public class ViewEffect {
 
     public static Dialog showConRouterLoginDialog(Context context, int messageResid,
                                                   OnPositiveClickListener listener) {
-        LayoutInflater inflater1 = LayoutInflater.from(context);
-        View view = inflater1.inflate(R.layout.con_router_login_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.con_router_login_dialog, null);
 
         CAlertDialog.Builder builder = new CAlertDialog.Builder(context).setTitle(messageResid);
         builder.setView(view);
@@ -416,8 +416,8 @@ public class ViewEffect {
 
     public static Dialog showSelecCamerDialog(Context context, int messageResid,
                                               OnPositiveClickListener listener) {
-        LayoutInflater inflater1 = LayoutInflater.from(context);
-        View view = inflater1.inflate(R.layout.dialog_select_camer, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.dialog_select_camer, null);
 
         AlertDialogSelectCamer.Builder builder = new AlertDialogSelectCamer.Builder(context);
         builder.setView(view);
