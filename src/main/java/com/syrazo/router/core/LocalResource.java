@@ -3,7 +3,6 @@ package com.syrazo.router.core;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
-import android.os.storage.StorageManager;
 import android.util.Log;
 
 import com.syrazo.router.application.RouterApplication;
@@ -213,7 +212,7 @@ public class LocalResource implements IResource {
                 || mFileFilter == FileManager.FileFilter.DOC) {
             // Below API 11, documents are found by walking the disk from folder. Otherwise all
             // filtered types come from the media query.
-            if (mFileFilter == FileManager.FileFilter.DOC && Build.VERSION.SDK_INT < 11) {
+            if (mFileFilter == FileManager.FileFilter.DOC && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 list = fetchLocalDocFilesSpe(folder, favos);
             } else {
                 list = fetchLocalMediaFiles(mFileFilter, favos);
@@ -442,10 +441,7 @@ public class LocalResource implements IResource {
      * 通过创建测试文件检测存储是否可写
      */
     public boolean DetectStorageValiable(String path) {
-        StorageManager sm;
         boolean isMount = false;
-        sm = (StorageManager) mContext
-                .getSystemService(Context.STORAGE_SERVICE);
         // The probe is named path/<current millis>.pisentest. The result is true only if
         // createNewFile made a new file, and the probe is deleted either way.
         try {

@@ -58,7 +58,7 @@ public class GalleryAdapter extends BaseAdapter {
 		String type = item.getLocationType();
 		// Every call builds a fresh view, with its own tag and spinner.
 		final MyImageView view = new MyImageView(context, 0, 0);
-		view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		view.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 		view.setScaleType(ImageView.ScaleType.CENTER);
 		view.setImageResource(R.drawable.progress_round);
 		// The cast needs progress_round to be an animation-list drawable. Any other drawable
@@ -101,17 +101,16 @@ public class GalleryAdapter extends BaseAdapter {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = BitMapUtils.decodeFile(new File(url));
-			return bitmap != null ? bitmap : null;
+			return BitMapUtils.decodeFile(new File(url));
 		}
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			// A null decode leaves the spinner running.
 			if (bitmap != null) {
-				String result = view.getTag().toString();
+				String tag = view.getTag().toString();
 				// A result whose view tag no longer equals the path is dropped and not cached.
-				if (result != null && url != null && result.trim().equals(url)) {
+				if (tag != null && url != null && tag.trim().equals(url)) {
 					cache.put(url, bitmap);
 					view.setImageHeight(bitmap.getHeight());
 					view.setImageWidth(bitmap.getWidth());
