@@ -120,8 +120,8 @@ public class TransferService extends Service {
 	private void cancelAllTask() {
 		for (Map.Entry<Long, TransferInfo> transferTask : transferTaskMap.entrySet()) {
 			TransferInfo info = transferTask.getValue();
-			if (info.mTaskState == 0) {
-				info.mTaskState = 1;
+			if (info.mTaskState == TransferInfo.TASK_CONTROL_RUN) {
+				info.mTaskState = TransferInfo.TASK_CONTROL_PAUSE;
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public class TransferService extends Service {
 			for (long _id : transferIds) {
 				TransferInfo info = transferTaskMap.get(_id);
 				if (info != null) {
-					info.mTaskState = 0;
+					info.mTaskState = TransferInfo.TASK_CONTROL_RUN;
 					// Resubmits only when info.isReadyToStart() holds after the state is reset to
 					// 0.
 					if (info.isReadyToStart()) {
@@ -230,7 +230,7 @@ public class TransferService extends Service {
 				if (info != null) {
 					// Changes only the in-memory object. TransferManager.pauseTransfer has already
 					// written the table.
-					info.mTaskState = 1;
+					info.mTaskState = TransferInfo.TASK_CONTROL_PAUSE;
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public class TransferService extends Service {
 				if (info != null) {
 					// The shared object is set to -1 before it leaves the map. Ids not in the map
 					// keep their row here, with take_state -1.
-					info.mTaskState = -1;
+					info.mTaskState = TransferInfo.TASK_CONTROL_DELETE;
 					transferTaskMap.remove(_id);
 					mTransferManager.removeTransfer(_id);
 				}

@@ -30,7 +30,7 @@ public abstract class TransferThread extends Thread {
         this.context = context;
         this.transferManager = transferManager;
         this.info = info;
-        info.mCompletedStatus = 190;
+        info.mCompletedStatus = TransferInfo.STATUS_PENDING;
         info.mHasActiveThread = true;
         ContentValues values = new ContentValues();
         values.put("completed_status", info.mCompletedStatus);
@@ -64,7 +64,7 @@ public abstract class TransferThread extends Thread {
      * failure.
      */
     public void executeRun(TransferInfo info) {
-        info.mCompletedStatus = 192;
+        info.mCompletedStatus = TransferInfo.STATUS_RUNNING;
         try {
             checkConnectivity();
             checkDownloadFile(info);
@@ -76,11 +76,11 @@ public abstract class TransferThread extends Thread {
             transferData(info, innerState);
             info.mFileName = fileName;
 
-            info.mCompletedStatus = 200;
+            info.mCompletedStatus = TransferInfo.STATUS_SUCCESS;
         } catch (TransferException error) {
             info.mCompletedStatus = error.mErrorCode;
         } catch (Throwable ex) {
-            info.mCompletedStatus = 491;
+            info.mCompletedStatus = TransferInfo.STATUS_UNKNOWN_ERROR;
         } finally {
             notifyTransferCompleted(info);
             info.mHasActiveThread = false;
@@ -93,14 +93,14 @@ public abstract class TransferThread extends Thread {
     protected void checkConnectivity() throws TransferException {
         RouterInfo routerInfo = RouterApplication.getInstance().getRouterInfo();
         if (!routerInfo.isWifiConnected()) {
-            throw new TransferException(491, "当前未连接Wifi.");
+            throw new TransferException(TransferInfo.STATUS_UNKNOWN_ERROR, "当前未连接Wifi.");
         }
         if (routerInfo.isReadConfigError()) {
-            throw new TransferException(491, "读取路由配置文件出错.");
+            throw new TransferException(TransferInfo.STATUS_UNKNOWN_ERROR, "读取路由配置文件出错.");
         }
 
         if (!routerInfo.getGetSysInfo().isDiskMount()) {
-            throw new TransferException(491, "路由U盘未挂载.");
+            throw new TransferException(TransferInfo.STATUS_UNKNOWN_ERROR, "路由U盘未挂载.");
         }
     }
 
@@ -156,8 +156,8 @@ public abstract class TransferThread extends Thread {
      */
     protected void checkPausedOrCanceled(TransferInfo info) throws TransferException {
         synchronized (info) {
-            if (info.mTaskState == 1 || info.mTaskState == -1) {
-                throw new TransferException(490, "暂停或取消");
+            if (info.mTaskState == TransferInfo.TASK_CONTROL_PAUSE || info.mTaskState == TransferInfo.TASK_CONTROL_DELETE) {
+                throw new TransferException(TransferInfo.STATUS_CANCELED, "暂停或取消");
             }
         }
     }

@@ -93,7 +93,7 @@ public class UploadThreadTask extends TransferThread {
                 }
             }
         } catch (Exception ex) {
-            throw new TransferException(491, "创建目录出错: ", ex);
+            throw new TransferException(TransferInfo.STATUS_UNKNOWN_ERROR, "创建目录出错: ", ex);
         }
     }
 
@@ -214,7 +214,7 @@ public class UploadThreadTask extends TransferThread {
                     Log.e(TAG, "删除临时文件出错 : " + destPath, ex);
                 }
 
-                int errorCode = 491;
+                int errorCode = TransferInfo.STATUS_UNKNOWN_ERROR;
                 if (ex.getCause() instanceof TransferException) {
                     errorCode = ((TransferException) ex.getCause()).mErrorCode;
                 }
@@ -286,7 +286,7 @@ public class UploadThreadTask extends TransferThread {
         context.sendBroadcast(intent);
 
         // Only a successful upload records its path in the resource cache.
-        if (status == 200) {
+        if (status == TransferInfo.STATUS_SUCCESS) {
             RouterApplication.getResourceCache().addResourceCache(info.getStoragePathEncode());
         }
     }
