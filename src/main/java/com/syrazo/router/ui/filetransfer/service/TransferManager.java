@@ -170,11 +170,11 @@ public class TransferManager {
 		cv.put("current_bytes", 0);
 		// take_state: 0 running, 1 paused, -1 marked deleted, as set by resume, pause and
 		// markDeletedTransfer.
-		cv.put("take_state", 0);
+		cv.put("take_state", TransferInfo.TASK_CONTROL_RUN);
 		// transport_mode 0 is upload, and queryUploadTask reads it back.
-		cv.put("transport_mode", 0);
+		cv.put("transport_mode", TransferInfo.TRANSPORT_MODE_UPLOAD);
     	// Any status other than 200 counts as unfinished in the queries below.
-    	cv.put("completed_status", 190);
+    	cv.put("completed_status", TransferInfo.STATUS_PENDING);
 		cv.put("completed_delete", completedDelete ? 1 : 0);
 		cv.put("lastmod", System.currentTimeMillis());
     	// With isdirectory 0, insertTransportAttached does not walk any folder.
@@ -206,7 +206,7 @@ public class TransferManager {
     		for (FileItemForOperation operation : operations) {
     			// All rows are inserted before the single service start, so its query finds every
     			// id.
-    			ids[index++] = addTask(operation, 0);
+    			ids[index++] = addTask(operation, TransferInfo.TRANSPORT_MODE_UPLOAD);
     		}
     		
     		Intent intent = new Intent(context, TransferService.class);
@@ -225,7 +225,7 @@ public class TransferManager {
     		long[] ids = new long[itemOperations.length];
     		int index = 0;
     		for (FileItemForOperation operation : itemOperations) {
-    			ids[index++] = addTask(operation, 1);
+    			ids[index++] = addTask(operation, TransferInfo.TRANSPORT_MODE_DOWNLOAD);
     		}
     		
     		Intent intent = new Intent(context, TransferService.class);
@@ -254,9 +254,9 @@ public class TransferManager {
 		// Unlike addUploadTask(Request, ...), no router ssid is recorded for these rows.
 		cv.put("ssid", "");
 		cv.put("current_bytes", 0);
-		cv.put("take_state", 0);
+		cv.put("take_state", TransferInfo.TASK_CONTROL_RUN);
 		cv.put("transport_mode", transMode);
-		cv.put("completed_status", 190);
+		cv.put("completed_status", TransferInfo.STATUS_PENDING);
 		cv.put("lastmod", System.currentTimeMillis());
 		// This is the only path that can set isdirectory to 1.
 		cv.put("isdirectory", item.isDirectory() ? 1 : 0);
@@ -313,7 +313,7 @@ public class TransferManager {
         ContentValues values = new ContentValues();
         // The row is kept, not deleted. The unfinished and completed queries skip take_state -1,
         // but queryTransferTask() does not, so the service's startup pass still sees these rows.
-        values.put("take_state", -1);
+        values.put("take_state", TransferInfo.TASK_CONTROL_DELETE);
         // Returns the number of updated rows, which is 0 when no id matches.
         rowId = writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
 
@@ -378,7 +378,7 @@ public class TransferManager {
     public void resumeTransfer(long ...ids) {
     	SQLiteDatabase writableDatabase = mOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-        values.put("take_state", 0);
+        values.put("take_state", TransferInfo.TASK_CONTROL_RUN);
         writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
         
         Intent intent = new Intent(context, TransferService.class);
@@ -394,7 +394,7 @@ public class TransferManager {
     public void pauseTransfer(long ...ids) {
     	SQLiteDatabase writableDatabase = mOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-        values.put("take_state", 1);
+        values.put("take_state", TransferInfo.TASK_CONTROL_PAUSE);
         writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
         
         Intent intent = new Intent(context, TransferService.class);
@@ -451,11 +451,11 @@ public class TransferManager {
     
     
     public List<TransferInfo> queryUploadTask() {
-    	return  queryTransferTask(0);
+    	return  queryTransferTask(TransferInfo.TRANSPORT_MODE_UPLOAD);
     }
     
     public List<TransferInfo> queryDownloadTask() {
-    	return queryTransferTask(1);
+    	return queryTransferTask(TransferInfo.TRANSPORT_MODE_DOWNLOAD);
     }
     
     /**
@@ -468,7 +468,7 @@ public class TransferManager {
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
     	// Leaves out rows that are completed (200) or marked deleted (-1).
     	String whereClause = "transport_mode=? AND completed_status!=? AND take_state!=?";
-    	String[] whereArgs = new String[]{String.valueOf(mode), String.valueOf(200), String.valueOf(-1)};
+    	String[] whereArgs = new String[]{String.valueOf(mode), String.valueOf(TransferInfo.STATUS_SUCCESS), String.valueOf(TransferInfo.TASK_CONTROL_DELETE)};
     	Cursor cursor = writableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
@@ -522,7 +522,7 @@ public class TransferManager {
     			// With wifiOK true, completed rows are returned as well. Deleted rows (-1) are not
     			// filtered in either case.
     			if (!wifiOK) {
-        			if (beans.getCompleted_status() != 200) {
+        			if (beans.getCompleted_status() != TransferInfo.STATUS_SUCCESS) {
         				results.add(beans);
         			}
                 } else {
@@ -563,11 +563,11 @@ public class TransferManager {
     }
     
     public List<TransferInfo> queryUploadCompleted() {
-    	return queryCompleted(0);
+    	return queryCompleted(TransferInfo.TRANSPORT_MODE_UPLOAD);
     }
     
     public List<TransferInfo> queryDownloadCompleted() {
-    	return queryCompleted(1);
+    	return queryCompleted(TransferInfo.TRANSPORT_MODE_DOWNLOAD);
     } 
     
     private List<TransferInfo> queryCompleted(int mode) {
