@@ -268,7 +268,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 	private void deleteFile(TransferInfo transferInfo) {
 		ContentValues values = new ContentValues();
 		// Only the stored record is updated here. This method makes no file-system call.
-		values.put("take_state", -1);
+		values.put("take_state", TransferInfo.TASK_CONTROL_DELETE);
 		transferManager.update(transferInfo.mId, values);
 	}
 	

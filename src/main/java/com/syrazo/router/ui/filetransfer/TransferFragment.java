@@ -59,7 +59,7 @@ public abstract class TransferFragment extends BaseFragment implements
 					} else {
 						// Only running items (mTaskState 0) take updates, so a late progress
 						// broadcast cannot overwrite a paused row.
-						if (itemInfo.mTaskState == 0) {
+						if (itemInfo.mTaskState == TransferInfo.TASK_CONTROL_RUN) {
 							itemInfo.mCompletedStatus = status;
 							itemInfo.mCurrentBytes = currBytes;
 
@@ -72,7 +72,7 @@ public abstract class TransferFragment extends BaseFragment implements
 								if (TransferInfo.isStatusError(status)) { // 出现错误的置状态;
 									// Marking the item stopped makes the next button click resume
 									// it.
-									itemInfo.mTaskState = 1;
+									itemInfo.mTaskState = TransferInfo.TASK_CONTROL_PAUSE;
 									holder.btnPause
 											.setBackgroundResource(getTransferItemRunResId());
 								}
@@ -139,14 +139,14 @@ public abstract class TransferFragment extends BaseFragment implements
 	@Override
 	public void onItemChanged(TransferInfo transferInfo, int itemType) {
 		// itemType为当前状态值 : 0-> 执行 ；1-> 暂停 ；
-		if (itemType == 0) {
-			transferInfo.mTaskState = 1; // 任务为立即暂停 //
-			transferInfo.mCompletedStatus = 490;//任务状态为暂停；
+		if (itemType == TransferInfo.TASK_CONTROL_RUN) {
+			transferInfo.mTaskState = TransferInfo.TASK_CONTROL_PAUSE; // 任务为立即暂停 //
+			transferInfo.mCompletedStatus = TransferInfo.STATUS_CANCELED;//任务状态为暂停；
 			transferListAdapter.notifyDataSetChanged();
 			transferManager.pauseTransfer(transferInfo.mId); // 调用传输服务，暂停传输任务；
 		} else {
-			transferInfo.mTaskState = 0;
-			transferInfo.mCompletedStatus = 190;//等待中；
+			transferInfo.mTaskState = TransferInfo.TASK_CONTROL_RUN;
+			transferInfo.mCompletedStatus = TransferInfo.STATUS_PENDING;//等待中；
 			transferListAdapter.notifyDataSetChanged();
 			transferManager.resumeTransfer(transferInfo.mId); // 调用传输服务，恢复传输任务；
 		}
@@ -179,14 +179,14 @@ public abstract class TransferFragment extends BaseFragment implements
 	public static String getProgressText(TransferInfo transferInfo) {
 		String progressText = "";
 		switch (transferInfo.mCompletedStatus) {
-		case 190:
+		case TransferInfo.STATUS_PENDING:
 			progressText = "等待中";
 			break;
-		case 192:
-		case 200:
+		case TransferInfo.STATUS_RUNNING:
+		case TransferInfo.STATUS_SUCCESS:
 			progressText = transferInfo.getProgress() + "%";
 			break;
-		case 490:
+		case TransferInfo.STATUS_CANCELED:
 			progressText = "已暂停";
 			break;
 		default:
@@ -204,10 +204,10 @@ public abstract class TransferFragment extends BaseFragment implements
 	public static int getProgressTextColor(int status) {
 		int resColor;
 		switch (status) {
-		case 190:
-		case 192:
-		case 200:
-		case 490:
+		case TransferInfo.STATUS_PENDING:
+		case TransferInfo.STATUS_RUNNING:
+		case TransferInfo.STATUS_SUCCESS:
+		case TransferInfo.STATUS_CANCELED:
 			resColor = Color.parseColor("#888888");
 			break;
 		default:

@@ -140,7 +140,7 @@ public class TransferListAdapter extends BaseListAdapter<TransferInfo>{
 			holder.txtProgress.setVisibility(View.VISIBLE);
 			if(TransferInfo.isStatusError(item.mCompletedStatus)){
 				// A failed item is marked stopped so that its button resumes it.
-				item.mTaskState = 1;
+				item.mTaskState = TransferInfo.TASK_CONTROL_PAUSE;
 				holder.btnPause.setBackgroundResource(item.hasUpload() ? R.drawable.transport_item_upload : R.drawable.transport_item_download);
 			}else{
 				holder.btnPause.setBackgroundResource(R.drawable.transport_item_pause);

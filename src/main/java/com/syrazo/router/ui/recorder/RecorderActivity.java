@@ -38,6 +38,7 @@ import com.syrazo.router.fileshare.util.FileUtils;
 import com.syrazo.router.ui.file.utils.Helper;
 import com.syrazo.router.ui.file.utils.OnPositiveClickListener;
 import com.syrazo.router.ui.file.utils.ViewEffect;
+import com.syrazo.router.ui.filetransfer.service.TransferInfo;
 import com.syrazo.router.ui.filetransfer.service.TransferManager;
 import com.syrazo.router.ui.musicplayer.utils.MediaUtil;
 
@@ -470,7 +471,7 @@ public class RecorderActivity extends RouterActivity implements
 	 */
 	private String getEffectUrl(final RecorderBeans rb, int pos){
 		String effectUrl = "";
-		if(rb.getCompleted_status() == 200){ //下载完成
+		if(rb.getCompleted_status() == TransferInfo.STATUS_SUCCESS){ //下载完成
 			effectUrl = rb.getStorage_dir() + rb.getFileName();
 			Log.e(TAG, "网络路径："+effectUrl);
 			RouterInfo info = RouterApplication.getInstance().getRouterInfo();
@@ -487,7 +488,7 @@ public class RecorderActivity extends RouterActivity implements
 				RecorderBeans  bean = transferManager.getRecorder("video_record", rb.getId());
 				if(bean != null){ //更新已下载的任务
 					adapter.setData(pos, bean);
-					if(bean.getCompleted_status() == 200){ //云端上已下载完成
+					if(bean.getCompleted_status() == TransferInfo.STATUS_SUCCESS){ //云端上已下载完成
 						effectUrl = bean.getStorage_dir() + bean.getFileName();
 						Log.e(TAG, "网络路径："+effectUrl);
 						RouterInfo info = RouterApplication.getInstance().getRouterInfo();
