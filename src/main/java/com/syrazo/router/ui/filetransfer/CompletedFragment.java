@@ -87,7 +87,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 				// presses just add their row.
 				if(mLongPressed==0){
 					setLongPressed(1);
-					((TransferActivity)getActivity()).getHandler().sendEmptyMessage(1);
+					((TransferActivity)getActivity()).getHandler().sendEmptyMessage(TransferActivity.SELECT_TITLE_VISIBLE);
 				}
 				uploadAdapter.setDataForPosition(position,true);
 				uploadAdapter.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 					int position, long id) {
 				if(mLongPressed==0){
 					setLongPressed(1);
-					((TransferActivity)getActivity()).getHandler().sendEmptyMessage(1);
+					((TransferActivity)getActivity()).getHandler().sendEmptyMessage(TransferActivity.SELECT_TITLE_VISIBLE);
 				}
 				downloadAdapter.setDataForPosition(position,true);
 				downloadAdapter.notifyDataSetChanged();
@@ -217,7 +217,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 	public void sendMsgForUpdateCount(){
 		if(mLongPressed==1){
 			Message msg = new Message();
-		    msg.what = 2;
+		    msg.what = TransferActivity.SELECT_TITLE_COUNT;
 			if(mCurrentType==ListViewType.Upload&&uploadAdapter!=null){
 				msg.obj = uploadAdapter.getSelectCount();
 			}else if(mCurrentType==ListViewType.Down&&downloadAdapter!=null){
