@@ -145,7 +145,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 		filter.addAction("android.intent.action.UPLOAD_PROGRESS");
 		filter.addAction("android.intent.action.DOWNLOAD_PROGRESS");
 		// From Android 14 a receiver of the app's own broadcasts must say it is not exported.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(uploadReceiver, filter);

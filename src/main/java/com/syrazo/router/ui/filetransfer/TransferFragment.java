@@ -122,7 +122,7 @@ public abstract class TransferFragment extends BaseFragment implements
 		// Registered here and unregistered in onDestroyView, so broadcasts only reach a live list
 		// view.
 		// From Android 14 a receiver of the app's own broadcasts must say it is not exported.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(transferReceiver, inFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(transferReceiver, inFilter);
