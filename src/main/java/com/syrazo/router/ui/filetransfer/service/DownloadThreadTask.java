@@ -145,7 +145,7 @@ public class DownloadThreadTask extends TransferThread {
 		OutputStream out = null;
 		try {
 			InputStream in = null;
-			byte data[] = new byte[4096];
+			byte data[] = new byte[BUFFER_SIZE];
 			out = new BufferedOutputStream(new FileOutputStream(transfeFileTemp));
 			int bytesRead = 0;
 			in = sardine.get(Helper.getURLEncode(info.mUri));
