@@ -414,7 +414,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 						sendMsgForUpdateCount();
 					}
 				}else{
-					TransferInfo info = (TransferInfo) uploadAdapter.getItem(position);
+					TransferInfo info = uploadAdapter.getItem(position);
 					openFile(getActivity(), info);
 				}
 			}
@@ -438,7 +438,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 						sendMsgForUpdateCount();
 					}
 				}else{
-					TransferInfo info = (TransferInfo) downloadAdapter.getItem(position);
+					TransferInfo info = downloadAdapter.getItem(position);
 					openFile(getActivity(), info);
 				}
 			}

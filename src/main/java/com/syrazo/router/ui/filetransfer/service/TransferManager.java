@@ -279,7 +279,7 @@ public class TransferManager {
     	values.put("id", transportId);
     	// Callers must put "isdirectory". A missing key gives null here, and unboxing it on the
     	// next line throws NullPointerException.
-    	Integer isDirecotry = (Integer)contentValues.getAsInteger("isdirectory");
+    	Integer isDirecotry = contentValues.getAsInteger("isdirectory");
     	if (isDirecotry == 1) {
     		// The stored file name is used as a path. A bare name resolves against the process
     		// working directory.
