@@ -146,9 +146,9 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 		filter.addAction("android.intent.action.DOWNLOAD_PROGRESS");
 		// From Android 14 a receiver of the app's own broadcasts must say it is not exported.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(completedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(uploadReceiver, filter);
+			getActivity().registerReceiver(completedReceiver, filter);
 		}
 		mCurrentType = ListViewType.Upload;
 	}
@@ -159,13 +159,13 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 		// This pairs with the registration in onActivityCreated. Moving either call to another
 		// lifecycle step can register the receiver twice or unregister it when it was never
 		// registered.
-		getActivity().unregisterReceiver(uploadReceiver);
+		getActivity().unregisterReceiver(completedReceiver);
 	}
 	/**
 	 * Appends a transfer to the matching list once a progress broadcast reports success. The -1
 	 * defaults are passed on unchanged when an extra is missing.
 	 */
-	private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver completedReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
