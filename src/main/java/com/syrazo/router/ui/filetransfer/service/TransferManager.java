@@ -308,14 +308,14 @@ public class TransferManager {
      *         
      */
     public int markDeletedTransfer(long ...ids) {
-    	int rowId = -1;
+    	int markedRows = -1;
     	SQLiteDatabase writableDatabase = mOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         // The row is kept, not deleted. The unfinished and completed queries skip take_state -1,
         // but queryTransferTask() does not, so the service's startup pass still sees these rows.
         values.put("take_state", TransferInfo.TASK_CONTROL_DELETE);
         // Returns the number of updated rows, which is 0 when no id matches.
-        rowId = writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
+        markedRows = writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
 
         // The table is updated before the service is told, so the mark persists even if the
         // service is not running yet.
@@ -324,7 +324,7 @@ public class TransferManager {
         intent.putExtra(TransferService.CMD_TRANSFER_IDS, ids);
         context.startService(intent);
         
-        return rowId;
+        return markedRows;
     }
     
     /**
@@ -417,9 +417,9 @@ public class TransferManager {
     	// read.
     	TransferInfo transportInfo = null;
     	
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
-    	Cursor cursor = writableDatabase.query("transport", null, getWhereClauseForIds(id), getWhereArgsForIds(id), null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, getWhereClauseForIds(id), getWhereArgsForIds(id), null, null, null);
     	if (cursor != null) {
     		if (cursor.moveToNext()) {
     			transportInfo = TransferInfo.newTransferInfo(cursor);
@@ -431,13 +431,13 @@ public class TransferManager {
     }
     
     public List<TransferInfo> query(long... ids) {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
 
     	// There is no ORDER BY, so rows come back in table order, not in the order of ids. Ids
     	// with no row are missing from the result.
-    	Cursor cursor = writableDatabase.query("transport", null, getWhereClauseForIds(ids), getWhereArgsForIds(ids), null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, getWhereClauseForIds(ids), getWhereArgsForIds(ids), null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			TransferInfo beans = TransferInfo.newTransferInfo(cursor);
@@ -463,13 +463,13 @@ public class TransferManager {
      * @return
      */
     private List<TransferInfo> queryTransferTask(int mode) {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
     	// Leaves out rows that are completed (200) or marked deleted (-1).
     	String whereClause = "transport_mode=? AND completed_status!=? AND take_state!=?";
     	String[] whereArgs = new String[]{String.valueOf(mode), String.valueOf(TransferInfo.STATUS_SUCCESS), String.valueOf(TransferInfo.TASK_CONTROL_DELETE)};
-    	Cursor cursor = writableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			TransferInfo beans = TransferInfo.newTransferInfo(cursor);
@@ -482,13 +482,13 @@ public class TransferManager {
     }
     
     public List<TransferInfo> queryTransferTask() {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
     	// Covers both modes and keeps rows with take_state -1. The service's startup pass relies
     	// on this to see marked rows.
     	String whereClause = "completed_status!=200";
-    	Cursor cursor = writableDatabase.query("transport", null, whereClause, null, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, whereClause, null, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			TransferInfo beans = TransferInfo.newTransferInfo(cursor);
@@ -507,7 +507,7 @@ public class TransferManager {
      * @return
      */
     public List<RecorderBeans> queryTransferTask(String customTag, boolean wifiOK) {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<RecorderBeans> results = new ArrayList<RecorderBeans>();
     	String whereClause = "custom_tag=? and ssid=?";
@@ -515,7 +515,7 @@ public class TransferManager {
     	// SQL NULL.
     	String[] whereArgs = new String[]{String.valueOf(customTag),
     			String.valueOf(RouterApplication.getInstance().getRouterInfo().getSsid())};
-    	Cursor cursor = writableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			RecorderBeans beans = TransferInfo.cursor2bean(cursor);
@@ -538,11 +538,11 @@ public class TransferManager {
     public RecorderBeans getRecorder(String customTag, long recordId){
     	RecorderBeans beans = null;
     	
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	String selection = "_id = ? and custom_tag=? and ssid=?";
     	String[] selectionArgs = new String[]{String.valueOf(recordId), String.valueOf(customTag),
     			String.valueOf(RouterApplication.getInstance().getRouterInfo().getSsid())};
-    	Cursor cursor = writableDatabase.query("transport", null, selection, selectionArgs, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, selection, selectionArgs, null, null, null);
     	if (cursor != null) {
     		// Returns null when no row matches the id, tag and current ssid.
     		if (cursor.moveToNext()) {
@@ -571,13 +571,13 @@ public class TransferManager {
     } 
     
     private List<TransferInfo> queryCompleted(int mode) {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
     	// Completed (200) rows in the given mode, leaving out those marked deleted.
     	String whereClause = "transport_mode=? AND completed_status=200 AND take_state!=-1";
     	String[] whereArgs = new String[]{String.valueOf(mode)};
-    	Cursor cursor = writableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			TransferInfo beans = TransferInfo.newTransferInfo(cursor);
@@ -594,18 +594,18 @@ public class TransferManager {
     public boolean hasTransferTask() {
     	boolean hasTransferTask = false;
     	
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
 		int count = 0;
     	// Counts unfinished, not deleted tasks of both modes.
     	String sql = "select count(*) from transport where completed_status!= 200 AND take_state!=-1";
-    	Cursor cursor = writableDatabase.rawQuery(sql, null);
+    	Cursor cursor = readableDatabase.rawQuery(sql, null);
     	if (cursor.moveToNext()) {
     		count = cursor.getInt(0);
     	}
     	cursor.close();
     	// Unlike the other queries, this closes the database obtained from mOpenHelper.
-    	writableDatabase.close();
+    	readableDatabase.close();
     	if (count > 0) {
     		hasTransferTask = true;
     	}
