@@ -87,7 +87,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 				// presses just add their row.
 				if(mLongPressed==0){
 					setLongPressed(1);
-					((TransferActivity)getActivity()).getHandler().sendEmptyMessage(1);
+					((TransferActivity)getActivity()).getHandler().sendEmptyMessage(TransferActivity.SELECT_TITLE_VISIBLE);
 				}
 				uploadAdapter.setDataForPosition(position,true);
 				uploadAdapter.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 					int position, long id) {
 				if(mLongPressed==0){
 					setLongPressed(1);
-					((TransferActivity)getActivity()).getHandler().sendEmptyMessage(1);
+					((TransferActivity)getActivity()).getHandler().sendEmptyMessage(TransferActivity.SELECT_TITLE_VISIBLE);
 				}
 				downloadAdapter.setDataForPosition(position,true);
 				downloadAdapter.notifyDataSetChanged();
@@ -145,10 +145,10 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 		filter.addAction("android.intent.action.UPLOAD_PROGRESS");
 		filter.addAction("android.intent.action.DOWNLOAD_PROGRESS");
 		// From Android 14 a receiver of the app's own broadcasts must say it is not exported.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			getActivity().registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(completedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			getActivity().registerReceiver(uploadReceiver, filter);
+			getActivity().registerReceiver(completedReceiver, filter);
 		}
 		mCurrentType = ListViewType.Upload;
 	}
@@ -159,13 +159,13 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 		// This pairs with the registration in onActivityCreated. Moving either call to another
 		// lifecycle step can register the receiver twice or unregister it when it was never
 		// registered.
-		getActivity().unregisterReceiver(uploadReceiver);
+		getActivity().unregisterReceiver(completedReceiver);
 	}
 	/**
 	 * Appends a transfer to the matching list once a progress broadcast reports success. The -1
 	 * defaults are passed on unchanged when an extra is missing.
 	 */
-	private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver completedReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -217,7 +217,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 	public void sendMsgForUpdateCount(){
 		if(mLongPressed==1){
 			Message msg = new Message();
-		    msg.what = 2;
+		    msg.what = TransferActivity.SELECT_TITLE_COUNT;
 			if(mCurrentType==ListViewType.Upload&&uploadAdapter!=null){
 				msg.obj = uploadAdapter.getSelectCount();
 			}else if(mCurrentType==ListViewType.Down&&downloadAdapter!=null){
@@ -268,7 +268,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 	private void deleteFile(TransferInfo transferInfo) {
 		ContentValues values = new ContentValues();
 		// Only the stored record is updated here. This method makes no file-system call.
-		values.put("take_state", -1);
+		values.put("take_state", TransferInfo.TASK_CONTROL_DELETE);
 		transferManager.update(transferInfo.mId, values);
 	}
 	
@@ -414,7 +414,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 						sendMsgForUpdateCount();
 					}
 				}else{
-					TransferInfo info = (TransferInfo) uploadAdapter.getItem(position);
+					TransferInfo info = uploadAdapter.getItem(position);
 					openFile(getActivity(), info);
 				}
 			}
@@ -438,7 +438,7 @@ public class CompletedFragment extends BaseFragment implements View.OnClickListe
 						sendMsgForUpdateCount();
 					}
 				}else{
-					TransferInfo info = (TransferInfo) downloadAdapter.getItem(position);
+					TransferInfo info = downloadAdapter.getItem(position);
 					openFile(getActivity(), info);
 				}
 			}

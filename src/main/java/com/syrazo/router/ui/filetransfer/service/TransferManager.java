@@ -170,11 +170,11 @@ public class TransferManager {
 		cv.put("current_bytes", 0);
 		// take_state: 0 running, 1 paused, -1 marked deleted, as set by resume, pause and
 		// markDeletedTransfer.
-		cv.put("take_state", 0);
+		cv.put("take_state", TransferInfo.TASK_CONTROL_RUN);
 		// transport_mode 0 is upload, and queryUploadTask reads it back.
-		cv.put("transport_mode", 0);
+		cv.put("transport_mode", TransferInfo.TRANSPORT_MODE_UPLOAD);
     	// Any status other than 200 counts as unfinished in the queries below.
-    	cv.put("completed_status", 190);
+    	cv.put("completed_status", TransferInfo.STATUS_PENDING);
 		cv.put("completed_delete", completedDelete ? 1 : 0);
 		cv.put("lastmod", System.currentTimeMillis());
     	// With isdirectory 0, insertTransportAttached does not walk any folder.
@@ -206,7 +206,7 @@ public class TransferManager {
     		for (FileItemForOperation operation : operations) {
     			// All rows are inserted before the single service start, so its query finds every
     			// id.
-    			ids[index++] = addTask(operation, 0);
+    			ids[index++] = addTask(operation, TransferInfo.TRANSPORT_MODE_UPLOAD);
     		}
     		
     		Intent intent = new Intent(context, TransferService.class);
@@ -225,7 +225,7 @@ public class TransferManager {
     		long[] ids = new long[itemOperations.length];
     		int index = 0;
     		for (FileItemForOperation operation : itemOperations) {
-    			ids[index++] = addTask(operation, 1);
+    			ids[index++] = addTask(operation, TransferInfo.TRANSPORT_MODE_DOWNLOAD);
     		}
     		
     		Intent intent = new Intent(context, TransferService.class);
@@ -254,9 +254,9 @@ public class TransferManager {
 		// Unlike addUploadTask(Request, ...), no router ssid is recorded for these rows.
 		cv.put("ssid", "");
 		cv.put("current_bytes", 0);
-		cv.put("take_state", 0);
+		cv.put("take_state", TransferInfo.TASK_CONTROL_RUN);
 		cv.put("transport_mode", transMode);
-		cv.put("completed_status", 190);
+		cv.put("completed_status", TransferInfo.STATUS_PENDING);
 		cv.put("lastmod", System.currentTimeMillis());
 		// This is the only path that can set isdirectory to 1.
 		cv.put("isdirectory", item.isDirectory() ? 1 : 0);
@@ -279,7 +279,7 @@ public class TransferManager {
     	values.put("id", transportId);
     	// Callers must put "isdirectory". A missing key gives null here, and unboxing it on the
     	// next line throws NullPointerException.
-    	Integer isDirecotry = (Integer)contentValues.getAsInteger("isdirectory");
+    	Integer isDirecotry = contentValues.getAsInteger("isdirectory");
     	if (isDirecotry == 1) {
     		// The stored file name is used as a path. A bare name resolves against the process
     		// working directory.
@@ -308,14 +308,14 @@ public class TransferManager {
      *         
      */
     public int markDeletedTransfer(long ...ids) {
-    	int rowId = -1;
+    	int markedRows = -1;
     	SQLiteDatabase writableDatabase = mOpenHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         // The row is kept, not deleted. The unfinished and completed queries skip take_state -1,
         // but queryTransferTask() does not, so the service's startup pass still sees these rows.
-        values.put("take_state", -1);
+        values.put("take_state", TransferInfo.TASK_CONTROL_DELETE);
         // Returns the number of updated rows, which is 0 when no id matches.
-        rowId = writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
+        markedRows = writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
 
         // The table is updated before the service is told, so the mark persists even if the
         // service is not running yet.
@@ -324,7 +324,7 @@ public class TransferManager {
         intent.putExtra(TransferService.CMD_TRANSFER_IDS, ids);
         context.startService(intent);
         
-        return rowId;
+        return markedRows;
     }
     
     /**
@@ -378,7 +378,7 @@ public class TransferManager {
     public void resumeTransfer(long ...ids) {
     	SQLiteDatabase writableDatabase = mOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-        values.put("take_state", 0);
+        values.put("take_state", TransferInfo.TASK_CONTROL_RUN);
         writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
         
         Intent intent = new Intent(context, TransferService.class);
@@ -394,7 +394,7 @@ public class TransferManager {
     public void pauseTransfer(long ...ids) {
     	SQLiteDatabase writableDatabase = mOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-        values.put("take_state", 1);
+        values.put("take_state", TransferInfo.TASK_CONTROL_PAUSE);
         writableDatabase.update("transport", values, getWhereClauseForIds(ids), getWhereArgsForIds(ids));
         
         Intent intent = new Intent(context, TransferService.class);
@@ -417,9 +417,9 @@ public class TransferManager {
     	// read.
     	TransferInfo transportInfo = null;
     	
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
-    	Cursor cursor = writableDatabase.query("transport", null, getWhereClauseForIds(id), getWhereArgsForIds(id), null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, getWhereClauseForIds(id), getWhereArgsForIds(id), null, null, null);
     	if (cursor != null) {
     		if (cursor.moveToNext()) {
     			transportInfo = TransferInfo.newTransferInfo(cursor);
@@ -431,13 +431,13 @@ public class TransferManager {
     }
     
     public List<TransferInfo> query(long... ids) {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
 
     	// There is no ORDER BY, so rows come back in table order, not in the order of ids. Ids
     	// with no row are missing from the result.
-    	Cursor cursor = writableDatabase.query("transport", null, getWhereClauseForIds(ids), getWhereArgsForIds(ids), null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, getWhereClauseForIds(ids), getWhereArgsForIds(ids), null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			TransferInfo beans = TransferInfo.newTransferInfo(cursor);
@@ -451,11 +451,11 @@ public class TransferManager {
     
     
     public List<TransferInfo> queryUploadTask() {
-    	return  queryTransferTask(0);
+    	return  queryTransferTask(TransferInfo.TRANSPORT_MODE_UPLOAD);
     }
     
     public List<TransferInfo> queryDownloadTask() {
-    	return queryTransferTask(1);
+    	return queryTransferTask(TransferInfo.TRANSPORT_MODE_DOWNLOAD);
     }
     
     /**
@@ -463,13 +463,13 @@ public class TransferManager {
      * @return
      */
     private List<TransferInfo> queryTransferTask(int mode) {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
     	// Leaves out rows that are completed (200) or marked deleted (-1).
     	String whereClause = "transport_mode=? AND completed_status!=? AND take_state!=?";
-    	String[] whereArgs = new String[]{String.valueOf(mode), String.valueOf(200), String.valueOf(-1)};
-    	Cursor cursor = writableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
+    	String[] whereArgs = new String[]{String.valueOf(mode), String.valueOf(TransferInfo.STATUS_SUCCESS), String.valueOf(TransferInfo.TASK_CONTROL_DELETE)};
+    	Cursor cursor = readableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			TransferInfo beans = TransferInfo.newTransferInfo(cursor);
@@ -482,13 +482,13 @@ public class TransferManager {
     }
     
     public List<TransferInfo> queryTransferTask() {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
     	// Covers both modes and keeps rows with take_state -1. The service's startup pass relies
     	// on this to see marked rows.
     	String whereClause = "completed_status!=200";
-    	Cursor cursor = writableDatabase.query("transport", null, whereClause, null, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, whereClause, null, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			TransferInfo beans = TransferInfo.newTransferInfo(cursor);
@@ -507,7 +507,7 @@ public class TransferManager {
      * @return
      */
     public List<RecorderBeans> queryTransferTask(String customTag, boolean wifiOK) {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<RecorderBeans> results = new ArrayList<RecorderBeans>();
     	String whereClause = "custom_tag=? and ssid=?";
@@ -515,14 +515,14 @@ public class TransferManager {
     	// SQL NULL.
     	String[] whereArgs = new String[]{String.valueOf(customTag),
     			String.valueOf(RouterApplication.getInstance().getRouterInfo().getSsid())};
-    	Cursor cursor = writableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			RecorderBeans beans = TransferInfo.cursor2bean(cursor);
     			// With wifiOK true, completed rows are returned as well. Deleted rows (-1) are not
     			// filtered in either case.
     			if (!wifiOK) {
-        			if (beans.getCompleted_status() != 200) {
+        			if (beans.getCompleted_status() != TransferInfo.STATUS_SUCCESS) {
         				results.add(beans);
         			}
                 } else {
@@ -538,11 +538,11 @@ public class TransferManager {
     public RecorderBeans getRecorder(String customTag, long recordId){
     	RecorderBeans beans = null;
     	
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	String selection = "_id = ? and custom_tag=? and ssid=?";
     	String[] selectionArgs = new String[]{String.valueOf(recordId), String.valueOf(customTag),
     			String.valueOf(RouterApplication.getInstance().getRouterInfo().getSsid())};
-    	Cursor cursor = writableDatabase.query("transport", null, selection, selectionArgs, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, selection, selectionArgs, null, null, null);
     	if (cursor != null) {
     		// Returns null when no row matches the id, tag and current ssid.
     		if (cursor.moveToNext()) {
@@ -563,21 +563,21 @@ public class TransferManager {
     }
     
     public List<TransferInfo> queryUploadCompleted() {
-    	return queryCompleted(0);
+    	return queryCompleted(TransferInfo.TRANSPORT_MODE_UPLOAD);
     }
     
     public List<TransferInfo> queryDownloadCompleted() {
-    	return queryCompleted(1);
+    	return queryCompleted(TransferInfo.TRANSPORT_MODE_DOWNLOAD);
     } 
     
     private List<TransferInfo> queryCompleted(int mode) {
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
     	List<TransferInfo> results = new ArrayList<TransferInfo>();
     	// Completed (200) rows in the given mode, leaving out those marked deleted.
     	String whereClause = "transport_mode=? AND completed_status=200 AND take_state!=-1";
     	String[] whereArgs = new String[]{String.valueOf(mode)};
-    	Cursor cursor = writableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
+    	Cursor cursor = readableDatabase.query("transport", null, whereClause, whereArgs, null, null, null);
     	if (cursor != null) {
     		while (cursor.moveToNext()) {
     			TransferInfo beans = TransferInfo.newTransferInfo(cursor);
@@ -594,18 +594,18 @@ public class TransferManager {
     public boolean hasTransferTask() {
     	boolean hasTransferTask = false;
     	
-    	SQLiteDatabase writableDatabase = mOpenHelper.getReadableDatabase();
+    	SQLiteDatabase readableDatabase = mOpenHelper.getReadableDatabase();
     	
 		int count = 0;
     	// Counts unfinished, not deleted tasks of both modes.
     	String sql = "select count(*) from transport where completed_status!= 200 AND take_state!=-1";
-    	Cursor cursor = writableDatabase.rawQuery(sql, null);
+    	Cursor cursor = readableDatabase.rawQuery(sql, null);
     	if (cursor.moveToNext()) {
     		count = cursor.getInt(0);
     	}
     	cursor.close();
     	// Unlike the other queries, this closes the database obtained from mOpenHelper.
-    	writableDatabase.close();
+    	readableDatabase.close();
     	if (count > 0) {
     		hasTransferTask = true;
     	}
