@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.syrazo.router.R;
 import com.syrazo.router.application.RouterApplication;
 import com.syrazo.router.lantransfer.service.LanHttpService;
+import com.syrazo.router.lantransfer.service.LanTransferServer;
 import com.syrazo.router.ui.file.files.FileItemForOperation;
 import com.syrazo.router.ui.file.files.FileItemSet;
 import com.syrazo.router.ui.file.files.FileManager;
@@ -215,10 +216,10 @@ OnItemLongClickListener, OnItemClickListener,OnWhichOperation, OnFileSetUpdated 
                     receiverHostName = PreferencesUtils.getString("receiverHostName", null);
                     routerSSid = PreferencesUtils.getString("routerSSid", null);
                     receiverIp = PreferencesUtils.getString("receiverIp", null);
-                    // 12345 is the port passed to the send task; selection mode is left right
+                    // The receiver's server port is passed to the send task; selection mode is left right
                     // after the task is started.
                     LanHttpService.sendFileTask(getActivity(), listsend,
-                            routerSSid,receiverIp,12345,"android",receiverHostName);
+                            routerSSid,receiverIp,LanTransferServer.DEFAULT_PORT,"android",receiverHostName);
                     cancleSelectMode();
                 }
                 break;

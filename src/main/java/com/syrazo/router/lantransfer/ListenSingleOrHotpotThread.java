@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.syrazo.router.lantransfer.hottranslate.SendDataThread;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ public class ListenSingleOrHotpotThread extends Thread
 		{
 			if ( socket == null )
 			{
-				socket = new ServerSocket( 52300 );
+				socket = new ServerSocket( SendDataThread.PORT );
 			}
 		}
 		catch ( IOException e )
@@ -48,7 +50,7 @@ public class ListenSingleOrHotpotThread extends Thread
 				Message msg = new Message();
 				if ( socket == null )
 				{
-					socket = new ServerSocket( 52300 );
+					socket = new ServerSocket( SendDataThread.PORT );
 				}
 				Socket soc = socket.accept();// 建立连接
 				Log.d( ListenSingleOrHotpotThread.class.getSimpleName(), "end accept" );

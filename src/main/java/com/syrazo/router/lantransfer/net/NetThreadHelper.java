@@ -15,6 +15,8 @@ import com.syrazo.router.lantransfer.hottranslate.ClientScanResult;
 import com.syrazo.router.lantransfer.hottranslate.FinishScanListener;
 import com.syrazo.router.lantransfer.hottranslate.SendDataThread;
 import com.syrazo.router.lantransfer.hottranslate.WifiApManager;
+import com.syrazo.router.lantransfer.service.LanTransferScanDeviceServer;
+import com.syrazo.router.lantransfer.service.LanTransferServer;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -217,7 +219,7 @@ public class NetThreadHelper implements Runnable {
 	 */
 	public void responsibleClientRequest() {
 		if (listenThread != null) return;
-		listenThread = new ListenSingleOrHotpotThread(52300, handler);
+		listenThread = new ListenSingleOrHotpotThread(SendDataThread.PORT, handler);
 		listenThread.start();
 	}
 
@@ -234,7 +236,7 @@ public class NetThreadHelper implements Runnable {
 	public void sendDisconnect(String receiverIp) {
 		try {
 			String strUr = "http://%s:%s";
-			strUr = String.format(strUr, receiverIp, 12345);
+			strUr = String.format(strUr, receiverIp, LanTransferServer.DEFAULT_PORT);
 			HttpHead request = new HttpHead(strUr);
 			request.setHeader("actionType", "stopServer");
 			request.setHeader("Content-Length", "0");
@@ -279,7 +281,7 @@ public class NetThreadHelper implements Runnable {
 					if (clientScanResult.isReachable()) {
 						String strUr = "http://%s:%s";
 						strUr = String.format(strUr,
-								clientScanResult.getIpAddr(), 20000);
+								clientScanResult.getIpAddr(), LanTransferScanDeviceServer.DEFAULT_PORT);
 						HttpHead request = new HttpHead(strUr);
 						request.setHeader("actionType", "stopServer");
 						request.setHeader("Content-Length", "0");
@@ -413,7 +415,7 @@ public class NetThreadHelper implements Runnable {
 							for (String key : keys) {
 								try {
 									String strUr = "http://%s:%d";
-									strUr = String.format(strUr, key, 20000);
+									strUr = String.format(strUr, key, LanTransferScanDeviceServer.DEFAULT_PORT);
 									HttpHead request = new HttpHead(strUr);
 									HttpResponse response = httpClient
 											.execute(request);
