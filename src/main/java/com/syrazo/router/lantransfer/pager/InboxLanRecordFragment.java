@@ -390,7 +390,7 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 		if (LanFileInfo.isStatusSuccess(status)) {
 		    if (info == null) {
 		        info = dbHelper.getTask(infoId);
-		        if (info != null && info.mCompletedStatus == 200) {
+		        if (info != null && info.mCompletedStatus == LanFileInfo.STATUS_SUCCESS) {
 		            addLanFileToChild(info);
 		        }
 		    }

@@ -67,15 +67,15 @@ public abstract class LanRecordFragment extends BaseFragment {
      */
     public static String getProgressText(LanFileInfo info) {
         switch (info.mCompletedStatus) {
-            case 192:
+            case LanFileInfo.STATUS_RUNNING:
                 int progress = info.getProgress();
                 progress = progress >= 100 ? 100 : progress;
                 return "正在传输" + progress + "%";
-            case 490:
+            case LanFileInfo.STATUS_CANCELED:
                 return "已暂停";
-            case 200:
+            case LanFileInfo.STATUS_SUCCESS:
                 return info.getLastModificationString();
-            case 190:
+            case LanFileInfo.STATUS_PENDING:
                 boolean resultBoolean = PreferencesUtils.getBoolean("isFindDev", false);
                 return resultBoolean ? "等待中" : info.isSend() ? "发送失败" : "接收失败";
         }
@@ -87,12 +87,12 @@ public abstract class LanRecordFragment extends BaseFragment {
      */
     public static int getProgressTextColor(LanFileInfo info) {
         switch (info.mCompletedStatus) {
-            case 192:
+            case LanFileInfo.STATUS_RUNNING:
                 return Color.parseColor("#30A3EE");
-            case 490:
-            case 200:
+            case LanFileInfo.STATUS_CANCELED:
+            case LanFileInfo.STATUS_SUCCESS:
                 return Color.parseColor("#888888");
-            case 190:
+            case LanFileInfo.STATUS_PENDING:
                 boolean resultBoolean = PreferencesUtils.getBoolean("isFindDev", false);
                 return resultBoolean ? Color.parseColor("#30A3EE") : Color.RED;
         }

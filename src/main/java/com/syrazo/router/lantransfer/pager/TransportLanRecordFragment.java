@@ -130,7 +130,7 @@ public class TransportLanRecordFragment extends LanRecordFragment implements Ada
 			recordFragmentAdapter.setNotifyOnChange(false);
 			for (LanFileInfo info : selctedItems) {
 				recordFragmentAdapter.remove(info);
-				if (info.mCompletedStatus == 200) {
+				if (info.mCompletedStatus == LanFileInfo.STATUS_SUCCESS) {
 					Intent delintent = new Intent("com.syrazo.router.DeleteItemAction");
 					delintent.putExtra("info_id", info.mId);
 					getActivity().sendBroadcast(delintent);

@@ -42,7 +42,7 @@ public abstract class LanThread extends Thread{
     	this.dbHelper = dbHelper;
     	this.info = info;
     	
-    	info.mCompletedStatus = 190;
+    	info.mCompletedStatus = LanFileInfo.STATUS_PENDING;
 		info.mHasActiveThread = true;
 		
 		ContentValues cv = new ContentValues();
@@ -58,7 +58,7 @@ public abstract class LanThread extends Thread{
     public final void run() {
     	final LanFileInfo info = this.info;
 
-        info.mCompletedStatus = 192;
+        info.mCompletedStatus = LanFileInfo.STATUS_RUNNING;
 
         try {
         	//检测存储
@@ -67,7 +67,7 @@ public abstract class LanThread extends Thread{
             
             transferData(info,innerState);
 
-            info.mCompletedStatus = 200;
+            info.mCompletedStatus = LanFileInfo.STATUS_SUCCESS;
 
         } catch (TransferException ex) {
             Log.e(TAG,"run error: ",ex);
@@ -75,7 +75,7 @@ public abstract class LanThread extends Thread{
             return;
         } catch (Throwable ex) {
         	Log.e(TAG,"run error: ",ex);
-        	info.mCompletedStatus = 491;
+        	info.mCompletedStatus = LanFileInfo.STATUS_UNKNOWN_ERROR;
         	return;
 		} finally {
 			// 通知传输完成
@@ -92,11 +92,11 @@ public abstract class LanThread extends Thread{
     protected void checkConnectivity() throws TransferException{
     	RouterInfo routerInfo = RouterApplication.getInstance().getRouterInfo();
     	if (!routerInfo.isWifiConnected()) {
-			throw new TransferException(491, "当前未连接Wifi.");
+			throw new TransferException(LanFileInfo.STATUS_UNKNOWN_ERROR, "当前未连接Wifi.");
 		}else if (routerInfo.isReadConfigError()) {
-			throw new TransferException(491, "读取路由配置文件出错.");
+			throw new TransferException(LanFileInfo.STATUS_UNKNOWN_ERROR, "读取路由配置文件出错.");
 		}else if (!routerInfo.getGetSysInfo().isDiskMount()) {
-			throw new TransferException(491, "路由U盘未挂载.");
+			throw new TransferException(LanFileInfo.STATUS_UNKNOWN_ERROR, "路由U盘未挂载.");
 		}
     }
     
@@ -147,7 +147,7 @@ public abstract class LanThread extends Thread{
 		synchronized (fileInfo) {
 			if (fileInfo.mTaskState == 1
 					|| fileInfo.mTaskState == -1) {
-				throw new TransferException(490,
+				throw new TransferException(LanFileInfo.STATUS_CANCELED,
 						"暂停或取消");
 			}
 		}

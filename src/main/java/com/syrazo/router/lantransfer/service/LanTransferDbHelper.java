@@ -80,7 +80,7 @@ public class LanTransferDbHelper extends SqliteHelper {
 	public List<LanFileInfo> queryCompleted() {
 		String selection = "completed_status=? AND take_control!=?";
 		return query("lan_transport", selection, whereArgs(
-				200,
+				LanFileInfo.STATUS_SUCCESS,
 				-1), null, null,
 				newRawQuery());
 	}
@@ -90,7 +90,7 @@ public class LanTransferDbHelper extends SqliteHelper {
     public List<LanFileInfo> queryReceiveCompleted() {
 		String selection = "completed_status=? AND task_mode=? AND take_control!=?";
 		return query("lan_transport", selection, whereArgs(
-				200,
+				LanFileInfo.STATUS_SUCCESS,
 				"recv",
 				-1), null, null,
 				newRawQuery());

@@ -80,7 +80,7 @@ public class LanTransferServer extends SimpleHttpServlet implements TaskQueue{
 		cv.put("take_control", 0);
 		cv.put("task_mode", "recv");
 		cv.put("completed_status",
-				190);
+				LanFileInfo.STATUS_PENDING);
 		cv.put("lastmod", System.currentTimeMillis());
 		cv.put("isdirectory", false);
 		cv.put("task_type", "main");

@@ -101,7 +101,7 @@ public class ReceiveLanThread extends LanThread {
 			if (!fileTemp.delete()) {
 				Log.e(TAG, "Delete temporary files error: " + fileTemp, e);
 			}
-			int errorCode = 491;
+			int errorCode = LanFileInfo.STATUS_UNKNOWN_ERROR;
 			if (e.getCause() instanceof TransferException) {
 				errorCode = ((TransferException) e.getCause()).mErrorCode;
 			}
@@ -126,7 +126,7 @@ public class ReceiveLanThread extends LanThread {
 		if(innerState.mCurrentBytes == info.mTotalBytes){
 			//下载完成
 		}else{
-			throw new TransferException(491, "closed socket before end of file");
+			throw new TransferException(LanFileInfo.STATUS_UNKNOWN_ERROR, "closed socket before end of file");
 		}
 	}
 
@@ -140,7 +140,7 @@ public class ReceiveLanThread extends LanThread {
 		intent.putExtra("extra_current_bytes", downloadedBytes);
 		context.sendBroadcast(intent);
 		
-		if(downloadStatus == 200){
+		if(downloadStatus == LanFileInfo.STATUS_SUCCESS){
 			mediaScannerFile(fileInfo.getStoragePath());
 		}
 	}

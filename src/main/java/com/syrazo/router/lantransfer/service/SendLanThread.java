@@ -112,13 +112,13 @@ public class SendLanThread extends LanThread {
                 values.put("current_bytes", innerState.mCurrentBytes);
                 dbHelper.update(values, info.mId);
 
-                int status = 491;
+                int status = LanFileInfo.STATUS_UNKNOWN_ERROR;
                 // A wrapped TransferException keeps its own error code; any other RuntimeException
                 // cause becomes 490; everything else keeps the default 491.
                 if (ex.getCause() instanceof TransferException) {
                     status = ((TransferException) ex.getCause()).mErrorCode;
                 } else if (ex.getCause() instanceof RuntimeException) {
-                    throw new TransferException(490, "暂停或取消");
+                    throw new TransferException(LanFileInfo.STATUS_CANCELED, "暂停或取消");
                 }
                 throw new TransferException(status, "写入目录文件出错: ", ex);
 
