@@ -145,8 +145,8 @@ public abstract class LanThread extends Thread{
      */
 	protected void checkPausedOrCanceled(LanFileInfo fileInfo) throws TransferException {
 		synchronized (fileInfo) {
-			if (fileInfo.mTaskState == 1
-					|| fileInfo.mTaskState == -1) {
+			if (fileInfo.mTaskState == LanFileInfo.CONTROL_PAUSE
+					|| fileInfo.mTaskState == LanFileInfo.CONTROL_DELETE) {
 				throw new TransferException(LanFileInfo.STATUS_CANCELED,
 						"暂停或取消");
 			}

@@ -63,7 +63,7 @@ public class LanTransferDbHelper extends SqliteHelper {
 	
 	public LanFileInfo getTask(long id){
 		String sql = "_id=? AND take_control!=?";
-		return queryForObject("lan_transport", sql, whereArgs(id,-1), newRawQuery());
+		return queryForObject("lan_transport", sql, whereArgs(id,LanFileInfo.CONTROL_DELETE), newRawQuery());
 	}
 	
 	public List<LanFileInfo> query(long... id){
@@ -71,7 +71,7 @@ public class LanTransferDbHelper extends SqliteHelper {
 	}
 	
 	public List<LanFileInfo> queryALL(){
-		return query("lan_transport", "take_control!=?", whereArgs(-1),null,null, newRawQuery());
+		return query("lan_transport", "take_control!=?", whereArgs(LanFileInfo.CONTROL_DELETE),null,null, newRawQuery());
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class LanTransferDbHelper extends SqliteHelper {
 		String selection = "completed_status=? AND take_control!=?";
 		return query("lan_transport", selection, whereArgs(
 				LanFileInfo.STATUS_SUCCESS,
-				-1), null, null,
+				LanFileInfo.CONTROL_DELETE), null, null,
 				newRawQuery());
 	}
 	/**
@@ -92,7 +92,7 @@ public class LanTransferDbHelper extends SqliteHelper {
 		return query("lan_transport", selection, whereArgs(
 				LanFileInfo.STATUS_SUCCESS,
 				"recv",
-				-1), null, null,
+				LanFileInfo.CONTROL_DELETE), null, null,
 				newRawQuery());
 	}
     

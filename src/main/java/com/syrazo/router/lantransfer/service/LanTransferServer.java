@@ -77,7 +77,7 @@ public class LanTransferServer extends SimpleHttpServlet implements TaskQueue{
 		cv.put("total_bytes", fileInfo.mTotalBytes);
 		cv.put("current_bytes", 0);
 
-		cv.put("take_control", 0);
+		cv.put("take_control", LanFileInfo.CONTROL_RUN);
 		cv.put("task_mode", "recv");
 		cv.put("completed_status",
 				LanFileInfo.STATUS_PENDING);
@@ -135,7 +135,7 @@ public class LanTransferServer extends SimpleHttpServlet implements TaskQueue{
 			for (long _id : ids) {
 				LanFileInfo info = mTaskMap.get(_id);
 				if(info!=null){
-					info.mTaskState = -1;
+					info.mTaskState = LanFileInfo.CONTROL_DELETE;
 					mTaskMap.remove(_id);
 					dbHelper.removeTransfer(_id);
 				}

@@ -57,7 +57,7 @@ public class SendLanQueue implements TaskQueue {
 			for (long _id : ids) {
 				LanFileInfo info = mTaskMap.get(_id);
 				if(info!=null){
-					info.mTaskState = -1;
+					info.mTaskState = LanFileInfo.CONTROL_DELETE;
 					mTaskMap.remove(_id);
 					dbHelper.removeTransfer(_id);
 				}
