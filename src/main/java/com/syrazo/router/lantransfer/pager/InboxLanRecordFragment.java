@@ -320,7 +320,7 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 				ids[i++]=info.mId;
 			}
 			ContentValues values = new ContentValues();
-	    	values.put("take_control", LanFileInfo.CONTROL_DELETE);
+	    	values.put(LanFileInfo.TASK_CONTROL, LanFileInfo.CONTROL_DELETE);
 			dbHelper.update(values, ids);
 			recordFragmentAdapter.notifyDataSetChanged();
 		}

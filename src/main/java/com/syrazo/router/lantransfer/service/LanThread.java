@@ -46,7 +46,7 @@ public abstract class LanThread extends Thread{
 		info.mHasActiveThread = true;
 		
 		ContentValues cv = new ContentValues();
-		cv.put("completed_status", info.mCompletedStatus);
+		cv.put(LanFileInfo.COMPLETED_STATUS, info.mCompletedStatus);
 		dbHelper.update(cv, info.mId);
     }
     
@@ -106,7 +106,7 @@ public abstract class LanThread extends Thread{
                 && now - innerState.mTimeLastNotification > MIN_PROGRESS_TIME) {
 
             ContentValues values = new ContentValues();
-            values.put("current_bytes", innerState.mCurrentBytes);
+            values.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
             dbHelper.update(values, info.mId);
 
             innerState.mBytesNotified = innerState.mCurrentBytes;
@@ -120,9 +120,9 @@ public abstract class LanThread extends Thread{
     
     private void notifyTransferCompleted(LanFileInfo info){
     	ContentValues values = new ContentValues();
-        values.put("filename", info.mFileName);
-        values.put("completed_status", info.mCompletedStatus);
-        values.put("lastmod", System.currentTimeMillis());
+        values.put(LanFileInfo.FILE_NAME, info.mFileName);
+        values.put(LanFileInfo.COMPLETED_STATUS, info.mCompletedStatus);
+        values.put(LanFileInfo.LAST_MODIFICATION, System.currentTimeMillis());
         dbHelper.update(values, info.mId);
 
         updateProgress(context, info);

@@ -72,25 +72,25 @@ public class LanTransferServer extends SimpleHttpServlet implements TaskQueue{
 		LanFileInfo fileInfo = LanFileInfo.newLanFileInfo(session);
 
 		ContentValues cv = new ContentValues();
-		cv.put("uri", RouterApplication.DOWNLOAD_PATH.getPath());
-		cv.put("filename", fileInfo.mFileName);
-		cv.put("total_bytes", fileInfo.mTotalBytes);
-		cv.put("current_bytes", 0);
+		cv.put(LanFileInfo.URI, RouterApplication.DOWNLOAD_PATH.getPath());
+		cv.put(LanFileInfo.FILE_NAME, fileInfo.mFileName);
+		cv.put(LanFileInfo.TOTAL_BYTES, fileInfo.mTotalBytes);
+		cv.put(LanFileInfo.CURRENT_BYTES, 0);
 
-		cv.put("take_control", LanFileInfo.CONTROL_RUN);
-		cv.put("task_mode", "recv");
-		cv.put("completed_status",
+		cv.put(LanFileInfo.TASK_CONTROL, LanFileInfo.CONTROL_RUN);
+		cv.put(LanFileInfo.TASK_MODE, LanFileInfo.MODE_RECV);
+		cv.put(LanFileInfo.COMPLETED_STATUS,
 				LanFileInfo.STATUS_PENDING);
-		cv.put("lastmod", System.currentTimeMillis());
-		cv.put("isdirectory", false);
-		cv.put("task_type", "main");
-		cv.put("ssid", EnvironmentUtils.getWifiSSID(mService));
-		cv.put("_ip", fileInfo.mIP);
-		cv.put("_port", DEFAULT_PORT);
-		cv.put("phone_type", fileInfo.phoneType);
+		cv.put(LanFileInfo.LAST_MODIFICATION, System.currentTimeMillis());
+		cv.put(LanFileInfo.ISDIRECTORY, false);
+		cv.put(LanFileInfo.TASK_TYPE, LanFileInfo.TYPE_MAIN);
+		cv.put(LanFileInfo.SSID, EnvironmentUtils.getWifiSSID(mService));
+		cv.put(LanFileInfo.IP, fileInfo.mIP);
+		cv.put(LanFileInfo.PORT, DEFAULT_PORT);
+		cv.put(LanFileInfo.PHONE_TYPE, fileInfo.phoneType);
 		String strUTF8=URLDecoder.decode(fileInfo.userName,"UTF-8");
 		String newStr=strUTF8.trim();
-		cv.put("host_name", newStr);
+		cv.put(LanFileInfo.HOST_NAME, newStr);
 		
 		fileInfo.mId = dbHelper.insert(cv);
 		

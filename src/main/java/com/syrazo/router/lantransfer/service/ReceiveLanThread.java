@@ -96,7 +96,7 @@ public class ReceiveLanThread extends LanThread {
 			handleEndOfStream(info,innerState);
 		} catch (Throwable e) {
 			ContentValues cv = new ContentValues();
-			cv.put("current_bytes", innerState.mCurrentBytes);
+			cv.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
 			dpHelper.update(cv, info.mId);
 			if (!fileTemp.delete()) {
 				Log.e(TAG, "Delete temporary files error: " + fileTemp, e);
@@ -120,7 +120,7 @@ public class ReceiveLanThread extends LanThread {
 	
 	private void handleEndOfStream(LanFileInfo info,InnerState innerState)throws TransferException{
 		ContentValues cv = new ContentValues();
-		cv.put("current_bytes", innerState.mCurrentBytes);
+		cv.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
 		dpHelper.update(cv, info.mId);
 		
 		if(innerState.mCurrentBytes == info.mTotalBytes){

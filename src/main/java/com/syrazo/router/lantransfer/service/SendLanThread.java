@@ -109,7 +109,7 @@ public class SendLanThread extends LanThread {
                 final ContentValues values = new ContentValues();
                 // Saved before rethrowing so the stored byte count matches what was sent when the
                 // failure happened.
-                values.put("current_bytes", innerState.mCurrentBytes);
+                values.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
                 dbHelper.update(values, info.mId);
 
                 int status = LanFileInfo.STATUS_UNKNOWN_ERROR;
@@ -196,7 +196,7 @@ public class SendLanThread extends LanThread {
 
     private void handleEndOfStream(final LanFileInfo info, final InnerState innerState) throws TransferException {
         final ContentValues values = new ContentValues();
-        values.put("current_bytes", innerState.mCurrentBytes);
+        values.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
         dbHelper.update(values, info.mId);
     }
 
