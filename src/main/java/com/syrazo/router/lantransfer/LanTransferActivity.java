@@ -24,6 +24,7 @@ import com.syrazo.router.lantransfer.activity.LanTransferFindExplicitActivity;
 import com.syrazo.router.lantransfer.net.NetThreadHelper;
 import com.syrazo.router.lantransfer.service.LanHttpService;
 import com.syrazo.router.lantransfer.service.LanTransferScanDeviceServer;
+import com.syrazo.router.lantransfer.service.LanTransferServer;
 
 /**
  * Shows the paired device from preferences ("isFindDev", "receiverHostName", "receiverIp",
@@ -64,7 +65,7 @@ public class LanTransferActivity extends LanTransferFindBaseActivity implements 
         LanTransferScanDeviceServer.isClose=true;
         
 		// Second action on the same receiver; onReceive tells the two apart by action string.
-		registerIntentFilter("com.syrazo.LanTransferServer.Disconnect");
+		registerIntentFilter(LanTransferServer.DisconnectBroadCast);
 	}
 	
 	/**
@@ -77,16 +78,16 @@ public class LanTransferActivity extends LanTransferFindBaseActivity implements 
 	}
 	
 	protected void registerNoDiviceConnectBroadcast() {
-		registerIntentFilter("com.syrazo.router.lantransfer.service.ACTION_NO_CONNECT_DIVICE");
+		registerIntentFilter(LanHttpService.ACTION_NO_CONNECT_DIVICE);
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equalsIgnoreCase("com.syrazo.LanTransferServer.Disconnect")) {
+			if (action.equalsIgnoreCase(LanTransferServer.DisconnectBroadCast)) {
 				disconnectDevice(false);
-			} else if(action.equalsIgnoreCase("com.syrazo.router.lantransfer.service.ACTION_NO_CONNECT_DIVICE")){
+			} else if(action.equalsIgnoreCase(LanHttpService.ACTION_NO_CONNECT_DIVICE)){
 				showRequesTipstDialog("找朋友", "关闭", "提示", "请先点击找朋友, 建立连接  !");
 			}
 		}

@@ -22,6 +22,7 @@ import com.syrazo.router.lantransfer.pager.InboxLanRecordFragment;
 import com.syrazo.router.lantransfer.pager.LanRecordFragment;
 import com.syrazo.router.lantransfer.pager.TransportLanRecordFragment;
 import com.syrazo.router.lantransfer.service.LanFileInfo;
+import com.syrazo.router.lantransfer.service.LanHttpService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,8 +70,8 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
 
         showFragment(fragmentMap.get(grdoSegmented.getCheckedRadioButtonId()));
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.syrazo.router.lantransfer.service.SEND_PROGRESS");
-        filter.addAction("com.syrazo.router.lantransfer.service.RECV_PROGRESS");
+        filter.addAction(LanHttpService.ACTION_SEND_PROGRESS);
+        filter.addAction(LanHttpService.ACTION_RECV_PROGRESS);
         registerReceiver(transferReceiver, filter);
     }
 
@@ -222,9 +223,9 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            long id = intent.getLongExtra("extra_transfer_id", -1);
-            int status = intent.getIntExtra("extra_transfer_status", -1);
-            long complete = intent.getLongExtra("extra_current_bytes", 0);
+            long id = intent.getLongExtra(LanHttpService.EXTRA_TRANSFER_ID, -1);
+            int status = intent.getIntExtra(LanHttpService.EXTRA_TRANSFER_STATUS, -1);
+            long complete = intent.getLongExtra(LanHttpService.EXTRA_CURRENT_BYTES, 0);
             notifyUpdateProgress(action, id, status, complete);
         }
     };

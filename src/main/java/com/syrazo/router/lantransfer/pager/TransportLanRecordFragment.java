@@ -19,6 +19,7 @@ import com.syrazo.router.lantransfer.LanTransferRecordActivity;
 import com.syrazo.router.lantransfer.service.LanFileInfo;
 import com.syrazo.router.lantransfer.service.LanHttpService;
 import com.syrazo.router.lantransfer.service.LanTransferDbHelper;
+import com.syrazo.router.lantransfer.service.LanTransferServer;
 import com.syrazo.router.ui.file.utils.ViewEffect;
 import com.syrazo.router.ui.filetransfer.service.TransferInfo;
 
@@ -49,7 +50,7 @@ public class TransportLanRecordFragment extends LanRecordFragment implements Ada
 		lstRecord.setOnItemLongClickListener(this);
 		lstRecord.setOnItemClickListener(this);
 
-		IntentFilter intentFilter = new IntentFilter("com.syrazo.router.DeleteItemActionInbox");
+		IntentFilter intentFilter = new IntentFilter(InboxLanRecordFragment.DELETE_ITEM_ACTION_FROM_INBOX);
 		getActivity().registerReceiver(deleteReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -131,7 +132,7 @@ public class TransportLanRecordFragment extends LanRecordFragment implements Ada
 			for (LanFileInfo info : selctedItems) {
 				recordFragmentAdapter.remove(info);
 				if (info.mCompletedStatus == LanFileInfo.STATUS_SUCCESS) {
-					Intent delintent = new Intent("com.syrazo.router.DeleteItemAction");
+					Intent delintent = new Intent(InboxLanRecordFragment.DELETE_ITEM_ACTION);
 					delintent.putExtra("info_id", info.mId);
 					getActivity().sendBroadcast(delintent);
 				}
@@ -223,11 +224,11 @@ public class TransportLanRecordFragment extends LanRecordFragment implements Ada
 		LanHttpService.removeTransfer(getActivity(), info.mId);
 		Log.i("connectstate", "mcompletedStatus: " + info.mCompletedStatus);
 		if (info.mCompletedStatus == LanFileInfo.STATUS_SUCCESS) {
-			Intent delintent = new Intent("com.syrazo.router.DeleteItemAction");
+			Intent delintent = new Intent(InboxLanRecordFragment.DELETE_ITEM_ACTION);
 			delintent.putExtra("info_id", info.mId);
 			getActivity().sendBroadcast(delintent);
 		} else if (info.mCompletedStatus == LanFileInfo.STATUS_RUNNING) {
-			Intent dis = new Intent("com.syrazo.LanTransferServer.Disconnect");
+			Intent dis = new Intent(LanTransferServer.DisconnectBroadCast);
 			getActivity().sendBroadcast(dis);
 		}
 		if (recordFragmentAdapter.getCount() == 0) {

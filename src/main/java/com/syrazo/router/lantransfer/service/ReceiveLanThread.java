@@ -133,11 +133,11 @@ public class ReceiveLanThread extends LanThread {
 	@Override
 	protected void sendBroadcastProgress(Context context, LanFileInfo fileInfo,
 			long downloadedBytes, int downloadStatus) {
-		Intent intent = new Intent("com.syrazo.router.lantransfer.service.RECV_PROGRESS");
+		Intent intent = new Intent(LanHttpService.ACTION_RECV_PROGRESS);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("extra_transfer_id", fileInfo.mId);
-		intent.putExtra("extra_transfer_status", downloadStatus);
-		intent.putExtra("extra_current_bytes", downloadedBytes);
+		intent.putExtra(LanHttpService.EXTRA_TRANSFER_ID, fileInfo.mId);
+		intent.putExtra(LanHttpService.EXTRA_TRANSFER_STATUS, downloadStatus);
+		intent.putExtra(LanHttpService.EXTRA_CURRENT_BYTES, downloadedBytes);
 		context.sendBroadcast(intent);
 		
 		if(downloadStatus == LanFileInfo.STATUS_SUCCESS){

@@ -202,12 +202,12 @@ public class SendLanThread extends LanThread {
 
     @Override
     protected void sendBroadcastProgress(Context c, LanFileInfo info, long progress, int result) {
-        final Intent intent = new Intent("com.syrazo.router.lantransfer.service.SEND_PROGRESS");
+        final Intent intent = new Intent(LanHttpService.ACTION_SEND_PROGRESS);
         // setPackage limits delivery to receivers in this app.
         intent.setPackage(c.getPackageName());
-        intent.putExtra("extra_transfer_id", info.mId);
-        intent.putExtra("extra_transfer_status", result);
-        intent.putExtra("extra_current_bytes", progress);
+        intent.putExtra(LanHttpService.EXTRA_TRANSFER_ID, info.mId);
+        intent.putExtra(LanHttpService.EXTRA_TRANSFER_STATUS, result);
+        intent.putExtra(LanHttpService.EXTRA_CURRENT_BYTES, progress);
         c.sendBroadcast(intent);
     }
 }
