@@ -116,7 +116,7 @@ public class PinHeaderExpandableListView extends FrameLayout implements View.OnC
 					// A change to state 1 clears isScroll until the view is reattached. Only after
 					// that may setHeaderVisible hide the header when two group rows sit at the
 					// top.
-					if (scrollState == 1 && isScroll) {
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && isScroll) {
 						isScroll = false;
 					}
 				}
@@ -164,7 +164,7 @@ public class PinHeaderExpandableListView extends FrameLayout implements View.OnC
 				.getExpandableListPosition(firstVisibleItem);
 		int groupPosition = ExpandableListView.getPackedPositionGroup(position);
 		// For this packed value nothing changes, not even parentPosition.
-		if (position == 4294967295L) {
+		if (position == ExpandableListView.PACKED_POSITION_VALUE_NULL) {
 			return;
 		}
 		this.parentPosition = groupPosition;
