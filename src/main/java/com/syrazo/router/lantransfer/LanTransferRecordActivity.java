@@ -36,7 +36,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
     private ViewGroup footerSelectionLayout;
     private RadioGroup grdoSegmented;
     private Button btnDelete;
-    public static int Number = -1;
+    public static int checkAllCount = -1;
 
     private Map<Integer, LanRecordFragment> fragmentMap = new HashMap<Integer, LanRecordFragment>();
     private LanRecordFragment currmentFragment;
@@ -124,7 +124,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
             break;
         case R.id.txtSelect:
             showSelectionNav(true);
-            Number = -1;
+            checkAllCount = -1;
             currmentFragment.onSelecteClick(v);
             break;
         case R.id.toggleCheckAll:
@@ -168,7 +168,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
         if (checkNavLayout.getVisibility() == View.VISIBLE) {
             if (checkedCount == 0) {
                 toggleCheckAll.setChecked(false);
-            } else if (checkedCount == Number) {
+            } else if (checkedCount == checkAllCount) {
                 Log.i("Record", "number: " + checkedCount);
                 toggleCheckAll.setChecked(true);
             }

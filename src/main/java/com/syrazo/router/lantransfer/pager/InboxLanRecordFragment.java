@@ -218,8 +218,8 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 	@Override
 	public void onSelecteClick(View v) {
 		isLongPressItem=true;
-		// After loading, five lists give Number = 4.
-		LanTransferRecordActivity.Number=(childTotalData.size()-1);
+		// After loading, five lists give checkAllCount = 4.
+		LanTransferRecordActivity.checkAllCount=(childTotalData.size()-1);
 		recordFragmentAdapter.notifyDataSetChanged();
 		
 	}

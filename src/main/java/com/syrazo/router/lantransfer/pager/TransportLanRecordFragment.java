@@ -99,7 +99,7 @@ public class TransportLanRecordFragment extends LanRecordFragment implements Ada
 
 	@Override
 	public void onSelecteClick(View v) {
-		LanTransferRecordActivity.Number = recordFragmentAdapter.getCount();
+		LanTransferRecordActivity.checkAllCount = recordFragmentAdapter.getCount();
 		recordFragmentAdapter.setChoiceMode(true);
 	}
 
