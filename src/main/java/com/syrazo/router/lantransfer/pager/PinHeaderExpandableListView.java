@@ -197,9 +197,9 @@ public class PinHeaderExpandableListView extends FrameLayout implements View.OnC
 		if (v != null) {
 			visibleHeader.put(groupPosition, groupPosition + "");
 
-			GroupHolder rounp = (GroupHolder) v.getTag(R.id.bar);
-			txtHeader.setText(rounp.title.getText());
-			imageHeader.setBackground(rounp.indicatorpic.getBackground());
+			GroupHolder groupHolder = (GroupHolder) v.getTag(R.id.bar);
+			txtHeader.setText(groupHolder.title.getText());
+			imageHeader.setBackground(groupHolder.indicatorpic.getBackground());
 
 			this.relPinnedHeader.removeAllViews();
 			this.relPinnedHeader.addView(rel);
