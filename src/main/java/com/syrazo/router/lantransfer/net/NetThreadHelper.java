@@ -294,12 +294,12 @@ public class NetThreadHelper implements Runnable {
 								// Only a reply with both headers is read. Header.toString() gives
 								// "name: value", so the text after the first ':' is kept as the
 								// name, including its leading space.
-								String isIpon = response.getHeaders("deviceType")[0]
+								String deviceTypeHeader = response.getHeaders("deviceType")[0]
 										.toString();
-								String isIphone = response.getHeaders("device")[0]
+								String deviceHeader = response.getHeaders("device")[0]
 										.toString();
 								String nameValue = URLDecoder.decode(
-										isIphone, "UTF-8").trim();
+										deviceHeader, "UTF-8").trim();
 								int indexOf = nameValue.indexOf(":");
 
 								String subnameValue = nameValue
@@ -313,7 +313,7 @@ public class NetThreadHelper implements Runnable {
 								
 								// Only iPhone replies become users. Android replies still trigger
 								// the 1001 refresh and the unicast presence notice below.
-								if (isIpon.contains("iphone")) {
+								if (deviceTypeHeader.contains("iphone")) {
 									user.setPhoneType("iphone");
 									adduser(user);
 								} else {
@@ -693,7 +693,7 @@ public class NetThreadHelper implements Runnable {
 							ipmsg_Str);
 					// 取出命令字
 					int commandNo = ipmsgPro.getCommandNo();
-					String divicename = ipmsgPro.getPhoneType();
+					String phoneType = ipmsgPro.getPhoneType();
 					ipmsgPro.getAdditionalSection();
 					String userIp;
 					switch (commandNo) {
@@ -711,7 +711,7 @@ public class NetThreadHelper implements Runnable {
 						ipmsgSend.setTransferPort(24250);
 						// Only senders reporting Android get a command-3 reply, sent to the source
 						// address and port of the received packet.
-						if ("Android".equalsIgnoreCase(divicename)) {
+						if ("Android".equalsIgnoreCase(phoneType)) {
 							ipmsgSend.setCommandNo(3);
 							// 向热点里的Android发送在线通知消息
 							sendHotOnLineMessage(getDHCP(), "iPMSG_BR_ENTRY");
