@@ -67,14 +67,14 @@ public class ListenSingleOrHotpotThread extends Thread
 					{
 						Bundle bundle = new Bundle();
 						Log.i( ListenSingleOrHotpotThread.class.getSimpleName(), "str: " + str );
-						String ipAddress[] = str.split( ":" );
-						Integer what = ipAddress.length > 1 ? parseWhat( ipAddress[0] ) : null;
+						String fields[] = str.split( ":" );
+						Integer what = fields.length > 1 ? parseWhat( fields[0] ) : null;
 						if ( what != null )
 						{
 							msg.what = what;
-							bundle.putString( "ipaddress", ipAddress[1] );
-							if ( ipAddress.length > 2 )
-								bundle.putString( "username", ipAddress[2] );
+							bundle.putString( "ipaddress", fields[1] );
+							if ( fields.length > 2 )
+								bundle.putString( "username", fields[2] );
 
 							msg.setData( bundle );
 							handler.sendMessage( msg );
