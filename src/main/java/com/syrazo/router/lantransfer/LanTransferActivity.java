@@ -291,16 +291,16 @@ public class LanTransferActivity extends LanTransferFindBaseActivity implements 
 	 * @Description : 显示提示对话框
 	 * @param okStr
 	 * @param noStr
-	 * @param arg
+	 * @param title
 	 * @param msg
 	 */
-	public void showRequesTipstDialog(String okStr, String noStr, String arg, String msg) {
+	public void showRequesTipstDialog(String okStr, String noStr, String title, String msg) {
 		// Built once and reused. Later calls with different strings still show the texts from the
 		// first call.
 		if(requestDialog==null){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false);
-			builder.setTitle(arg);
+			builder.setTitle(title);
 			builder.setMessage(msg);
 			builder.setPositiveButton(okStr,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
