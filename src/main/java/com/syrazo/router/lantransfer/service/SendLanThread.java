@@ -42,8 +42,8 @@ public class SendLanThread extends LanThread {
     private static final int SOCKET_OPERATION_TIMEOUT = 5000;
     private LanTransferDbHelper dbHelper;
 
-    public SendLanThread(Context context, LanTransferDbHelper dbHelper, LanFileInfo mInfo) {
-        super(context, dbHelper, mInfo);
+    public SendLanThread(Context context, LanTransferDbHelper dbHelper, LanFileInfo info) {
+        super(context, dbHelper, info);
         this.dbHelper = dbHelper;
     }
 
@@ -51,7 +51,7 @@ public class SendLanThread extends LanThread {
      * Sending reads a file that already exists, so there is no target directory to check.
      */
     @Override
-    protected void checkStorageDirectory(LanFileInfo mInfo) throws TransferException {
+    protected void checkStorageDirectory(LanFileInfo info) throws TransferException {
     }
 
     @Override
