@@ -93,7 +93,7 @@ public class LanHttpService extends Service {
 	private void resumeTransfer(long[] ids) {
 	}
 
-	private void pauseTransferTask(long[] longArrayExtra) {
+	private void pauseTransferTask(long[] ids) {
 
 	}
 
