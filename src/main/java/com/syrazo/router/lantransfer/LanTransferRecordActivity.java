@@ -48,7 +48,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
         setContentView(R.layout.router_lantransfer_record);
 
         // title actionbar
-        checkNavLayout = (View) this.findViewById(R.id.checkNavLayout);
+        checkNavLayout = this.findViewById(R.id.checkNavLayout);
         btnCheckCancel = (Button) this.findViewById(R.id.btnCheckCancel);
         txtCheckCount = (TextView) this.findViewById(R.id.txtCheckCount);
         toggleCheckAll = (ToggleButton) this.findViewById(R.id.toggleCheckAll);

@@ -117,7 +117,7 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 		pinHeaderExPandListRecord.setExpandableListView(localexpandableListView);
 		// Passes the same list object that the load task fills later, so the header sees those
 		// additions.
-		pinHeaderExPandListRecord.setChildData((List<List<LanFileInfo>>)childTotalData);
+		pinHeaderExPandListRecord.setChildData(childTotalData);
 	}
 
 	private AsyncTask<String, Integer, List<LanFileInfo>> loaderRecordData(){

@@ -49,7 +49,7 @@ public class LanTransferServer extends SimpleHttpServlet implements TaskQueue{
 		Map<String, String> parms = session.getHeaders();
 		Iterator<String> iterator = parms.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			Log.i("doHead", key+":"+parms.get(key));
 		}
 		String actionType=parms.get("actiontype");
