@@ -420,7 +420,6 @@ OnItemLongClickListener, OnItemClickListener,OnWhichOperation, OnFileSetUpdated 
 
         Log.i("ConnectService","children onItemClick");
         FileItemForOperation fileItem = mData.getFileItems().get(position);
-        ViewCurrentState waitfordo=ViewCurrentState.viewState;
         // Clicks toggle selection only in select mode; in the browse state they do nothing.
         if(viewCurrentState==ViewCurrentState.selectState) {
             int selState= fileItem.getSelectState();

@@ -91,8 +91,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
     }
 
     private void notifyUpdateProgress(String action, long id, int state, long complete) {
-        for (Fragment frg : fragmentMap.values()) {
-            LanRecordFragment frm = (LanRecordFragment) frg;
+        for (LanRecordFragment frm : fragmentMap.values()) {
             if (frm.isAdded()) {
                 frm.notifyUpdateProgress(action, id, complete, state);
             }
@@ -128,8 +127,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
             currmentFragment.onSelecteClick(v);
             break;
         case R.id.toggleCheckAll:
-            boolean bool = toggleCheckAll.isChecked();
-            currmentFragment.onCheckAllChanged(v, bool);
+            currmentFragment.onCheckAllChanged(v, toggleCheckAll.isChecked());
             break;
         default:
             break;

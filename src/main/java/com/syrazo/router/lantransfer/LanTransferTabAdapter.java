@@ -65,18 +65,15 @@ public class LanTransferTabAdapter implements RadioGroup.OnCheckedChangeListener
 		{
 		default:
 		case 0:
-			LanTransferPhotoFragment PhotoFragment = new LanTransferPhotoFragment( FileManager.FileFilter.PICTURE );
-			fragment = PhotoFragment;
+			fragment = new LanTransferPhotoFragment( FileManager.FileFilter.PICTURE );
 			ft.replace( fragmentContentId, fragment, null );
 			break;
 		case 1:
-			LanTransferVideoFragment VideoFragment = new LanTransferVideoFragment( FileManager.FileFilter.VIDEO );
-			fragment = VideoFragment;
+			fragment = new LanTransferVideoFragment( FileManager.FileFilter.VIDEO );
 			ft.replace( fragmentContentId, fragment, null );
 			break;
 		case 2:
-			LanTransferAudioFragment AudioFragment = new LanTransferAudioFragment( FileManager.FileFilter.MUSIC );
-			fragment = AudioFragment;
+			fragment = new LanTransferAudioFragment( FileManager.FileFilter.MUSIC );
 			ft.replace( fragmentContentId, fragment, null );
 			break;
 		case 3:

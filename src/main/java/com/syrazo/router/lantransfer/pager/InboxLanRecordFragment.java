@@ -368,7 +368,6 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 	 * @return 根据infoId 获取InboxFrame中的某一项数据
 	 */
 	public LanFileInfo getTransferInfoById(long infoId) {
-		List<LanFileInfo> results = new ArrayList<LanFileInfo>();
 		for(int i=0;i<5;i++){
 			for(int j=childTotalData.get(i).size()-1;j>=0;j--){
 				LanFileInfo info = childTotalData.get(i).get(j);

@@ -76,8 +76,7 @@ public class ReceiveLanThread extends LanThread {
 		File fileTemp = new File(info.mUri, info.mFileName);
 		try {
 			byte[] bytes = new byte[BUFFER_SIZE];
-			OutputStream outTemp = new BufferedOutputStream(new FileOutputStream(fileTemp));
-			out = outTemp;
+			out = new BufferedOutputStream(new FileOutputStream(fileTemp));
 			long targetLength = info.mTotalBytes;
 			while (targetLength > 0) {
 				int len = in.read(bytes, 0,(int) Math.min(targetLength, BUFFER_SIZE));
