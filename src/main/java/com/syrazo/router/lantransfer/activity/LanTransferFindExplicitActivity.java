@@ -494,8 +494,7 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
     public void onWifiConnected(WifiInfo info)
     {
         super.onWifiConnected(info);
-        // Same key as WIFI_STATE.
-        PreferencesUtils.setBoolean("wifi_state", true);
+        PreferencesUtils.setBoolean(WIFI_STATE, true);
         getRouterSsid();
         showWifiSSID(true);
         initService();
@@ -508,7 +507,7 @@ public class LanTransferFindExplicitActivity extends LanTransferFindBaseActivity
     public void onWifiDisconnected(WifiInfo info)
     {
         super.onWifiDisconnected(info);
-        PreferencesUtils.setBoolean("wifi_state", false);
+        PreferencesUtils.setBoolean(WIFI_STATE, false);
         showWifiSSID(false);
         // Tears down only services that initService finished starting.
         if (PreferencesUtils.getBoolean(INIT_SERVICE, false))
