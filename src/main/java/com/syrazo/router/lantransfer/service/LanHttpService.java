@@ -111,8 +111,8 @@ public class LanHttpService extends Service {
 		sendLanQueue.shutdown();
 	}
 
-	public TaskQueue creator(LanHttpState arg) {
-		switch (arg) {
+	public TaskQueue creator(LanHttpState state) {
+		switch (state) {
 		case Send:
 			return sendLanQueue;
 		default:
