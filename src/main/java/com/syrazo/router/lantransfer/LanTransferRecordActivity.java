@@ -22,6 +22,7 @@ import com.syrazo.router.lantransfer.pager.InboxLanRecordFragment;
 import com.syrazo.router.lantransfer.pager.LanRecordFragment;
 import com.syrazo.router.lantransfer.pager.TransportLanRecordFragment;
 import com.syrazo.router.lantransfer.service.LanFileInfo;
+import com.syrazo.router.lantransfer.service.LanHttpService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
     private ViewGroup footerSelectionLayout;
     private RadioGroup grdoSegmented;
     private Button btnDelete;
-    public static int Number = -1;
+    public static int checkAllCount = -1;
 
     private Map<Integer, LanRecordFragment> fragmentMap = new HashMap<Integer, LanRecordFragment>();
     private LanRecordFragment currmentFragment;
@@ -47,7 +48,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
         setContentView(R.layout.router_lantransfer_record);
 
         // title actionbar
-        checkNavLayout = (View) this.findViewById(R.id.checkNavLayout);
+        checkNavLayout = this.findViewById(R.id.checkNavLayout);
         btnCheckCancel = (Button) this.findViewById(R.id.btnCheckCancel);
         txtCheckCount = (TextView) this.findViewById(R.id.txtCheckCount);
         toggleCheckAll = (ToggleButton) this.findViewById(R.id.toggleCheckAll);
@@ -69,8 +70,8 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
 
         showFragment(fragmentMap.get(grdoSegmented.getCheckedRadioButtonId()));
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.syrazo.router.lantransfer.service.SEND_PROGRESS");
-        filter.addAction("com.syrazo.router.lantransfer.service.RECV_PROGRESS");
+        filter.addAction(LanHttpService.ACTION_SEND_PROGRESS);
+        filter.addAction(LanHttpService.ACTION_RECV_PROGRESS);
         registerReceiver(transferReceiver, filter);
     }
 
@@ -90,8 +91,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
     }
 
     private void notifyUpdateProgress(String action, long id, int state, long complete) {
-        for (Fragment frg : fragmentMap.values()) {
-            LanRecordFragment frm = (LanRecordFragment) frg;
+        for (LanRecordFragment frm : fragmentMap.values()) {
             if (frm.isAdded()) {
                 frm.notifyUpdateProgress(action, id, complete, state);
             }
@@ -123,12 +123,11 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
             break;
         case R.id.txtSelect:
             showSelectionNav(true);
-            Number = -1;
+            checkAllCount = -1;
             currmentFragment.onSelecteClick(v);
             break;
         case R.id.toggleCheckAll:
-            boolean bool = toggleCheckAll.isChecked();
-            currmentFragment.onCheckAllChanged(v, bool);
+            currmentFragment.onCheckAllChanged(v, toggleCheckAll.isChecked());
             break;
         default:
             break;
@@ -167,7 +166,7 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
         if (checkNavLayout.getVisibility() == View.VISIBLE) {
             if (checkedCount == 0) {
                 toggleCheckAll.setChecked(false);
-            } else if (checkedCount == Number) {
+            } else if (checkedCount == checkAllCount) {
                 Log.i("Record", "number: " + checkedCount);
                 toggleCheckAll.setChecked(true);
             }
@@ -222,9 +221,9 @@ public class LanTransferRecordActivity extends RouterActivity implements LanReco
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            long id = intent.getLongExtra("extra_transfer_id", -1);
-            int status = intent.getIntExtra("extra_transfer_status", -1);
-            long complete = intent.getLongExtra("extra_current_bytes", 0);
+            long id = intent.getLongExtra(LanHttpService.EXTRA_TRANSFER_ID, -1);
+            int status = intent.getIntExtra(LanHttpService.EXTRA_TRANSFER_STATUS, -1);
+            long complete = intent.getLongExtra(LanHttpService.EXTRA_CURRENT_BYTES, 0);
             notifyUpdateProgress(action, id, status, complete);
         }
     };

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.syrazo.router.lantransfer.hottranslate.SendDataThread;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ public class ListenSingleOrHotpotThread extends Thread
 		{
 			if ( socket == null )
 			{
-				socket = new ServerSocket( 52300 );
+				socket = new ServerSocket( SendDataThread.PORT );
 			}
 		}
 		catch ( IOException e )
@@ -48,7 +50,7 @@ public class ListenSingleOrHotpotThread extends Thread
 				Message msg = new Message();
 				if ( socket == null )
 				{
-					socket = new ServerSocket( 52300 );
+					socket = new ServerSocket( SendDataThread.PORT );
 				}
 				Socket soc = socket.accept();// 建立连接
 				Log.d( ListenSingleOrHotpotThread.class.getSimpleName(), "end accept" );
@@ -65,14 +67,14 @@ public class ListenSingleOrHotpotThread extends Thread
 					{
 						Bundle bundle = new Bundle();
 						Log.i( ListenSingleOrHotpotThread.class.getSimpleName(), "str: " + str );
-						String ipAddress[] = str.split( ":" );
-						Integer what = ipAddress.length > 1 ? parseWhat( ipAddress[0] ) : null;
+						String fields[] = str.split( ":" );
+						Integer what = fields.length > 1 ? parseWhat( fields[0] ) : null;
 						if ( what != null )
 						{
 							msg.what = what;
-							bundle.putString( "ipaddress", ipAddress[1] );
-							if ( ipAddress.length > 2 )
-								bundle.putString( "username", ipAddress[2] );
+							bundle.putString( "ipaddress", fields[1] );
+							if ( fields.length > 2 )
+								bundle.putString( "username", fields[2] );
 
 							msg.setData( bundle );
 							handler.sendMessage( msg );

@@ -15,6 +15,8 @@ import com.syrazo.router.lantransfer.hottranslate.ClientScanResult;
 import com.syrazo.router.lantransfer.hottranslate.FinishScanListener;
 import com.syrazo.router.lantransfer.hottranslate.SendDataThread;
 import com.syrazo.router.lantransfer.hottranslate.WifiApManager;
+import com.syrazo.router.lantransfer.service.LanTransferScanDeviceServer;
+import com.syrazo.router.lantransfer.service.LanTransferServer;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -217,7 +219,7 @@ public class NetThreadHelper implements Runnable {
 	 */
 	public void responsibleClientRequest() {
 		if (listenThread != null) return;
-		listenThread = new ListenSingleOrHotpotThread(52300, handler);
+		listenThread = new ListenSingleOrHotpotThread(SendDataThread.PORT, handler);
 		listenThread.start();
 	}
 
@@ -234,7 +236,7 @@ public class NetThreadHelper implements Runnable {
 	public void sendDisconnect(String receiverIp) {
 		try {
 			String strUr = "http://%s:%s";
-			strUr = String.format(strUr, receiverIp, 12345);
+			strUr = String.format(strUr, receiverIp, LanTransferServer.DEFAULT_PORT);
 			HttpHead request = new HttpHead(strUr);
 			request.setHeader("actionType", "stopServer");
 			request.setHeader("Content-Length", "0");
@@ -279,7 +281,7 @@ public class NetThreadHelper implements Runnable {
 					if (clientScanResult.isReachable()) {
 						String strUr = "http://%s:%s";
 						strUr = String.format(strUr,
-								clientScanResult.getIpAddr(), 20000);
+								clientScanResult.getIpAddr(), LanTransferScanDeviceServer.DEFAULT_PORT);
 						HttpHead request = new HttpHead(strUr);
 						request.setHeader("actionType", "stopServer");
 						request.setHeader("Content-Length", "0");
@@ -292,12 +294,12 @@ public class NetThreadHelper implements Runnable {
 								// Only a reply with both headers is read. Header.toString() gives
 								// "name: value", so the text after the first ':' is kept as the
 								// name, including its leading space.
-								String isIpon = response.getHeaders("deviceType")[0]
+								String deviceTypeHeader = response.getHeaders("deviceType")[0]
 										.toString();
-								String isIphone = response.getHeaders("device")[0]
+								String deviceHeader = response.getHeaders("device")[0]
 										.toString();
 								String nameValue = URLDecoder.decode(
-										isIphone, "UTF-8").trim();
+										deviceHeader, "UTF-8").trim();
 								int indexOf = nameValue.indexOf(":");
 
 								String subnameValue = nameValue
@@ -311,7 +313,7 @@ public class NetThreadHelper implements Runnable {
 								
 								// Only iPhone replies become users. Android replies still trigger
 								// the 1001 refresh and the unicast presence notice below.
-								if (isIpon.contains("iphone")) {
+								if (deviceTypeHeader.contains("iphone")) {
 									user.setPhoneType("iphone");
 									adduser(user);
 								} else {
@@ -413,7 +415,7 @@ public class NetThreadHelper implements Runnable {
 							for (String key : keys) {
 								try {
 									String strUr = "http://%s:%d";
-									strUr = String.format(strUr, key, 20000);
+									strUr = String.format(strUr, key, LanTransferScanDeviceServer.DEFAULT_PORT);
 									HttpHead request = new HttpHead(strUr);
 									HttpResponse response = httpClient
 											.execute(request);
@@ -691,7 +693,7 @@ public class NetThreadHelper implements Runnable {
 							ipmsg_Str);
 					// 取出命令字
 					int commandNo = ipmsgPro.getCommandNo();
-					String divicename = ipmsgPro.getPhoneType();
+					String phoneType = ipmsgPro.getPhoneType();
 					ipmsgPro.getAdditionalSection();
 					String userIp;
 					switch (commandNo) {
@@ -709,7 +711,7 @@ public class NetThreadHelper implements Runnable {
 						ipmsgSend.setTransferPort(24250);
 						// Only senders reporting Android get a command-3 reply, sent to the source
 						// address and port of the received packet.
-						if ("Android".equalsIgnoreCase(divicename)) {
+						if ("Android".equalsIgnoreCase(phoneType)) {
 							ipmsgSend.setCommandNo(3);
 							// 向热点里的Android发送在线通知消息
 							sendHotOnLineMessage(getDHCP(), "iPMSG_BR_ENTRY");

@@ -117,7 +117,7 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 		pinHeaderExPandListRecord.setExpandableListView(localexpandableListView);
 		// Passes the same list object that the load task fills later, so the header sees those
 		// additions.
-		pinHeaderExPandListRecord.setChildData((List<List<LanFileInfo>>)childTotalData);
+		pinHeaderExPandListRecord.setChildData(childTotalData);
 	}
 
 	private AsyncTask<String, Integer, List<LanFileInfo>> loaderRecordData(){
@@ -218,8 +218,8 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 	@Override
 	public void onSelecteClick(View v) {
 		isLongPressItem=true;
-		// After loading, five lists give Number = 4.
-		LanTransferRecordActivity.Number=(childTotalData.size()-1);
+		// After loading, five lists give checkAllCount = 4.
+		LanTransferRecordActivity.checkAllCount=(childTotalData.size()-1);
 		recordFragmentAdapter.notifyDataSetChanged();
 		
 	}
@@ -320,7 +320,7 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 				ids[i++]=info.mId;
 			}
 			ContentValues values = new ContentValues();
-	    	values.put("take_control", -1);
+	    	values.put(LanFileInfo.TASK_CONTROL, LanFileInfo.CONTROL_DELETE);
 			dbHelper.update(values, ids);
 			recordFragmentAdapter.notifyDataSetChanged();
 		}
@@ -368,7 +368,6 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 	 * @return 根据infoId 获取InboxFrame中的某一项数据
 	 */
 	public LanFileInfo getTransferInfoById(long infoId) {
-		List<LanFileInfo> results = new ArrayList<LanFileInfo>();
 		for(int i=0;i<5;i++){
 			for(int j=childTotalData.get(i).size()-1;j>=0;j--){
 				LanFileInfo info = childTotalData.get(i).get(j);
@@ -390,7 +389,7 @@ implements LanRecordFragmentAdapter.OnItemLanRecordClickListener,AdapterView.OnI
 		if (LanFileInfo.isStatusSuccess(status)) {
 		    if (info == null) {
 		        info = dbHelper.getTask(infoId);
-		        if (info != null && info.mCompletedStatus == 200) {
+		        if (info != null && info.mCompletedStatus == LanFileInfo.STATUS_SUCCESS) {
 		            addLanFileToChild(info);
 		        }
 		    }

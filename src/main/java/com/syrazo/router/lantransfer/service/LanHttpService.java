@@ -93,7 +93,7 @@ public class LanHttpService extends Service {
 	private void resumeTransfer(long[] ids) {
 	}
 
-	private void pauseTransferTask(long[] longArrayExtra) {
+	private void pauseTransferTask(long[] ids) {
 
 	}
 
@@ -111,8 +111,8 @@ public class LanHttpService extends Service {
 		sendLanQueue.shutdown();
 	}
 
-	public TaskQueue creator(LanHttpState arg) {
-		switch (arg) {
+	public TaskQueue creator(LanHttpState state) {
+		switch (state) {
 		case Send:
 			return sendLanQueue;
 		default:

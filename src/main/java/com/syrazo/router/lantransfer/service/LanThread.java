@@ -42,11 +42,11 @@ public abstract class LanThread extends Thread{
     	this.dbHelper = dbHelper;
     	this.info = info;
     	
-    	info.mCompletedStatus = 190;
+    	info.mCompletedStatus = LanFileInfo.STATUS_PENDING;
 		info.mHasActiveThread = true;
 		
 		ContentValues cv = new ContentValues();
-		cv.put("completed_status", info.mCompletedStatus);
+		cv.put(LanFileInfo.COMPLETED_STATUS, info.mCompletedStatus);
 		dbHelper.update(cv, info.mId);
     }
     
@@ -58,7 +58,7 @@ public abstract class LanThread extends Thread{
     public final void run() {
     	final LanFileInfo info = this.info;
 
-        info.mCompletedStatus = 192;
+        info.mCompletedStatus = LanFileInfo.STATUS_RUNNING;
 
         try {
         	//检测存储
@@ -67,7 +67,7 @@ public abstract class LanThread extends Thread{
             
             transferData(info,innerState);
 
-            info.mCompletedStatus = 200;
+            info.mCompletedStatus = LanFileInfo.STATUS_SUCCESS;
 
         } catch (TransferException ex) {
             Log.e(TAG,"run error: ",ex);
@@ -75,7 +75,7 @@ public abstract class LanThread extends Thread{
             return;
         } catch (Throwable ex) {
         	Log.e(TAG,"run error: ",ex);
-        	info.mCompletedStatus = 491;
+        	info.mCompletedStatus = LanFileInfo.STATUS_UNKNOWN_ERROR;
         	return;
 		} finally {
 			// 通知传输完成
@@ -92,11 +92,11 @@ public abstract class LanThread extends Thread{
     protected void checkConnectivity() throws TransferException{
     	RouterInfo routerInfo = RouterApplication.getInstance().getRouterInfo();
     	if (!routerInfo.isWifiConnected()) {
-			throw new TransferException(491, "当前未连接Wifi.");
+			throw new TransferException(LanFileInfo.STATUS_UNKNOWN_ERROR, "当前未连接Wifi.");
 		}else if (routerInfo.isReadConfigError()) {
-			throw new TransferException(491, "读取路由配置文件出错.");
+			throw new TransferException(LanFileInfo.STATUS_UNKNOWN_ERROR, "读取路由配置文件出错.");
 		}else if (!routerInfo.getGetSysInfo().isDiskMount()) {
-			throw new TransferException(491, "路由U盘未挂载.");
+			throw new TransferException(LanFileInfo.STATUS_UNKNOWN_ERROR, "路由U盘未挂载.");
 		}
     }
     
@@ -106,7 +106,7 @@ public abstract class LanThread extends Thread{
                 && now - innerState.mTimeLastNotification > MIN_PROGRESS_TIME) {
 
             ContentValues values = new ContentValues();
-            values.put("current_bytes", innerState.mCurrentBytes);
+            values.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
             dbHelper.update(values, info.mId);
 
             innerState.mBytesNotified = innerState.mCurrentBytes;
@@ -120,9 +120,9 @@ public abstract class LanThread extends Thread{
     
     private void notifyTransferCompleted(LanFileInfo info){
     	ContentValues values = new ContentValues();
-        values.put("filename", info.mFileName);
-        values.put("completed_status", info.mCompletedStatus);
-        values.put("lastmod", System.currentTimeMillis());
+        values.put(LanFileInfo.FILE_NAME, info.mFileName);
+        values.put(LanFileInfo.COMPLETED_STATUS, info.mCompletedStatus);
+        values.put(LanFileInfo.LAST_MODIFICATION, System.currentTimeMillis());
         dbHelper.update(values, info.mId);
 
         updateProgress(context, info);
@@ -145,9 +145,9 @@ public abstract class LanThread extends Thread{
      */
 	protected void checkPausedOrCanceled(LanFileInfo fileInfo) throws TransferException {
 		synchronized (fileInfo) {
-			if (fileInfo.mTaskState == 1
-					|| fileInfo.mTaskState == -1) {
-				throw new TransferException(490,
+			if (fileInfo.mTaskState == LanFileInfo.CONTROL_PAUSE
+					|| fileInfo.mTaskState == LanFileInfo.CONTROL_DELETE) {
+				throw new TransferException(LanFileInfo.STATUS_CANCELED,
 						"暂停或取消");
 			}
 		}

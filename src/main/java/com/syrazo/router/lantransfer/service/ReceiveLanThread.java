@@ -76,8 +76,7 @@ public class ReceiveLanThread extends LanThread {
 		File fileTemp = new File(info.mUri, info.mFileName);
 		try {
 			byte[] bytes = new byte[BUFFER_SIZE];
-			OutputStream outTemp = new BufferedOutputStream(new FileOutputStream(fileTemp));
-			out = outTemp;
+			out = new BufferedOutputStream(new FileOutputStream(fileTemp));
 			long targetLength = info.mTotalBytes;
 			while (targetLength > 0) {
 				int len = in.read(bytes, 0,(int) Math.min(targetLength, BUFFER_SIZE));
@@ -96,12 +95,12 @@ public class ReceiveLanThread extends LanThread {
 			handleEndOfStream(info,innerState);
 		} catch (Throwable e) {
 			ContentValues cv = new ContentValues();
-			cv.put("current_bytes", innerState.mCurrentBytes);
+			cv.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
 			dpHelper.update(cv, info.mId);
 			if (!fileTemp.delete()) {
 				Log.e(TAG, "Delete temporary files error: " + fileTemp, e);
 			}
-			int errorCode = 491;
+			int errorCode = LanFileInfo.STATUS_UNKNOWN_ERROR;
 			if (e.getCause() instanceof TransferException) {
 				errorCode = ((TransferException) e.getCause()).mErrorCode;
 			}
@@ -120,27 +119,27 @@ public class ReceiveLanThread extends LanThread {
 	
 	private void handleEndOfStream(LanFileInfo info,InnerState innerState)throws TransferException{
 		ContentValues cv = new ContentValues();
-		cv.put("current_bytes", innerState.mCurrentBytes);
+		cv.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
 		dpHelper.update(cv, info.mId);
 		
 		if(innerState.mCurrentBytes == info.mTotalBytes){
 			//下载完成
 		}else{
-			throw new TransferException(491, "closed socket before end of file");
+			throw new TransferException(LanFileInfo.STATUS_UNKNOWN_ERROR, "closed socket before end of file");
 		}
 	}
 
 	@Override
 	protected void sendBroadcastProgress(Context context, LanFileInfo fileInfo,
 			long downloadedBytes, int downloadStatus) {
-		Intent intent = new Intent("com.syrazo.router.lantransfer.service.RECV_PROGRESS");
+		Intent intent = new Intent(LanHttpService.ACTION_RECV_PROGRESS);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("extra_transfer_id", fileInfo.mId);
-		intent.putExtra("extra_transfer_status", downloadStatus);
-		intent.putExtra("extra_current_bytes", downloadedBytes);
+		intent.putExtra(LanHttpService.EXTRA_TRANSFER_ID, fileInfo.mId);
+		intent.putExtra(LanHttpService.EXTRA_TRANSFER_STATUS, downloadStatus);
+		intent.putExtra(LanHttpService.EXTRA_CURRENT_BYTES, downloadedBytes);
 		context.sendBroadcast(intent);
 		
-		if(downloadStatus == 200){
+		if(downloadStatus == LanFileInfo.STATUS_SUCCESS){
 			mediaScannerFile(fileInfo.getStoragePath());
 		}
 	}

@@ -42,8 +42,8 @@ public class SendLanThread extends LanThread {
     private static final int SOCKET_OPERATION_TIMEOUT = 5000;
     private LanTransferDbHelper dbHelper;
 
-    public SendLanThread(Context context, LanTransferDbHelper dbHelper, LanFileInfo mInfo) {
-        super(context, dbHelper, mInfo);
+    public SendLanThread(Context context, LanTransferDbHelper dbHelper, LanFileInfo info) {
+        super(context, dbHelper, info);
         this.dbHelper = dbHelper;
     }
 
@@ -51,7 +51,7 @@ public class SendLanThread extends LanThread {
      * Sending reads a file that already exists, so there is no target directory to check.
      */
     @Override
-    protected void checkStorageDirectory(LanFileInfo mInfo) throws TransferException {
+    protected void checkStorageDirectory(LanFileInfo info) throws TransferException {
     }
 
     @Override
@@ -109,16 +109,16 @@ public class SendLanThread extends LanThread {
                 final ContentValues values = new ContentValues();
                 // Saved before rethrowing so the stored byte count matches what was sent when the
                 // failure happened.
-                values.put("current_bytes", innerState.mCurrentBytes);
+                values.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
                 dbHelper.update(values, info.mId);
 
-                int status = 491;
+                int status = LanFileInfo.STATUS_UNKNOWN_ERROR;
                 // A wrapped TransferException keeps its own error code; any other RuntimeException
                 // cause becomes 490; everything else keeps the default 491.
                 if (ex.getCause() instanceof TransferException) {
                     status = ((TransferException) ex.getCause()).mErrorCode;
                 } else if (ex.getCause() instanceof RuntimeException) {
-                    throw new TransferException(490, "暂停或取消");
+                    throw new TransferException(LanFileInfo.STATUS_CANCELED, "暂停或取消");
                 }
                 throw new TransferException(status, "写入目录文件出错: ", ex);
 
@@ -196,18 +196,18 @@ public class SendLanThread extends LanThread {
 
     private void handleEndOfStream(final LanFileInfo info, final InnerState innerState) throws TransferException {
         final ContentValues values = new ContentValues();
-        values.put("current_bytes", innerState.mCurrentBytes);
+        values.put(LanFileInfo.CURRENT_BYTES, innerState.mCurrentBytes);
         dbHelper.update(values, info.mId);
     }
 
     @Override
     protected void sendBroadcastProgress(Context c, LanFileInfo info, long progress, int result) {
-        final Intent intent = new Intent("com.syrazo.router.lantransfer.service.SEND_PROGRESS");
+        final Intent intent = new Intent(LanHttpService.ACTION_SEND_PROGRESS);
         // setPackage limits delivery to receivers in this app.
         intent.setPackage(c.getPackageName());
-        intent.putExtra("extra_transfer_id", info.mId);
-        intent.putExtra("extra_transfer_status", result);
-        intent.putExtra("extra_current_bytes", progress);
+        intent.putExtra(LanHttpService.EXTRA_TRANSFER_ID, info.mId);
+        intent.putExtra(LanHttpService.EXTRA_TRANSFER_STATUS, result);
+        intent.putExtra(LanHttpService.EXTRA_CURRENT_BYTES, progress);
         c.sendBroadcast(intent);
     }
 }
