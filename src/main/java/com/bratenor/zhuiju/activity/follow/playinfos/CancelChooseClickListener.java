@@ -9,9 +9,9 @@ final class CancelChooseClickListener implements View.OnClickListener
 {
 	final LocalFragment fragment;
 	
-	CancelChooseClickListener(LocalFragment inftaceArg)
+	CancelChooseClickListener(LocalFragment fragment)
 	{
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -12,9 +12,9 @@ final class DeleteClickListener implements View.OnClickListener
 {
 	final LocalFragment fragment;
 	
-	DeleteClickListener(LocalFragment inftaceArg)
+	DeleteClickListener(LocalFragment fragment)
 	{
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -12,9 +12,9 @@ final class LocalItemClickListener implements AdapterView.OnItemClickListener
 {
 	final LocalFragment fragment;
 	
-	LocalItemClickListener(LocalFragment inftaceArg)
+	LocalItemClickListener(LocalFragment fragment)
 	{
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -17,10 +17,10 @@ final class LocalVideoHandler extends Handler
 	/**Fragment声明*/
 	final LocalFragment fragment;
 	
-	LocalVideoHandler(final LocalFragment inftaceArg)
+	LocalVideoHandler(final LocalFragment fragment)
 	{
 		super();
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 	}
 	
 	@Override

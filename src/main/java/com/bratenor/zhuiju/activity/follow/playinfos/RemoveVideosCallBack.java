@@ -21,10 +21,10 @@ final class RemoveVideosCallBack extends RequestCallBack<String>
 	private final List<VideoBean> videos;
 	
 	/**删除视频请求的联网回调*/
-	RemoveVideosCallBack(final LocalFragment inftaceArg, final List<VideoBean> chosenVideos)
+	RemoveVideosCallBack(final LocalFragment fragment, final List<VideoBean> chosenVideos)
 	{
 		super();
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 		this.videos = chosenVideos;
 	}
 	

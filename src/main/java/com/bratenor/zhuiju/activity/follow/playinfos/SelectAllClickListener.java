@@ -10,9 +10,9 @@ final class SelectAllClickListener implements View.OnClickListener
 {
 	final LocalFragment fragment;
 	
-	SelectAllClickListener(LocalFragment inftaceArg)
+	SelectAllClickListener(LocalFragment fragment)
 	{
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 	}
 	
 	/**全选*/

@@ -8,9 +8,9 @@ final class VideoSeqComparator implements Comparator<VideoBean>
 {
 	final LocalFragment fragment;
 	
-	VideoSeqComparator(LocalFragment inftaceArg)
+	VideoSeqComparator(LocalFragment fragment)
 	{
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 	}
 	
 	@Override
