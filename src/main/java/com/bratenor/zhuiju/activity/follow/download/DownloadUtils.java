@@ -137,7 +137,7 @@ public class DownloadUtils {
 	public void pushUnPauseAll() {
 		RequestParams params = new RequestParams();
 		DLANUtil.addDLANAuth(MyDataCenter.getApplication(), params);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress + DOWNLOAD_UNPAUSE_ALL_PATH, params, new RemoveVideosCallback2(this));
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.curDeviceAddress + DOWNLOAD_UNPAUSE_ALL_PATH, params, new UnpauseAllCallback(this));
 	}
 
 	/**

@@ -10,13 +10,13 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import org.json.JSONObject;
 
 /**
- * 向服务器发出删除视频请求的回调
+ * 向服务器发出全部继续请求的回调
  */
-final class RemoveVideosCallback2 extends RequestCallBack<String>
+final class UnpauseAllCallback extends RequestCallBack<String>
 {
 	final DownloadUtils  owner;
 
-	RemoveVideosCallback2(DownloadUtils util)
+	UnpauseAllCallback(DownloadUtils util)
 	{
 		super();
 		owner = util;
