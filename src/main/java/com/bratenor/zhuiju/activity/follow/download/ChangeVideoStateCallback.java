@@ -26,7 +26,7 @@ final class ChangeVideoStateCallback extends RequestCallBack<String>
 	public final void onFailure(HttpException error, String msg)
 	{
 		Log.d(DownloadUtils.TAG, "pushChangeVideoState onFailure:" + msg);
-		owner.handler.sendEmptyMessage(-6);
+		owner.handler.sendEmptyMessage(DownloadUtils.MSG_PAUSE_UNPAUSE_FAIL);
 	}
 
 	@Override
@@ -41,17 +41,17 @@ final class ChangeVideoStateCallback extends RequestCallBack<String>
 			if ("OK".equalsIgnoreCase(errorc))
 			{
 				Message temMsg = owner.handler.obtainMessage();
-				temMsg.what = 6;
+				temMsg.what = DownloadUtils.MSG_PAUSE_UNPAUSE_SUCC;
 				temMsg.obj = video;
 				owner.handler.sendMessage(temMsg);
 			}else
 			{
-				owner.handler.sendEmptyMessage(-6);		
+				owner.handler.sendEmptyMessage(DownloadUtils.MSG_PAUSE_UNPAUSE_FAIL);		
 			}							
 		}catch(Exception e)
 		{
 			e.printStackTrace();
-			owner.handler.sendEmptyMessage(-6);
+			owner.handler.sendEmptyMessage(DownloadUtils.MSG_PAUSE_UNPAUSE_FAIL);
 		}
 	}
 }

@@ -203,8 +203,8 @@ public class DownloadActivity extends BaseFragmentActivityUmeng implements
 		listView.setOnItemClickListener(new ItemClickListener(this));
 		// Message 0 is queued at once and message 200 after 200 ms. Neither runs before onCreate
 		// returns, so the dialog below is showing before either is handled.
-		handler.sendEmptyMessage(0);
-		handler.sendEmptyMessageDelayed(200, 200);
+		handler.sendEmptyMessage(DownloadUtils.MSG_TO_PULL_ALL_DOWNLOAD_STATUS);
+		handler.sendEmptyMessageDelayed(DownloadUtils.MSG_DELAY_GET_PROGRESS, 200);
 		loadingDialog.setMessage("加载中");
 		loadingDialog.show();
 		}catch(Exception e){

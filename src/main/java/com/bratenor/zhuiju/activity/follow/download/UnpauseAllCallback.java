@@ -26,7 +26,7 @@ final class UnpauseAllCallback extends RequestCallBack<String>
 	public final void onFailure(HttpException error, String msg)
 	{
 		Log.d(DownloadUtils.TAG, "onFailure:" + msg);
-		owner.handler.sendEmptyMessage(-5);
+		owner.handler.sendEmptyMessage(DownloadUtils.MSG_UNPAUSE_ALL_FAIL);
 	}
 
 	@Override
@@ -41,16 +41,16 @@ final class UnpauseAllCallback extends RequestCallBack<String>
 			if ("OK".equals(errorc))
 			{
 				Message temMsg = owner.handler.obtainMessage();
-				temMsg.what = 5;
+				temMsg.what = DownloadUtils.MSG_UNPAUSE_ALL_SUCC;
 				owner.handler.sendMessage(temMsg);
 			}else
 			{
-				owner.handler.sendEmptyMessage(-5);		
+				owner.handler.sendEmptyMessage(DownloadUtils.MSG_UNPAUSE_ALL_FAIL);		
 			}
 		}catch(Exception e)
 		{
 			e.printStackTrace();
-			owner.handler.sendEmptyMessage(-5);
+			owner.handler.sendEmptyMessage(DownloadUtils.MSG_UNPAUSE_ALL_FAIL);
 		}
 	}
 }
