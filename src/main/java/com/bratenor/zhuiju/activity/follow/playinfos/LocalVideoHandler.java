@@ -55,7 +55,7 @@ final class LocalVideoHandler extends Handler
 				fragment.listView.onRefreshComplete();
 				break;
 			}
-			case 0:
+			case LocalFragment.MSG_REMOVE_VIDEOS_SUCC:
 			{
 				List<VideoBean> chosenVideos = (List<VideoBean>) msg.obj;
 				if (chosenVideos != null && chosenVideos.size() > 0)
@@ -85,7 +85,7 @@ final class LocalVideoHandler extends Handler
 				}
 				break;
 			}
-			case 1:
+			case LocalFragment.MSG_REMOVE_VIDEOS_FAIL:
 			{
 				ToastUtil.showLongToastText("删除失败");
 				break;

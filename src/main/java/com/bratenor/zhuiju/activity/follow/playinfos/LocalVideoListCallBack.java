@@ -31,7 +31,7 @@ final class LocalVideoListCallBack extends RequestCallBack<String> {
 		Log.d(LocalVideoUtils.TAG, "onFailure:" + arg1);
 
 		// -101: loading the local video list failed
-		handler.sendEmptyMessage(-101);
+		handler.sendEmptyMessage(LocalVideoUtils.MSG_PULL_VIDEOS_FAIL);
 
 	}
 
@@ -55,22 +55,22 @@ final class LocalVideoListCallBack extends RequestCallBack<String> {
 
 					// -100: local video list loaded
 					Message msg = handler.obtainMessage();
-					msg.what = -100;
+					msg.what = LocalVideoUtils.MSG_PULL_VIDEOS_SUCC;
 					msg.obj = beans;
 					handler.sendMessage(msg);
 
 				} else {
-					handler.sendEmptyMessage(-101);
+					handler.sendEmptyMessage(LocalVideoUtils.MSG_PULL_VIDEOS_FAIL);
 				}
 			} else {
-				handler.sendEmptyMessage(-101);
+				handler.sendEmptyMessage(LocalVideoUtils.MSG_PULL_VIDEOS_FAIL);
 			}
 
 		} catch (Exception e) {
 			// Malformed JSON or a missing status, data or videolist key lands here and also
 			// reports -101.
 			e.printStackTrace();
-			handler.sendEmptyMessage(-101);
+			handler.sendEmptyMessage(LocalVideoUtils.MSG_PULL_VIDEOS_FAIL);
 		}
 	}
 }

@@ -32,7 +32,7 @@ final class RemoveVideosCallBack extends RequestCallBack<String>
 	public final void onFailure(HttpException e, String s)
 	{
 		Log.d(LocalFragment.TAG, "onFailure:" + s);
-		fragment.handler.sendEmptyMessage(1);
+		fragment.handler.sendEmptyMessage(LocalFragment.MSG_REMOVE_VIDEOS_FAIL);
 	}
 	
 	@Override
@@ -48,19 +48,19 @@ final class RemoveVideosCallBack extends RequestCallBack<String>
 			if ("OK".equals(errorCode))
 			{
 				Message msg = fragment.handler.obtainMessage();
-				msg.what = 0;
+				msg.what = LocalFragment.MSG_REMOVE_VIDEOS_SUCC;
 				msg.obj = videos;
 				fragment.handler.sendMessage(msg);
 			}
 			else
 			{
-				fragment.handler.sendEmptyMessage(1);
+				fragment.handler.sendEmptyMessage(LocalFragment.MSG_REMOVE_VIDEOS_FAIL);
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			fragment.handler.sendEmptyMessage(1);
+			fragment.handler.sendEmptyMessage(LocalFragment.MSG_REMOVE_VIDEOS_FAIL);
 		}
 	}
 }
