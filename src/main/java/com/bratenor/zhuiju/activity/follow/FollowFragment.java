@@ -48,13 +48,12 @@ import java.util.List;
 public class FollowFragment extends BaseFragment implements View.OnClickListener {
 	static final String TAG = FollowFragment.class.getSimpleName();
 	/**
-	 * These values must stay equal to the literal cases 0 to 3 in FollowHandler, which switches on
-	 * the numbers and not on these names.
+	 * The messages FollowHandler handles.
 	 */
-	private static final int MSG_LOAD_OK = 0;
-	private static final int MSG_LOAD_FAIL = 1;
-	private static final int MSG_DELETE_OK = 2;
-	private static final int MSG_DELETE_FAIL = 3;
+	static final int MSG_LOAD_OK = 0;
+	static final int MSG_LOAD_FAIL = 1;
+	static final int MSG_DELETE_OK = 2;
+	static final int MSG_DELETE_FAIL = 3;
 
 	private LinearLayout titleLayout;
 	private LinearLayout btn1Layout;

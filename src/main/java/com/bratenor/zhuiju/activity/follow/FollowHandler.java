@@ -25,7 +25,7 @@ final class FollowHandler extends Handler{
 		Log.d(FollowFragment.TAG, "msg:" + msg.what);
 		PlayBean play;
 		switch (msg.what) {
-		case 0: // 列表加载成功
+		case FollowFragment.MSG_LOAD_OK: // 列表加载成功
 			// msg.obj must be an ArrayList<PlayBean>. The cast is unchecked, so a wrong element
 			// type fails only when an element is read.
 			fragment.plays = (ArrayList<PlayBean>) msg.obj;
@@ -40,7 +40,7 @@ final class FollowHandler extends Handler{
 			fragment.loadingDialog.dismiss();
 			fragment.playsListView.onRefreshComplete();
 			break;
-		case 1: // 列表加载失败
+		case FollowFragment.MSG_LOAD_FAIL: // 列表加载失败
 			// Clears the list so stale plays are not shown. The dialog is switched to an error
 			// state instead of being dismissed.
 			fragment.plays.clear();
@@ -50,7 +50,7 @@ final class FollowHandler extends Handler{
 			fragment.loadingDialog
 					.setResultStatusDrawable(false, "联网超时，请重试...");
 			break;
-		case 2: // 删除成功
+		case FollowFragment.MSG_DELETE_OK: // 删除成功
 			play = (PlayBean)msg.obj;
 			// Removes the first element equal to the bean that was sent with the request.
 			fragment.plays.remove(play);
@@ -59,7 +59,7 @@ final class FollowHandler extends Handler{
 			fragment.loadingDialog.dismiss();
 			ToastUtil.showLongToastText("删除成功");
 			break;
-		case 3: // 删除失败
+		case FollowFragment.MSG_DELETE_FAIL: // 删除失败
 			// On failure the list is left unchanged.
 			Log.d(FollowFragment.TAG, "删除失败:");
 			fragment.loadingDialog.setResultStatusDrawable(false,

@@ -34,7 +34,7 @@ final class PlayListCallback extends RequestCallBack<String> {
 		Log.d(FollowFragment.TAG, " onFailure:" + msg);
 		// A transport failure sends the same message 1 as a bad status, so the handler cannot tell
 		// these cases apart.
-		fragment.handler.sendEmptyMessage(1);
+		fragment.handler.sendEmptyMessage(FollowFragment.MSG_LOAD_FAIL);
 	}
 
 	@Override
@@ -57,18 +57,18 @@ final class PlayListCallback extends RequestCallBack<String> {
 				// too, and shows the empty view.
 				if (adds != null) {
 					Message obtainMessage = fragment.handler.obtainMessage();
-					obtainMessage.what = 0;
+					obtainMessage.what = FollowFragment.MSG_LOAD_OK;
 					obtainMessage.obj = adds;
 					fragment.handler.sendMessage(obtainMessage);
 				} else {
-					fragment.handler.sendEmptyMessage(1);
+					fragment.handler.sendEmptyMessage(FollowFragment.MSG_LOAD_FAIL);
 				}
 			} else {
-				fragment.handler.sendEmptyMessage(1);
+				fragment.handler.sendEmptyMessage(FollowFragment.MSG_LOAD_FAIL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fragment.handler.sendEmptyMessage(1);
+			fragment.handler.sendEmptyMessage(FollowFragment.MSG_LOAD_FAIL);
 		}
 	}
 }

@@ -33,7 +33,7 @@ final class SubscribeCallback extends RequestCallBack<String> {
 	public final void onFailure(HttpException error, String msg) {
 		Log.d(FollowFragment.TAG, "onFailure:" + msg);
 		// A failed request sends message 3 with no obj, the same as a non-OK errorcode.
-		fragment.handler.sendEmptyMessage(3);
+		fragment.handler.sendEmptyMessage(FollowFragment.MSG_DELETE_FAIL);
 	}
 
 	@Override
@@ -49,15 +49,15 @@ final class SubscribeCallback extends RequestCallBack<String> {
 			// sends message 3.
 			if ("OK".equals(optString)) {
 				Message obtainMessage = fragment.handler.obtainMessage();
-				obtainMessage.what = 2;
+				obtainMessage.what = FollowFragment.MSG_DELETE_OK;
 				obtainMessage.obj = bean;
 				fragment.handler.sendMessage(obtainMessage);
 			} else {
-				fragment.handler.sendEmptyMessage(3);
+				fragment.handler.sendEmptyMessage(FollowFragment.MSG_DELETE_FAIL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			fragment.handler.sendEmptyMessage(3);
+			fragment.handler.sendEmptyMessage(FollowFragment.MSG_DELETE_FAIL);
 		}
 	}
 }
