@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
@@ -209,7 +210,7 @@ public class PageFragmentNew extends BaseFragment
 
 		try
 		{
-			json.put("opcode", 100001);
+			json.put("opcode", OptCode.PLAY_CLASSIFY);
 			json.put("token", MyDataCenter.token);
 			json.put("category", category);// 分类
 			json.put("pagecount", pageSize);
@@ -238,7 +239,7 @@ public class PageFragmentNew extends BaseFragment
 		JSONObject json = new JSONObject();
 		try
 		{
-			json.put("opcode", 100005);
+			json.put("opcode", OptCode.SUBSCRIBE);
 			json.put("token", MyDataCenter.token);
 			json.put("playlistid",playUrl.getPlayid());
 			json.put("flag", flag);//删除：2; 增加：1

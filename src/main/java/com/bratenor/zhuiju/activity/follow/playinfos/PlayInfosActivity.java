@@ -27,6 +27,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
@@ -198,7 +199,7 @@ public class PlayInfosActivity extends BaseFragmentActivityUmeng implements View
         JSONObject json = new JSONObject();
         try
         {
-            json.put("opcode", 100005);
+            json.put("opcode", OptCode.SUBSCRIBE);
             json.put("token", MyDataCenter.token);
             json.put("playlistid", play.getPlayid());
             json.put("flag", flag);

@@ -20,6 +20,7 @@ import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
 import com.bratenor.zhuiju.activity.follow.bean.OnlineVideoBean;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
@@ -87,7 +88,7 @@ public class PlayVideosFragment extends BaseFragment implements View.OnClickList
 		tokenRetryCount++;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("opcode", 100003);
+			json.put("opcode", OptCode.PLAY_LIST);
 			json.put("token", MyDataCenter.token);
 			json.put("playlistid", playBean.getPlayid());
 		} catch (JSONException e) {
@@ -143,7 +144,7 @@ public class PlayVideosFragment extends BaseFragment implements View.OnClickList
 		}
 		JSONObject json = new JSONObject();
 		try {
-			json.put("opcode", 100004);
+			json.put("opcode", OptCode.DOWNLOAD);
 			json.put("token", MyDataCenter.token);
 			json.put("playlistid", playBean.getPlayid());
 			json.put("videoids", ids);
@@ -187,7 +188,7 @@ public class PlayVideosFragment extends BaseFragment implements View.OnClickList
 			fragment.loadingDialog.show();
 			JSONObject json = new JSONObject();
 			try {
-				json.put("opcode", 100003);
+				json.put("opcode", OptCode.PLAY_LIST);
 				json.put("token", MyDataCenter.token);
 				json.put("playlistid", fragment.playBean.getPlayid());
 				json.put("videoid", video.getVideoid());

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.activity.follow.playinfos.PlayInfosActivity;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
@@ -156,7 +157,7 @@ public class SearchHotFragment_new extends BaseFragment implements View.OnClickL
     public void pullHotPlays() {
         JSONObject data = new JSONObject();
         try {
-            data.put("opcode", 100010);
+            data.put("opcode", OptCode.HOT);
             data.put("token", MyDataCenter.token);
         } catch (JSONException e) {
             ToastUtil.showLongToastText("数据解析失败，请退出重试");

@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
@@ -158,7 +159,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			// request is still sent with the fields added so far.
 			JSONObject params = new JSONObject();
 			try {
-				params.put("opcode", 100090);
+				params.put("opcode", OptCode.SEARCH);
 				params.put("token", MyDataCenter.token);
 				params.put("keyword", keyword);
 				params.put("pagecount", 50);
@@ -194,7 +195,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			
 			JSONObject params = new JSONObject();
 			try {
-				params.put("opcode", 100090);
+				params.put("opcode", OptCode.SEARCH);
 				params.put("token", MyDataCenter.token);
 				params.put("keyword", keyword);
 				params.put("pagecount", 50);
@@ -342,7 +343,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			
 			JSONObject params = new JSONObject();
 			try {
-				params.put("opcode", 100005);
+				params.put("opcode", OptCode.SUBSCRIBE);
 				params.put("token", MyDataCenter.token);
 				params.put("playlistid", playBean.getPlayid());
 				params.put("flag", flag);
