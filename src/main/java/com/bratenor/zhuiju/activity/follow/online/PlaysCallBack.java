@@ -6,6 +6,7 @@ import android.util.Log;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.Parser;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.activity.global.token.TokenUtils;
@@ -39,7 +40,7 @@ final class PlaysCallBack extends RequestCallBack<String> {
 			Log.d(PageFragmentNew.TAG + this.fragment.category, "剧集分类:" + this.fragment.category);
 			JSONObject json = new JSONObject(result);
 			String resultcode = json.optString("resultcode");
-			if ("000000".equals(resultcode)) {
+			if (OptCode.RESULET_OK.equals(resultcode)) {
 				JSONArray rows = json.getJSONArray("rows");
 				List<PlayBean> plays = Parser.parserOnLinePlays(rows);
 				Log.d(PageFragmentNew.TAG + this.fragment.category, this.fragment.pageNum + ":" + plays.size());

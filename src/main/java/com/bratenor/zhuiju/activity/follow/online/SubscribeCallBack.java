@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
@@ -49,7 +50,7 @@ final class SubscribeCallBack extends RequestCallBack<String> {
 			JSONObject json = new JSONObject(info.result);
 			String resultcode = json.optString("resultcode");
 			json.optString("resultinfo");
-			if ("000000".equals(resultcode)) {
+			if (OptCode.RESULET_OK.equals(resultcode)) {
 				// The toast reads the flag before it flips: a subscribed bean reports cancel, an
 				// unsubscribed one reports success.
 				ToastUtil.showToastText(bean.isIssubscibe() ? "取消订阅" : "订阅成功");

@@ -7,6 +7,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.bratenor.zhuiju.activity.follow.bean.OnlineVideoBean;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.Parser;
 import com.bratenor.zhuiju.activity.global.token.TokenUtils;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
@@ -49,7 +50,7 @@ final class OnlineVideoListCallBack extends RequestCallBack<String> {
 			String resultcode = jsonObject.optString("resultcode");
 			String msg = jsonObject.optString("resultinfo");
 
-			if ("000000".equals(resultcode)) {
+			if (OptCode.RESULET_OK.equals(resultcode)) {
 				JSONArray jsonArray = jsonObject.getJSONArray("rows");
 
 				List<OnlineVideoBean> videos = Parser

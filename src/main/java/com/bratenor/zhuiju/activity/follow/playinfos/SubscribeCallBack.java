@@ -6,6 +6,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.bratenor.zhuiju.R;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
@@ -53,7 +54,7 @@ final class SubscribeCallBack extends RequestCallBack<String> {
 			JSONObject jsonObject = new JSONObject(arg0.result);
 			String resultcode = jsonObject.optString("resultcode");
 			String msg = jsonObject.optString("resultinfo");
-			if ("000000".equals(resultcode)) {
+			if (OptCode.RESULET_OK.equals(resultcode)) {
 				// Only resultcode "000000" flips the flag, and the label is chosen from the new
 				// value, so bean and button stay in step.
 				bean.setIssubscibe(!bean.isIssubscibe());

@@ -7,6 +7,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.bratenor.zhuiju.activity.follow.bean.OnlineVideoBean;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.Parser;
 import com.bratenor.zhuiju.activity.follow.bean.SplitBean;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
@@ -54,7 +55,7 @@ final class VideoDetailCallBack extends RequestCallBack<String> {
 			String resultcode = jsonObject.optString("resultcode");
 			String msg = jsonObject.optString("resultinfo");
 
-			if ("000000".equals(resultcode)) {
+			if (OptCode.RESULET_OK.equals(resultcode)) {
 				JSONArray jsonArray = jsonObject.getJSONArray("videosplits");
 
 				List<SplitBean> beans = Parser.parserVideoSplits(jsonArray);

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.Parser;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ class SearchResultRequestCallback extends RequestCallBack<String> {
 	public final void onSuccess(ResponseInfo<String> info) {
 		try {
 			JSONObject json = new JSONObject(info.result);
-			if ("000000".equals(json.optString("resultcode"))) {
+			if (OptCode.RESULET_OK.equals(json.optString("resultcode"))) {
 				Message msg = handler.obtainMessage(0);
 				msg.obj = Parser.parserOnLinePlays(json.getJSONArray("rows"));
 				handler.sendMessage(msg);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
 
@@ -36,7 +37,7 @@ final class SubscribeRequestCallback extends RequestCallBack<String> {
 		} catch (Exception e) {
 			resultcode = "";
 		}
-		if ("000000".equals(resultcode)) {
+		if (OptCode.RESULET_OK.equals(resultcode)) {
 			ToastUtil.showToastText(bean.isIssubscibe() ? "取消订阅" : "订阅成功");
 			bean.setIssubscibe(!bean.isIssubscibe());
 			adapter.notifyDataSetChanged();

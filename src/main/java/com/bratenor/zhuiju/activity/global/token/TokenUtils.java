@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.SpUtils;
 
@@ -52,7 +53,7 @@ public class TokenUtils {
 						String token = null;
 						try {
 							JSONObject json = new JSONObject(info.result);
-							if ("000000".equals(json.optString("resultcode"))) {
+							if (OptCode.RESULET_OK.equals(json.optString("resultcode"))) {
 								token = json.getString("token");
 							}
 						} catch (Exception e) {
