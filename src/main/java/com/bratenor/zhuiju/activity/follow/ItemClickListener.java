@@ -28,7 +28,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener{
 				// The play travels as an intent extra, together with playType "local", to
 				// PlayInfosActivity.
 				intent.putExtra("play", play);
-				intent.putExtra("playType", "local");
+				intent.putExtra("playType", PlayInfosActivity.PLAY_TYPE_LOCAL);
 				ActivityUtil.startActivity(fragment.getActivity(), intent);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -19,14 +19,14 @@ final class PlayItemClickListener implements AdapterView.OnItemClickListener {
 
 	/**
 	 * index goes straight into fragment.plays, so rows must map one-to-one to that list; request
-	 * code 100 marks this launch's result.
+	 * code REQUEST_CODE_GO_PLAYINFOS marks this launch's result.
 	 */
 	public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 		Intent intent = new Intent(fragment.getActivity(), PlayInfosActivity.class);
 		PlayBean bean = fragment.plays.get(index);
 		intent.putExtra("play", bean);
-		intent.putExtra("playType", "online");
-		fragment.startActivityForResult(intent, 100);
+		intent.putExtra("playType", PlayInfosActivity.PLAY_TYPE_ONLINE);
+		fragment.startActivityForResult(intent, PageFragmentNew.REQUEST_CODE_GO_PLAYINFOS);
 		fragment.selectedPlay = bean;
 	}
 }

@@ -248,7 +248,7 @@ public class SearchHotFragment_new extends BaseFragment implements View.OnClickL
         Intent intent = new Intent(getActivity(),
                 PlayInfosActivity.class);
         intent.putExtra("play", playBeans.get(positon));
-        intent.putExtra("playType", "online");
+        intent.putExtra("playType", PlayInfosActivity.PLAY_TYPE_ONLINE);
         ActivityUtil.startActivity(getActivity(),
                 intent);
     }
