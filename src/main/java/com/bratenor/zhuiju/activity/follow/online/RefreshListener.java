@@ -17,10 +17,10 @@ final class RefreshListener implements PullToRefreshBase.OnRefreshListener
 	{
 		// mode : 1,向下拉 2,向上推
 
-		if (mode == 2)
+		if (mode == PullToRefreshBase.MODE_PULL_UP_TO_REFRESH)
 		{
 			owner.pullPlays(true);
-		} else if (mode == 1)
+		} else if (mode == PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH)
 		{
 			owner.pullPlays(false);
 		}
