@@ -57,7 +57,7 @@ public class PageFragmentNew extends BaseFragment
 	boolean pullUp = true;
 	/** 当前listview数据集合 */
 	List<PlayBean> plays = new CopyOnWriteArrayList<PlayBean>();
-	int unusedIndex = 0;
+	int tokenRetryCount = 0;
 	private final int STATE_NONE = 0, STATE_ERROR = -1, STATE_LATEST = 1;
 	protected static final int REQUEST_CODE_GO_PLAYINFOS = 100;
 	private BitmapUtils imageLoader;
@@ -65,12 +65,12 @@ public class PageFragmentNew extends BaseFragment
 	@SuppressLint("HandlerLeak")
 	Handler handler = new PlaysHandler(this);
 	
-	private void bindViews(View activity)
+	private void bindViews(View view)
 	{
 
-		refreshListView = (PullToRefreshListView) activity
+		refreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.online_ptrlv);
-		emptyView = (LinearLayout) activity.findViewById(R.id.empty_drama);
+		emptyView = (LinearLayout) view.findViewById(R.id.empty_drama);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class PageFragmentNew extends BaseFragment
 			{
 			case REQUEST_CODE_GO_PLAYINFOS: // back from PlayInfos
 				PlayBean playBean = (PlayBean) data.getSerializableExtra("play");
-				//update subscribe state of PlayUrl
+				//update subscribe state of the play
 				if (playBean!=null && selectedPlay!=null && playBean.isIssubscibe()!=selectedPlay.isIssubscibe())
 				{
 					selectedPlay.setIssubscibe(playBean.isIssubscibe());
@@ -233,15 +233,15 @@ public class PageFragmentNew extends BaseFragment
 	}
 	
 	//追剧
-	protected void pullSubscribe(PlayBean playUrl)
+	protected void pullSubscribe(PlayBean play)
 	{
-		int flag = playUrl.isIssubscibe() ? 2 : 1;
+		int flag = play.isIssubscibe() ? 2 : 1;
 		JSONObject json = new JSONObject();
 		try
 		{
 			json.put("opcode", OptCode.SUBSCRIBE);
 			json.put("token", MyDataCenter.token);
-			json.put("playlistid",playUrl.getPlayid());
+			json.put("playlistid",play.getPlayid());
 			json.put("flag", flag);//删除：2; 增加：1
 		} catch (JSONException e)
 		{
@@ -256,14 +256,14 @@ public class PageFragmentNew extends BaseFragment
 		httpUtils.configRequestRetryCount(0);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", str);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.26:8080//vfs/servlet/AppReqServlet"), params, new SubscribeCallBack(this,playUrl));
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.26:8080//vfs/servlet/AppReqServlet"), params, new SubscribeCallBack(this,play));
 	}
 	
 	 class PlayAdapter extends BaseAdapter
 	 {
 
 		 protected final String tag = PlayAdapter.class.getSimpleName();
-		 final PageFragmentNew outer = PageFragmentNew.this;
+		 final PageFragmentNew fragment = PageFragmentNew.this;
 		 private Context context;
 		 private LayoutInflater inflater;
 		 private List<PlayBean> plays;

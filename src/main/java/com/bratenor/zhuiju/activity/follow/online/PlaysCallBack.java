@@ -44,13 +44,13 @@ final class PlaysCallBack extends RequestCallBack<String> {
 				JSONArray rows = json.getJSONArray("rows");
 				List<PlayBean> plays = Parser.parserOnLinePlays(rows);
 				Log.d(PageFragmentNew.TAG + this.fragment.category, this.fragment.pageNum + ":" + plays.size());
-				fragment.unusedIndex = 0;
+				fragment.tokenRetryCount = 0;
 				Message msg = fragment.handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = plays;
 				fragment.handler.sendMessage(msg);
-			} else if (TokenUtils.isTokenError(resultcode) && fragment.unusedIndex <= 0) {
-                fragment.unusedIndex++;
+			} else if (TokenUtils.isTokenError(resultcode) && fragment.tokenRetryCount <= 0) {
+                fragment.tokenRetryCount++;
                 new TokenUtils(fragment.getActivity(), new TokenCallBack(this)).getToken();
             } else
 				fragment.handler.sendEmptyMessage(-1);

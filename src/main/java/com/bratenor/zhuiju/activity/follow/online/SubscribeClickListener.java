@@ -20,6 +20,6 @@ final class SubscribeClickListener implements View.OnClickListener {
 	 * bean is fixed at construction, so a recycled row needs a new listener for its own bean.
 	 */
 	public final void onClick(final View view) {
-		adapter.outer.pullSubscribe(bean);
+		adapter.fragment.pullSubscribe(bean);
 	}
 }
