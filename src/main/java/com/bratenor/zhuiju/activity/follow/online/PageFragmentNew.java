@@ -187,7 +187,6 @@ public class PageFragmentNew extends BaseFragment
 	{
 		String dir = up ? "up" : "down";
 		Log.d(TAG + category, dir + ",cur pageNum" + pageNum);
-		boolean tmpPullUp = pullUp;
 		pullUp = up;
 		// pageNum is the last page shown and the list holds up to two pages; PlaysHandler moves
 		// pageNum once a page has arrived.

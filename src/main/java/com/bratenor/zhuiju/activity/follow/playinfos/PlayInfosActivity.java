@@ -193,7 +193,6 @@ public class PlayInfosActivity extends BaseFragmentActivityUmeng implements View
     
     private void followDrama(PlayBean play)
     {
-        final PlayBean tmpPlay = play;
         int flag = play.isIssubscibe() ? 2 : 1;
         
         JSONObject json = new JSONObject();
@@ -217,7 +216,7 @@ public class PlayInfosActivity extends BaseFragmentActivityUmeng implements View
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("data", data);
         
-        httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl(url), params, new SubscribeCallBack(this, tmpPlay));
+        httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl(url), params, new SubscribeCallBack(this, play));
     }
     
     @Override
