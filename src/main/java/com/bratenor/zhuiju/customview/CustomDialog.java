@@ -393,7 +393,7 @@ public class CustomDialog extends Dialog {
 			View layout = inflater.inflate(R.layout.custom_dialog, null);
 
 			buttonPanel = (LinearLayout) layout.findViewById(R.id.button_push);
-			horizontalLine = (View) layout.findViewById(R.id.horizontal_line);
+			horizontalLine = layout.findViewById(R.id.horizontal_line);
 
 			titleView = ((TextView) layout.findViewById(R.id.title));
 			// A null title leaves the title view empty.
@@ -481,7 +481,7 @@ public class CustomDialog extends Dialog {
 
 		private static void hideContent(View layout) {
 			((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
-			((LinearLayout) layout.findViewById(R.id.content))
+			layout.findViewById(R.id.content)
 					.setVisibility(View.GONE);
 		}
 

@@ -2,8 +2,6 @@ package com.bratenor.zhuiju.activity.follow.download;
 
 import android.widget.CompoundButton;
 
-import com.bratenor.zhuiju.activity.follow.bean.DownloadVideoBean;
-
  /**
   * Writes the checkbox state into the bean at a fixed position. The position is captured when the
   * listener is created, so it must be rebuilt whenever a row is rebound.
@@ -21,6 +19,6 @@ import com.bratenor.zhuiju.activity.follow.bean.DownloadVideoBean;
 
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-		((DownloadVideoBean) adapter.items.get(position)).setChoosed(b);
+		adapter.items.get(position).setChoosed(b);
 	}
 }

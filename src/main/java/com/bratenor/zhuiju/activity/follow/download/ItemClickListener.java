@@ -1,7 +1,6 @@
 package com.bratenor.zhuiju.activity.follow.download;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.bratenor.zhuiju.R;
@@ -21,8 +20,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> listView, View view, int postion, long id) {
 		/** DownloadVideoBean */
-		DownloadVideoBean bean = (DownloadVideoBean) ((Adapter) listView
-				.getAdapter()).getItem(postion);
+		DownloadVideoBean bean = (DownloadVideoBean) listView
+				.getAdapter().getItem(postion);
 		if (bean != null && activity.chooseMode) {
 			// 是编辑模式
 			// 把自己反转一下

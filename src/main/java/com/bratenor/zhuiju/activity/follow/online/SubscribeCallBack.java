@@ -46,7 +46,7 @@ final class SubscribeCallBack extends RequestCallBack<String> {
 		// Dismissed first so the dialog closes on every path, including a JSON error.
 		dialog.dismiss();
 		try {
-			Log.d(PageFragmentNew.TAG + fragment.category, "subscribe result:" + (String) info.result);
+			Log.d(PageFragmentNew.TAG + fragment.category, "subscribe result:" + info.result);
 			JSONObject json = new JSONObject(info.result);
 			String resultcode = json.optString("resultcode");
 			json.optString("resultinfo");

@@ -3,7 +3,6 @@ package com.bratenor.zhuiju.activity.follow.playinfos;
 import android.view.View;
 
 import com.bratenor.zhuiju.R;
-import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
 
 final class CancelChooseClickListener implements View.OnClickListener
 {
@@ -20,7 +19,7 @@ final class CancelChooseClickListener implements View.OnClickListener
 		fragment.videoListView.addFooterView(fragment.footView);
 		for (int i = 0; i < fragment.videos.size(); i++)
 		{
-			((VideoBean) fragment.videos.get(i)).setChecked(false);
+			fragment.videos.get(i).setChecked(false);
 		}
 		fragment.controlLayout.setVisibility(View.GONE);
 		fragment.editorLayout.setVisibility(View.VISIBLE);

@@ -23,9 +23,9 @@ final class DeleteClickListener implements View.OnClickListener
 		List<VideoBean> chosenVideos = new ArrayList<VideoBean>();
 		for (int i = 0; i < fragment.videos.size(); i++)
 		{
-			if (((VideoBean) fragment.videos.get(i)).isChecked())
+			if (fragment.videos.get(i).isChecked())
 			{
-				chosenVideos.add((VideoBean) fragment.videos.get(i));
+				chosenVideos.add(fragment.videos.get(i));
 			}
 		}
 		if (chosenVideos.size() <= 0)

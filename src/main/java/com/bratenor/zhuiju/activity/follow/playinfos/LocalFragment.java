@@ -326,13 +326,13 @@ public class LocalFragment extends BaseFragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_local_video, null);
 			}
-			RelativeLayout ll = (RelativeLayout) ViewHolder.get(convertView, R.id.localvideo_item_rl);
-			ImageView photoView = (ImageView) ViewHolder.get(convertView, R.id.video_iv);
-			ImageView newIcon = (ImageView) ViewHolder.get(convertView, R.id.new_iv);
-			TextView nameView = (TextView) ViewHolder.get(convertView, R.id.name_tv);
-			TextView sizeView = (TextView) ViewHolder.get(convertView, R.id.size_tv);
-			TextView durationView = (TextView) ViewHolder.get(convertView, R.id.duration_tv);
-			ImageView checkView = (ImageView) ViewHolder.get(convertView, R.id.choose_cb);
+			RelativeLayout ll = ViewHolder.get(convertView, R.id.localvideo_item_rl);
+			ImageView photoView = ViewHolder.get(convertView, R.id.video_iv);
+			ImageView newIcon = ViewHolder.get(convertView, R.id.new_iv);
+			TextView nameView = ViewHolder.get(convertView, R.id.name_tv);
+			TextView sizeView = ViewHolder.get(convertView, R.id.size_tv);
+			TextView durationView = ViewHolder.get(convertView, R.id.duration_tv);
+			ImageView checkView = ViewHolder.get(convertView, R.id.choose_cb);
 
 			bitmapUtils.display(photoView, video.getPic());
 			nameView.setText("第" + video.getVideoseq() + "集");

@@ -1,7 +1,6 @@
 package com.bratenor.zhuiju.activity.follow.playinfos;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.bratenor.zhuiju.R;
@@ -20,7 +19,7 @@ final class LocalItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3)
 	{
-		final VideoBean videoBean = (VideoBean) ((Adapter) arg0.getAdapter())
+		final VideoBean videoBean = (VideoBean) arg0.getAdapter()
 				.getItem(index);
 		if (videoBean != null)
 		{

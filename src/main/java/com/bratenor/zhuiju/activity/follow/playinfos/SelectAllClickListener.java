@@ -3,7 +3,6 @@ package com.bratenor.zhuiju.activity.follow.playinfos;
 import android.view.View;
 
 import com.bratenor.zhuiju.R;
-import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
 
 /**全选*/
 final class SelectAllClickListener implements View.OnClickListener
@@ -24,7 +23,7 @@ final class SelectAllClickListener implements View.OnClickListener
 		{
 			for (i = 0; i < fragment.videos.size(); i++)
 			{
-				((VideoBean) fragment.videos.get(i)).setChecked(false);
+				fragment.videos.get(i).setChecked(false);
 			}
 			fragment.adapter.notifyDataSetChanged();
 			fragment.loaded = false;
@@ -34,7 +33,7 @@ final class SelectAllClickListener implements View.OnClickListener
 		{
 			for (i = 0; i < fragment.videos.size(); i++)
 			{
-				((VideoBean) fragment.videos.get(i)).setChecked(true);
+				fragment.videos.get(i).setChecked(true);
 			}
 			fragment.adapter.notifyDataSetChanged();
 			fragment.loaded = true;

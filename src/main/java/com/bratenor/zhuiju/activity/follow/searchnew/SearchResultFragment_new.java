@@ -285,10 +285,10 @@ public class SearchResultFragment_new extends BaseFragment{
 				convertView = inflater.inflate(R.layout.item_online_play,
 						null);
 			}
-			ImageView playIcon = (ImageView)ViewHolder.get(convertView, R.id.stills_iv);
-			TextView playName = (TextView)ViewHolder.get(convertView, R.id.play_name_tv);
-			TextView updateDescription = (TextView)ViewHolder.get(convertView, R.id.update_tv);
-			TextView isSubscribeText = (TextView)ViewHolder.get(convertView, R.id.subscibe_tv);
+			ImageView playIcon = ViewHolder.get(convertView, R.id.stills_iv);
+			TextView playName = ViewHolder.get(convertView, R.id.play_name_tv);
+			TextView updateDescription = ViewHolder.get(convertView, R.id.update_tv);
+			TextView isSubscribeText = ViewHolder.get(convertView, R.id.subscibe_tv);
 			bitmapUtils.display(playIcon, playBean.getPic());
 			playName.setText(playBean.getName());
 			updateDescription.setText(playBean.getUpdateDescription());
@@ -312,10 +312,10 @@ public class SearchResultFragment_new extends BaseFragment{
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_online_play, null);
 			}
-			ImageView playIcon = (ImageView)ViewHolder.get(convertView, R.id.stills_iv);
-			TextView playName = (TextView)ViewHolder.get(convertView, R.id.play_name_tv);
-			TextView updateDescription = (TextView)ViewHolder.get(convertView, R.id.update_tv);
-			TextView isSubscribeText = (TextView)ViewHolder.get(convertView, R.id.subscibe_tv);
+			ImageView playIcon = ViewHolder.get(convertView, R.id.stills_iv);
+			TextView playName = ViewHolder.get(convertView, R.id.play_name_tv);
+			TextView updateDescription = ViewHolder.get(convertView, R.id.update_tv);
+			TextView isSubscribeText = ViewHolder.get(convertView, R.id.subscibe_tv);
 			bitmapUtils.display(playIcon, playBean.getPic());
 			playName.setText(playBean.getName());
 			updateDescription.setText(playBean.getUpdateDescription());

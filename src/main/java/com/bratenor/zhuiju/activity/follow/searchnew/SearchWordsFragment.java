@@ -124,7 +124,7 @@ public class SearchWordsFragment extends BaseFragment{
 				convertView = inflater.inflate(R.layout.item_search_word,
 						null);
 			}
-			TextView tipWord = (TextView)ViewHolder.get(convertView, R.id.tip_word_tv);
+			TextView tipWord = ViewHolder.get(convertView, R.id.tip_word_tv);
 			tipWord.setText(word);
 			return convertView;
 		}
