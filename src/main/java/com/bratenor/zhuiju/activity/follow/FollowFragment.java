@@ -181,9 +181,9 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 		// 设置滚动时进行图片加载暂停,快速滚动时停止加载,手指抬起时对显示的图片进行加载.
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View noSearchImg = layoutInflater.inflate(
+		View noMoreImg = layoutInflater.inflate(
 				R.layout.list_footer, null, false);
-		noSearchImg.setAlpha(0.0F);
+		noMoreImg.setAlpha(0.0F);
 		emptyText.setOnClickListener(this);
 		playAdapter = new PlayAdapter(getActivity());
 		listView.setAdapter(playAdapter);

@@ -39,12 +39,12 @@ final class PlayListCallback extends RequestCallBack<String> {
 
 	@Override
 	public final void onSuccess(ResponseInfo<String> responseInfo) {
-		String jsonByVolleyCallback;
+		String result;
 		try {
-			jsonByVolleyCallback = responseInfo.result;
+			result = responseInfo.result;
 			Log.d(FollowFragment.TAG, "添加的剧集列表信息:ok");
 			// 获取数据状态信息
-			JSONObject jsonObject = new JSONObject(jsonByVolleyCallback);
+			JSONObject jsonObject = new JSONObject(result);
 			JSONObject statusObject = jsonObject.getJSONObject("status");
 			// Only the exact string "OK" counts as success. Any other errorcode is reported as
 			// message 1.
@@ -56,10 +56,10 @@ final class PlayListCallback extends RequestCallBack<String> {
 				// An empty playlist (parserLocalPlays drops the entry with playid 1) is message 0
 				// too, and shows the empty view.
 				if (adds != null) {
-					Message obtainMessage = fragment.handler.obtainMessage();
-					obtainMessage.what = FollowFragment.MSG_LOAD_OK;
-					obtainMessage.obj = adds;
-					fragment.handler.sendMessage(obtainMessage);
+					Message msg = fragment.handler.obtainMessage();
+					msg.what = FollowFragment.MSG_LOAD_OK;
+					msg.obj = adds;
+					fragment.handler.sendMessage(msg);
 				} else {
 					fragment.handler.sendEmptyMessage(FollowFragment.MSG_LOAD_FAIL);
 				}

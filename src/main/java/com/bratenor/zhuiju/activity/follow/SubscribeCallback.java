@@ -38,20 +38,20 @@ final class SubscribeCallback extends RequestCallBack<String> {
 
 	@Override
 	public final void onSuccess(ResponseInfo<String> responseInfo) {
-		String obj;
+		String result;
 		try {
-			obj = responseInfo.result;
-			Log.d(FollowFragment.TAG, "onSuccess:" + obj);
-			JSONObject jsonObject = new JSONObject(obj);
-			JSONObject optJSONObject = jsonObject.optJSONObject("status");
-			String optString = optJSONObject.optString("errorcode");
+			result = responseInfo.result;
+			Log.d(FollowFragment.TAG, "onSuccess:" + result);
+			JSONObject jsonObject = new JSONObject(result);
+			JSONObject status = jsonObject.optJSONObject("status");
+			String errorcode = status.optString("errorcode");
 			// Only errorcode "OK" sends message 2 with the operated bean as obj. Any other code
 			// sends message 3.
-			if ("OK".equals(optString)) {
-				Message obtainMessage = fragment.handler.obtainMessage();
-				obtainMessage.what = FollowFragment.MSG_DELETE_OK;
-				obtainMessage.obj = bean;
-				fragment.handler.sendMessage(obtainMessage);
+			if ("OK".equals(errorcode)) {
+				Message msg = fragment.handler.obtainMessage();
+				msg.what = FollowFragment.MSG_DELETE_OK;
+				msg.obj = bean;
+				fragment.handler.sendMessage(msg);
 			} else {
 				fragment.handler.sendEmptyMessage(FollowFragment.MSG_DELETE_FAIL);
 			}

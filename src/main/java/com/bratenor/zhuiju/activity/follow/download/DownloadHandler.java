@@ -55,10 +55,10 @@ final class DownloadHandler extends Handler {
 						for (int i = 0; i < tempList.size(); i++) {
 							DownloadVideoBean bean = tempList.get(i);
 							for (int j = 0; j < activity.videos.size(); j++) {
-								DownloadVideoBean downloadVideoBean2 = activity.videos.get(j);
-								boolean equalVideo = bean.isEqualVideo(downloadVideoBean2.getPlayid(), downloadVideoBean2.getVideoid());
+								DownloadVideoBean oldBean = activity.videos.get(j);
+								boolean equalVideo = bean.isEqualVideo(oldBean.getPlayid(), oldBean.getVideoid());
 								if (equalVideo) {
-									bean.setChoosed(downloadVideoBean2.isChoosed());
+									bean.setChoosed(oldBean.isChoosed());
 									break;
 								}
 							}

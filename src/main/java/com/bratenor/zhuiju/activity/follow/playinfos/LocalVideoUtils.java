@@ -26,7 +26,7 @@ public class LocalVideoUtils {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("playid", ""+play.getPlayid());
 		DLANUtil.addDLANAuth(MyDataCenter.getApplication(), params);
-		String urll = Constants.curDeviceAddress + MSG_VIDEO_LIST;
-		httpUtils.send(HttpRequest.HttpMethod.GET, urll, params,new LocalVideoListCallBack(handler));
+		String url = Constants.curDeviceAddress + MSG_VIDEO_LIST;
+		httpUtils.send(HttpRequest.HttpMethod.GET, url, params,new LocalVideoListCallBack(handler));
 	}
 }

@@ -18,9 +18,9 @@ final class HotWordsHandler extends Handler {
 		
 	final SearchHotFragment_new fragment;
 		
-	HotWordsHandler(SearchHotFragment_new fragment2) {
+	HotWordsHandler(SearchHotFragment_new fragment) {
 		super();
-		this.fragment = fragment2;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -169,11 +169,11 @@ public class SearchActivity_new extends BaseFragmentActivityUmeng {
      */
     void hideKeyboard() {
 
-        InputMethodManager manager2 = ((InputMethodManager) this
+        InputMethodManager manager = ((InputMethodManager) this
                 .getSystemService(Activity.INPUT_METHOD_SERVICE));
-        if (manager2 != null) {
+        if (manager != null) {
             if (this.getCurrentFocus() != null) {
-                manager2.hideSoftInputFromWindow(this.getCurrentFocus()
+                manager.hideSoftInputFromWindow(this.getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }

@@ -163,12 +163,12 @@ public class SearchHotFragment_new extends BaseFragment implements View.OnClickL
             ToastUtil.showLongToastText("数据解析失败，请退出重试");
             e.printStackTrace();
         }
-        String hotPlaysUrl = data.toString();
+        String requestData = data.toString();
         Log.i(TAG, "热门剧集Url:http://203.0.113.10:8080//vfs/servlet/AppReqServlet");
         /**发起请求*/
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("data", hotPlaysUrl);
+        params.addQueryStringParameter("data", requestData);
         httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"), params,
                 new PullHotPlaysCallback(this));
     }

@@ -168,7 +168,7 @@ public class SearchResultFragment_new extends BaseFragment{
 				ToastUtil.showLongToastText("数据解析失败，请退出重试");
 				e.printStackTrace();
 			}
-			String url = params.toString();
+			String data = params.toString();
 			Log.i(TAG, "视频分类Url:http://203.0.113.10:8080//vfs/servlet/AppReqServlet");
 			HttpUtils http = new HttpUtils();
 			// Both the connect and read timeouts are 10 s (10 * 1000 ms).
@@ -176,7 +176,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			http.configSoTimeout(10 * 1000);
 			RequestParams param = new RequestParams();
 			// The whole JSON body travels as a single "data" query parameter of a GET request.
-			param.addQueryStringParameter("data", url);
+			param.addQueryStringParameter("data", data);
 			
 			http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET,
 					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,
@@ -204,13 +204,13 @@ public class SearchResultFragment_new extends BaseFragment{
 				ToastUtil.showLongToastText("数据解析失败，请退出重试");
 				e.printStackTrace();
 			}
-			String url = params.toString();
+			String data = params.toString();
 			Log.i(TAG, "视频分类Url:http://203.0.113.10:8080//vfs/servlet/AppReqServlet");
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(10 * 1000);
 			http.configSoTimeout(10 * 1000);
 			RequestParams param = new RequestParams();
-			param.addQueryStringParameter("data", url);
+			param.addQueryStringParameter("data", data);
 			
 			http.send(HttpRequest.HttpMethod.GET,
 					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,
@@ -351,12 +351,12 @@ public class SearchResultFragment_new extends BaseFragment{
 				ToastUtil.showLongToastText("数据解析失败，请退出重试");
 				e.printStackTrace();
 			}
-			String url = params.toString();
+			String data = params.toString();
 			Log.d(tag, "url:http://203.0.113.10:8080//vfs/servlet/AppReqServlet");
 			// Unlike the search request, this one uses HttpUtils' default timeouts.
 			HttpUtils http = new HttpUtils();
 			RequestParams param = new RequestParams();
-			param.addQueryStringParameter("data", url);
+			param.addQueryStringParameter("data", data);
 			
 			http.send(HttpRequest.HttpMethod.GET,
 					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,
