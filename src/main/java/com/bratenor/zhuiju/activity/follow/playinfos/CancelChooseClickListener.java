@@ -25,7 +25,7 @@ final class CancelChooseClickListener implements View.OnClickListener
 		fragment.editorLayout.setVisibility(View.VISIBLE);
 		fragment.selectAllView.setBackgroundResource(R.drawable.download_selectall_unchecked);
 		fragment.chooseMode = false;
-		fragment.loaded = false;
+		fragment.allSelected = false;
 		fragment.adapter.notifyDataSetChanged();
 	}
 }

@@ -73,7 +73,7 @@ public class LocalFragment extends BaseFragment {
 	 * 需要显示的本地视频
 	 */
 	List<VideoBean> videos = new ArrayList<VideoBean>();
-	boolean loaded = false;
+	boolean allSelected = false;
 
 	/** 本地剧集异步任务处理 */
 	Handler handler = new LocalVideoHandler(this);

@@ -19,14 +19,14 @@ final class SelectAllClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		int i;
-		if (fragment.loaded)
+		if (fragment.allSelected)
 		{
 			for (i = 0; i < fragment.videos.size(); i++)
 			{
 				fragment.videos.get(i).setChecked(false);
 			}
 			fragment.adapter.notifyDataSetChanged();
-			fragment.loaded = false;
+			fragment.allSelected = false;
 			fragment.selectAllView.setBackgroundResource(R.drawable.download_selectall_unchecked);
 		}
 		else
@@ -36,7 +36,7 @@ final class SelectAllClickListener implements View.OnClickListener
 				fragment.videos.get(i).setChecked(true);
 			}
 			fragment.adapter.notifyDataSetChanged();
-			fragment.loaded = true;
+			fragment.allSelected = true;
 			fragment.selectAllView.setBackgroundResource(R.drawable.download_selectall_checked);
 		}
 	}
