@@ -78,7 +78,7 @@ public class CustomDialog extends Dialog {
 		 * Zero is the value create() treats as "hide the content area"; contentType starts at -1,
 		 * which leaves it shown.
 		 */
-		private int defaultContentType = 0;
+		private int hiddenContentType = 0;
 
 		/**
 		 * Constructor using a context for this builder and the
@@ -97,7 +97,7 @@ public class CustomDialog extends Dialog {
 		public Builder setContentType() {
 			// Once set, create() clears and hides the content area, dropping the message and any
 			// content view too.
-			contentType = defaultContentType;
+			contentType = hiddenContentType;
 			return this;
 		}
 
@@ -452,7 +452,7 @@ public class CustomDialog extends Dialog {
 
 			// This runs after the message and content view are set, so hiding wins and removes
 			// them.
-			if (contentType == defaultContentType) {
+			if (contentType == hiddenContentType) {
 				hideContent(layout);
 			}
 
