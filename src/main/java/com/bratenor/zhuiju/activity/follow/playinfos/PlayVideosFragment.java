@@ -118,7 +118,7 @@ public class PlayVideosFragment extends BaseFragment implements View.OnClickList
 		for (OnlineVideoBean video : fragment.onlineVideos) {
 			video.setDownloaded(fragment.downloadedIds.contains(video.getVideoid()));
 		}
-		Collections.sort(fragment.onlineVideos, new VideoSeqComparator2(fragment));
+		Collections.sort(fragment.onlineVideos, new OnlineVideoSeqComparator(fragment));
 		fragment.adapter.notifyDataSetChanged();
 	}
 

@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * 集数序号从小到大排序
  */
-final class VideoSeqComparator2 implements Comparator<OnlineVideoBean> {
+final class OnlineVideoSeqComparator implements Comparator<OnlineVideoBean> {
 	final PlayVideosFragment fragment;
 
-	VideoSeqComparator2(PlayVideosFragment playVideosFragment) {
+	OnlineVideoSeqComparator(PlayVideosFragment playVideosFragment) {
 		this.fragment = playVideosFragment;
 	}
 
