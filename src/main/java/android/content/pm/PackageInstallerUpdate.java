@@ -54,8 +54,7 @@ public class PackageInstallerUpdate extends Thread {
 							@Override
 							public void packageInstalled(String packageName,
 									int returnCode) {
-								// 1 = install succeeded
-								if (returnCode == 1) {
+								if (returnCode == AppPackageInstaller.INSTALL_SUCCEEDED) {
 									LogCat.i("Install succeeded");
 								} else {
 									LogCat.e("Install failed: " + returnCode);
