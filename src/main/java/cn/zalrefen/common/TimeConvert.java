@@ -10,7 +10,7 @@ public class TimeConvert {
 	 * Takes Unix seconds, multiplies by 1000 for Date, and formats in the JVM default time zone.
 	 */
 	public static String getDateTimeFromUnix(long intdate){	
-		  Date dt = new Date((long)intdate*1000);
+		  Date dt = new Date(intdate*1000);
 		  String rdt =TCSdf.format(dt);	  
 		  return rdt;
 	}
