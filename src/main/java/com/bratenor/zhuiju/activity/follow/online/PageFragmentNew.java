@@ -58,7 +58,7 @@ public class PageFragmentNew extends BaseFragment
 	/** 当前listview数据集合 */
 	List<PlayBean> plays = new CopyOnWriteArrayList<PlayBean>();
 	int tokenRetryCount = 0;
-	private final int STATE_NONE = 0, STATE_ERROR = -1, STATE_LATEST = 1;
+	static final int STATE_NONE = 0, STATE_ERROR = -1, STATE_LATEST = 1;
 	protected static final int REQUEST_CODE_GO_PLAYINFOS = 100;
 	private BitmapUtils imageLoader;
 	PlayBean selectedPlay;

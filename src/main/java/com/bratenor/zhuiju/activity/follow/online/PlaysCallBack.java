@@ -30,7 +30,7 @@ final class PlaysCallBack extends RequestCallBack<String> {
 
 	public final void onFailure(HttpException error, String msg) {
 		Log.d(PageFragmentNew.TAG + this.fragment.category, "onFailure:arg1->" + error.getMessage() + msg);
-		fragment.handler.sendEmptyMessage(-1);
+		fragment.handler.sendEmptyMessage(PageFragmentNew.STATE_ERROR);
 		ToastUtil.showLongToastText("网络不可用");
 	}
 
@@ -53,10 +53,10 @@ final class PlaysCallBack extends RequestCallBack<String> {
                 fragment.tokenRetryCount++;
                 new TokenUtils(fragment.getActivity(), new TokenCallBack(this)).getToken();
             } else
-				fragment.handler.sendEmptyMessage(-1);
+				fragment.handler.sendEmptyMessage(PageFragmentNew.STATE_ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
-			fragment.handler.sendEmptyMessage(-1);
+			fragment.handler.sendEmptyMessage(PageFragmentNew.STATE_ERROR);
 		}
 	}
 }

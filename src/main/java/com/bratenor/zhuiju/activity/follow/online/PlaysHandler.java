@@ -76,10 +76,10 @@ final class PlaysHandler extends Handler
 				ToastUtil.showLongToastText("没有更多剧集,请向下拉刷新");
 			}
 			break;
-		case 1:
+		case PageFragmentNew.STATE_LATEST:
 			ToastUtil.showToastText("已是最新");
 			break;
-		case -1:
+		case PageFragmentNew.STATE_ERROR:
 			ToastUtil.showLongToastText("刷新数据失败,请重试");
 			break;
 		default:

@@ -29,6 +29,6 @@ final class TokenCallBack extends DefaultTokenResult {
 		MyDataCenter.token = SpUtils.getToken();
 		Log.d(PageFragmentNew.TAG + this.playsCallBack.fragment.category, "获取token失败:" + MyDataCenter.token);
 		ToastUtil.showLongToastText("获取token失败");
-		playsCallBack.fragment.handler.sendEmptyMessage(-1);
+		playsCallBack.fragment.handler.sendEmptyMessage(PageFragmentNew.STATE_ERROR);
 	}
 }
