@@ -23,7 +23,7 @@ public class MarqueeTextView extends TextView {
     private float speed = 1.5f; // 文字的移动速度
     private int intervalMs = 500; //启动初始间隔时间毫秒
 
-    private int std; // 文字的长度
+    private int textWidth; // 文字的长度
     private String[] textArray; // 文字内容数组
 
     private boolean isMeasureContentWidth = false;
@@ -104,7 +104,7 @@ public class MarqueeTextView extends TextView {
 
         paint = getPaint();
         String text = getMarqueeText(paint);
-        std = text == null ? 0 : (int) paint.measureText(text);
+        textWidth = text == null ? 0 : (int) paint.measureText(text);
         setTextLock(text);
 
         startScroll(viewWidth);
@@ -167,9 +167,9 @@ public class MarqueeTextView extends TextView {
             // Scrolling begins only after intervalMs has passed since startScroll.
             if (SystemClock.currentThreadTimeMillis() - intervalMs >= startTime) {
                 step += speed;
-                // Resets once the text is fully off the left edge: viewWidth 300 and std 200 reset
+                // Resets once the text is fully off the left edge: viewWidth 300 and textWidth 200 reset
                 // at step 500, x = -200, then re-enter from the right.
-                if (step >= std + viewWidth) {
+                if (step >= textWidth + viewWidth) {
                     step = 0;
                 }
             }
