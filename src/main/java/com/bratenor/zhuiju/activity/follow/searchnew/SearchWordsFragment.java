@@ -38,9 +38,9 @@ public class SearchWordsFragment extends BaseFragment{
 	}
 	
 	public static SearchWordsFragment newInstance(Context context) {
-		SearchWordsFragment playListFragment = new SearchWordsFragment();
-		playListFragment.context = context;
-		return playListFragment;
+		SearchWordsFragment fragment = new SearchWordsFragment();
+		fragment.context = context;
+		return fragment;
 	}
 	
 	@Override
