@@ -78,7 +78,7 @@ public class CustomDialog extends Dialog {
 		 * Zero is the value create() treats as "hide the content area"; contentType starts at -1,
 		 * which leaves it shown.
 		 */
-		private int defaultContentType = 0;
+		private int hiddenContentType = 0;
 
 		/**
 		 * Constructor using a context for this builder and the
@@ -97,7 +97,7 @@ public class CustomDialog extends Dialog {
 		public Builder setContentType() {
 			// Once set, create() clears and hides the content area, dropping the message and any
 			// content view too.
-			contentType = defaultContentType;
+			contentType = hiddenContentType;
 			return this;
 		}
 
@@ -393,7 +393,7 @@ public class CustomDialog extends Dialog {
 			View layout = inflater.inflate(R.layout.custom_dialog, null);
 
 			buttonPanel = (LinearLayout) layout.findViewById(R.id.button_push);
-			horizontalLine = (View) layout.findViewById(R.id.horizontal_line);
+			horizontalLine = layout.findViewById(R.id.horizontal_line);
 
 			titleView = ((TextView) layout.findViewById(R.id.title));
 			// A null title leaves the title view empty.
@@ -452,7 +452,7 @@ public class CustomDialog extends Dialog {
 
 			// This runs after the message and content view are set, so hiding wins and removes
 			// them.
-			if (contentType == defaultContentType) {
+			if (contentType == hiddenContentType) {
 				hideContent(layout);
 			}
 
@@ -481,7 +481,7 @@ public class CustomDialog extends Dialog {
 
 		private static void hideContent(View layout) {
 			((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
-			((LinearLayout) layout.findViewById(R.id.content))
+			layout.findViewById(R.id.content)
 					.setVisibility(View.GONE);
 		}
 

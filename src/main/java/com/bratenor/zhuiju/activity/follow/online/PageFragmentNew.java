@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
@@ -56,20 +57,20 @@ public class PageFragmentNew extends BaseFragment
 	boolean pullUp = true;
 	/** 当前listview数据集合 */
 	List<PlayBean> plays = new CopyOnWriteArrayList<PlayBean>();
-	int unusedIndex = 0;
-	private final int STATE_NONE = 0, STATE_ERROR = -1, STATE_LATEST = 1;
+	int tokenRetryCount = 0;
+	static final int STATE_NONE = 0, STATE_ERROR = -1, STATE_LATEST = 1;
 	protected static final int REQUEST_CODE_GO_PLAYINFOS = 100;
 	private BitmapUtils imageLoader;
 	PlayBean selectedPlay;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new PlaysHandler(this);
 	
-	private void bindViews(View activity)
+	private void bindViews(View view)
 	{
 
-		refreshListView = (PullToRefreshListView) activity
+		refreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.online_ptrlv);
-		emptyView = (LinearLayout) activity.findViewById(R.id.empty_drama);
+		emptyView = (LinearLayout) view.findViewById(R.id.empty_drama);
 	}
 
 	/**
@@ -156,7 +157,7 @@ public class PageFragmentNew extends BaseFragment
 			{
 			case REQUEST_CODE_GO_PLAYINFOS: // back from PlayInfos
 				PlayBean playBean = (PlayBean) data.getSerializableExtra("play");
-				//update subscribe state of PlayUrl
+				//update subscribe state of the play
 				if (playBean!=null && selectedPlay!=null && playBean.isIssubscibe()!=selectedPlay.isIssubscibe())
 				{
 					selectedPlay.setIssubscibe(playBean.isIssubscibe());
@@ -186,7 +187,6 @@ public class PageFragmentNew extends BaseFragment
 	{
 		String dir = up ? "up" : "down";
 		Log.d(TAG + category, dir + ",cur pageNum" + pageNum);
-		boolean tmpPullUp = pullUp;
 		pullUp = up;
 		// pageNum is the last page shown and the list holds up to two pages; PlaysHandler moves
 		// pageNum once a page has arrived.
@@ -209,7 +209,7 @@ public class PageFragmentNew extends BaseFragment
 
 		try
 		{
-			json.put("opcode", 100001);
+			json.put("opcode", OptCode.PLAY_CLASSIFY);
 			json.put("token", MyDataCenter.token);
 			json.put("category", category);// 分类
 			json.put("pagecount", pageSize);
@@ -232,15 +232,15 @@ public class PageFragmentNew extends BaseFragment
 	}
 	
 	//追剧
-	protected void pullSubscribe(PlayBean playUrl)
+	protected void pullSubscribe(PlayBean play)
 	{
-		int flag = playUrl.isIssubscibe() ? 2 : 1;
+		int flag = play.isIssubscibe() ? 2 : 1;
 		JSONObject json = new JSONObject();
 		try
 		{
-			json.put("opcode", 100005);
+			json.put("opcode", OptCode.SUBSCRIBE);
 			json.put("token", MyDataCenter.token);
-			json.put("playlistid",playUrl.getPlayid());
+			json.put("playlistid",play.getPlayid());
 			json.put("flag", flag);//删除：2; 增加：1
 		} catch (JSONException e)
 		{
@@ -255,14 +255,14 @@ public class PageFragmentNew extends BaseFragment
 		httpUtils.configRequestRetryCount(0);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", str);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.26:8080//vfs/servlet/AppReqServlet"), params, new SubscribeCallBack(this,playUrl));
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.26:8080//vfs/servlet/AppReqServlet"), params, new SubscribeCallBack(this,play));
 	}
 	
 	 class PlayAdapter extends BaseAdapter
 	 {
 
 		 protected final String tag = PlayAdapter.class.getSimpleName();
-		 final PageFragmentNew outer = PageFragmentNew.this;
+		 final PageFragmentNew fragment = PageFragmentNew.this;
 		 private Context context;
 		 private LayoutInflater inflater;
 		 private List<PlayBean> plays;

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.Parser;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.activity.global.token.TokenUtils;
@@ -29,7 +30,7 @@ final class PlaysCallBack extends RequestCallBack<String> {
 
 	public final void onFailure(HttpException error, String msg) {
 		Log.d(PageFragmentNew.TAG + this.fragment.category, "onFailure:arg1->" + error.getMessage() + msg);
-		fragment.handler.sendEmptyMessage(-1);
+		fragment.handler.sendEmptyMessage(PageFragmentNew.STATE_ERROR);
 		ToastUtil.showLongToastText("网络不可用");
 	}
 
@@ -39,23 +40,23 @@ final class PlaysCallBack extends RequestCallBack<String> {
 			Log.d(PageFragmentNew.TAG + this.fragment.category, "剧集分类:" + this.fragment.category);
 			JSONObject json = new JSONObject(result);
 			String resultcode = json.optString("resultcode");
-			if ("000000".equals(resultcode)) {
+			if (OptCode.RESULET_OK.equals(resultcode)) {
 				JSONArray rows = json.getJSONArray("rows");
 				List<PlayBean> plays = Parser.parserOnLinePlays(rows);
 				Log.d(PageFragmentNew.TAG + this.fragment.category, this.fragment.pageNum + ":" + plays.size());
-				fragment.unusedIndex = 0;
+				fragment.tokenRetryCount = 0;
 				Message msg = fragment.handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = plays;
 				fragment.handler.sendMessage(msg);
-			} else if (TokenUtils.isTokenError(resultcode) && fragment.unusedIndex <= 0) {
-                fragment.unusedIndex++;
+			} else if (TokenUtils.isTokenError(resultcode) && fragment.tokenRetryCount <= 0) {
+                fragment.tokenRetryCount++;
                 new TokenUtils(fragment.getActivity(), new TokenCallBack(this)).getToken();
             } else
-				fragment.handler.sendEmptyMessage(-1);
+				fragment.handler.sendEmptyMessage(PageFragmentNew.STATE_ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
-			fragment.handler.sendEmptyMessage(-1);
+			fragment.handler.sendEmptyMessage(PageFragmentNew.STATE_ERROR);
 		}
 	}
 }

@@ -3,15 +3,14 @@ package com.bratenor.zhuiju.activity.follow.playinfos;
 import android.view.View;
 
 import com.bratenor.zhuiju.R;
-import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
 
 final class CancelChooseClickListener implements View.OnClickListener
 {
 	final LocalFragment fragment;
 	
-	CancelChooseClickListener(LocalFragment inftaceArg)
+	CancelChooseClickListener(LocalFragment fragment)
 	{
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 	}
 	
 	@Override
@@ -20,13 +19,13 @@ final class CancelChooseClickListener implements View.OnClickListener
 		fragment.videoListView.addFooterView(fragment.footView);
 		for (int i = 0; i < fragment.videos.size(); i++)
 		{
-			((VideoBean) fragment.videos.get(i)).setChecked(false);
+			fragment.videos.get(i).setChecked(false);
 		}
 		fragment.controlLayout.setVisibility(View.GONE);
 		fragment.editorLayout.setVisibility(View.VISIBLE);
 		fragment.selectAllView.setBackgroundResource(R.drawable.download_selectall_unchecked);
 		fragment.chooseMode = false;
-		fragment.loaded = false;
+		fragment.allSelected = false;
 		fragment.adapter.notifyDataSetChanged();
 	}
 }

@@ -27,6 +27,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragmentActivityUmeng;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.ToastUtil;
@@ -192,13 +193,12 @@ public class PlayInfosActivity extends BaseFragmentActivityUmeng implements View
     
     private void followDrama(PlayBean play)
     {
-        final PlayBean tmpPlay = play;
         int flag = play.isIssubscibe() ? 2 : 1;
         
         JSONObject json = new JSONObject();
         try
         {
-            json.put("opcode", 100005);
+            json.put("opcode", OptCode.SUBSCRIBE);
             json.put("token", MyDataCenter.token);
             json.put("playlistid", play.getPlayid());
             json.put("flag", flag);
@@ -216,7 +216,7 @@ public class PlayInfosActivity extends BaseFragmentActivityUmeng implements View
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("data", data);
         
-        httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl(url), params, new SubscribeCallBack(this, tmpPlay));
+        httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl(url), params, new SubscribeCallBack(this, play));
     }
     
     @Override

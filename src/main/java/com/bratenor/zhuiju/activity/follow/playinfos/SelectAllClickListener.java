@@ -3,16 +3,15 @@ package com.bratenor.zhuiju.activity.follow.playinfos;
 import android.view.View;
 
 import com.bratenor.zhuiju.R;
-import com.bratenor.zhuiju.activity.follow.bean.VideoBean;
 
 /**全选*/
 final class SelectAllClickListener implements View.OnClickListener
 {
 	final LocalFragment fragment;
 	
-	SelectAllClickListener(LocalFragment inftaceArg)
+	SelectAllClickListener(LocalFragment fragment)
 	{
-		this.fragment = inftaceArg;
+		this.fragment = fragment;
 	}
 	
 	/**全选*/
@@ -20,24 +19,24 @@ final class SelectAllClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		int i;
-		if (fragment.loaded)
+		if (fragment.allSelected)
 		{
 			for (i = 0; i < fragment.videos.size(); i++)
 			{
-				((VideoBean) fragment.videos.get(i)).setChecked(false);
+				fragment.videos.get(i).setChecked(false);
 			}
 			fragment.adapter.notifyDataSetChanged();
-			fragment.loaded = false;
+			fragment.allSelected = false;
 			fragment.selectAllView.setBackgroundResource(R.drawable.download_selectall_unchecked);
 		}
 		else
 		{
 			for (i = 0; i < fragment.videos.size(); i++)
 			{
-				((VideoBean) fragment.videos.get(i)).setChecked(true);
+				fragment.videos.get(i).setChecked(true);
 			}
 			fragment.adapter.notifyDataSetChanged();
-			fragment.loaded = true;
+			fragment.allSelected = true;
 			fragment.selectAllView.setBackgroundResource(R.drawable.download_selectall_checked);
 		}
 	}

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.activity.follow.playinfos.PlayInfosActivity;
 import com.bratenor.zhuiju.commonutil.ActivityUtil;
@@ -156,18 +157,18 @@ public class SearchHotFragment_new extends BaseFragment implements View.OnClickL
     public void pullHotPlays() {
         JSONObject data = new JSONObject();
         try {
-            data.put("opcode", 100010);
+            data.put("opcode", OptCode.HOT);
             data.put("token", MyDataCenter.token);
         } catch (JSONException e) {
             ToastUtil.showLongToastText("数据解析失败，请退出重试");
             e.printStackTrace();
         }
-        String hotPlaysUrl = data.toString();
+        String requestData = data.toString();
         Log.i(TAG, "热门剧集Url:http://203.0.113.10:8080//vfs/servlet/AppReqServlet");
         /**发起请求*/
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("data", hotPlaysUrl);
+        params.addQueryStringParameter("data", requestData);
         httpUtils.send(HttpRequest.HttpMethod.GET, Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"), params,
                 new PullHotPlaysCallback(this));
     }
@@ -247,7 +248,7 @@ public class SearchHotFragment_new extends BaseFragment implements View.OnClickL
         Intent intent = new Intent(getActivity(),
                 PlayInfosActivity.class);
         intent.putExtra("play", playBeans.get(positon));
-        intent.putExtra("playType", "online");
+        intent.putExtra("playType", PlayInfosActivity.PLAY_TYPE_ONLINE);
         ActivityUtil.startActivity(getActivity(),
                 intent);
     }

@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.bratenor.zhuiju.MyDataCenter;
 import com.bratenor.zhuiju.R;
 import com.bratenor.zhuiju.activity.BaseFragment;
+import com.bratenor.zhuiju.activity.follow.bean.OptCode;
 import com.bratenor.zhuiju.activity.follow.bean.PlayBean;
 import com.bratenor.zhuiju.commonutil.Constants;
 import com.bratenor.zhuiju.commonutil.LoadingDialogShow;
@@ -158,7 +159,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			// request is still sent with the fields added so far.
 			JSONObject params = new JSONObject();
 			try {
-				params.put("opcode", 100090);
+				params.put("opcode", OptCode.SEARCH);
 				params.put("token", MyDataCenter.token);
 				params.put("keyword", keyword);
 				params.put("pagecount", 50);
@@ -167,7 +168,7 @@ public class SearchResultFragment_new extends BaseFragment{
 				ToastUtil.showLongToastText("数据解析失败，请退出重试");
 				e.printStackTrace();
 			}
-			String url = params.toString();
+			String data = params.toString();
 			Log.i(TAG, "视频分类Url:http://203.0.113.10:8080//vfs/servlet/AppReqServlet");
 			HttpUtils http = new HttpUtils();
 			// Both the connect and read timeouts are 10 s (10 * 1000 ms).
@@ -175,7 +176,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			http.configSoTimeout(10 * 1000);
 			RequestParams param = new RequestParams();
 			// The whole JSON body travels as a single "data" query parameter of a GET request.
-			param.addQueryStringParameter("data", url);
+			param.addQueryStringParameter("data", data);
 			
 			http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET,
 					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,
@@ -194,7 +195,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			
 			JSONObject params = new JSONObject();
 			try {
-				params.put("opcode", 100090);
+				params.put("opcode", OptCode.SEARCH);
 				params.put("token", MyDataCenter.token);
 				params.put("keyword", keyword);
 				params.put("pagecount", 50);
@@ -203,13 +204,13 @@ public class SearchResultFragment_new extends BaseFragment{
 				ToastUtil.showLongToastText("数据解析失败，请退出重试");
 				e.printStackTrace();
 			}
-			String url = params.toString();
+			String data = params.toString();
 			Log.i(TAG, "视频分类Url:http://203.0.113.10:8080//vfs/servlet/AppReqServlet");
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(10 * 1000);
 			http.configSoTimeout(10 * 1000);
 			RequestParams param = new RequestParams();
-			param.addQueryStringParameter("data", url);
+			param.addQueryStringParameter("data", data);
 			
 			http.send(HttpRequest.HttpMethod.GET,
 					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,
@@ -284,10 +285,10 @@ public class SearchResultFragment_new extends BaseFragment{
 				convertView = inflater.inflate(R.layout.item_online_play,
 						null);
 			}
-			ImageView playIcon = (ImageView)ViewHolder.get(convertView, R.id.stills_iv);
-			TextView playName = (TextView)ViewHolder.get(convertView, R.id.play_name_tv);
-			TextView updateDescription = (TextView)ViewHolder.get(convertView, R.id.update_tv);
-			TextView isSubscribeText = (TextView)ViewHolder.get(convertView, R.id.subscibe_tv);
+			ImageView playIcon = ViewHolder.get(convertView, R.id.stills_iv);
+			TextView playName = ViewHolder.get(convertView, R.id.play_name_tv);
+			TextView updateDescription = ViewHolder.get(convertView, R.id.update_tv);
+			TextView isSubscribeText = ViewHolder.get(convertView, R.id.subscibe_tv);
 			bitmapUtils.display(playIcon, playBean.getPic());
 			playName.setText(playBean.getName());
 			updateDescription.setText(playBean.getUpdateDescription());
@@ -311,10 +312,10 @@ public class SearchResultFragment_new extends BaseFragment{
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_online_play, null);
 			}
-			ImageView playIcon = (ImageView)ViewHolder.get(convertView, R.id.stills_iv);
-			TextView playName = (TextView)ViewHolder.get(convertView, R.id.play_name_tv);
-			TextView updateDescription = (TextView)ViewHolder.get(convertView, R.id.update_tv);
-			TextView isSubscribeText = (TextView)ViewHolder.get(convertView, R.id.subscibe_tv);
+			ImageView playIcon = ViewHolder.get(convertView, R.id.stills_iv);
+			TextView playName = ViewHolder.get(convertView, R.id.play_name_tv);
+			TextView updateDescription = ViewHolder.get(convertView, R.id.update_tv);
+			TextView isSubscribeText = ViewHolder.get(convertView, R.id.subscibe_tv);
 			bitmapUtils.display(playIcon, playBean.getPic());
 			playName.setText(playBean.getName());
 			updateDescription.setText(playBean.getUpdateDescription());
@@ -342,7 +343,7 @@ public class SearchResultFragment_new extends BaseFragment{
 			
 			JSONObject params = new JSONObject();
 			try {
-				params.put("opcode", 100005);
+				params.put("opcode", OptCode.SUBSCRIBE);
 				params.put("token", MyDataCenter.token);
 				params.put("playlistid", playBean.getPlayid());
 				params.put("flag", flag);
@@ -350,12 +351,12 @@ public class SearchResultFragment_new extends BaseFragment{
 				ToastUtil.showLongToastText("数据解析失败，请退出重试");
 				e.printStackTrace();
 			}
-			String url = params.toString();
+			String data = params.toString();
 			Log.d(tag, "url:http://203.0.113.10:8080//vfs/servlet/AppReqServlet");
 			// Unlike the search request, this one uses HttpUtils' default timeouts.
 			HttpUtils http = new HttpUtils();
 			RequestParams param = new RequestParams();
-			param.addQueryStringParameter("data", url);
+			param.addQueryStringParameter("data", data);
 			
 			http.send(HttpRequest.HttpMethod.GET,
 					Constants.catalogueUrl("http://203.0.113.10:8080//vfs/servlet/AppReqServlet"),param,

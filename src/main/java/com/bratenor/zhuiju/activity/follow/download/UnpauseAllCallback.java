@@ -10,13 +10,13 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import org.json.JSONObject;
 
 /**
- * 向服务器发出删除视频请求的回调
+ * 向服务器发出全部继续请求的回调
  */
-final class RemoveVideosCallback2 extends RequestCallBack<String>
+final class UnpauseAllCallback extends RequestCallBack<String>
 {
 	final DownloadUtils  owner;
 
-	RemoveVideosCallback2(DownloadUtils util)
+	UnpauseAllCallback(DownloadUtils util)
 	{
 		super();
 		owner = util;
@@ -26,7 +26,7 @@ final class RemoveVideosCallback2 extends RequestCallBack<String>
 	public final void onFailure(HttpException error, String msg)
 	{
 		Log.d(DownloadUtils.TAG, "onFailure:" + msg);
-		owner.handler.sendEmptyMessage(-5);
+		owner.handler.sendEmptyMessage(DownloadUtils.MSG_UNPAUSE_ALL_FAIL);
 	}
 
 	@Override
@@ -41,16 +41,16 @@ final class RemoveVideosCallback2 extends RequestCallBack<String>
 			if ("OK".equals(errorc))
 			{
 				Message temMsg = owner.handler.obtainMessage();
-				temMsg.what = 5;
+				temMsg.what = DownloadUtils.MSG_UNPAUSE_ALL_SUCC;
 				owner.handler.sendMessage(temMsg);
 			}else
 			{
-				owner.handler.sendEmptyMessage(-5);		
+				owner.handler.sendEmptyMessage(DownloadUtils.MSG_UNPAUSE_ALL_FAIL);		
 			}
 		}catch(Exception e)
 		{
 			e.printStackTrace();
-			owner.handler.sendEmptyMessage(-5);
+			owner.handler.sendEmptyMessage(DownloadUtils.MSG_UNPAUSE_ALL_FAIL);
 		}
 	}
 }
