@@ -36,6 +36,7 @@ import com.syrazo.router.ui.musicplayer.bean.Music;
 import com.syrazo.router.ui.musicplayer.constant.AppConstant;
 import com.syrazo.router.ui.musicplayer.dlan.BrowserUpnpService;
 import com.syrazo.router.ui.musicplayer.service.PlayService;
+import com.syrazo.router.ui.musicplayer.v2.player.ClingDlanMusicPlayer;
 import com.syrazo.stub.MediaRendererStandIn;
 import com.syrazo.stub.MediaStoreStandIn;
 import com.syrazo.stub.RouterStandIn;
@@ -327,6 +328,33 @@ public class DlnaMusicPlayerActivityTest {
         await(() -> tv.getState() == TransportState.STOPPED);
         assertPhonePlays("a.mp3");
         assertEquals(30000, phone.getCurrentPositionRaw(), 1000);
+    }
+
+    @Test
+    public void pickingASecondRendererStopsTheFirstEvenWhenTheFirstIsSlowToAnswer() throws Exception {
+        track(music, "a.mp3");
+        open();
+        await(() -> "a.mp3".equals(text(R.id.tv_player_audio_song_name)));
+        MediaRendererStandIn tv = new MediaRendererStandIn("Living room TV");
+        MediaRendererStandIn speaker = new MediaRendererStandIn("Kitchen speaker");
+        ((AndroidUpnpService) upnpBinder).getRegistry().addDevice(tv.getDevice());
+        ((AndroidUpnpService) upnpBinder).getRegistry().addDevice(speaker.getDevice());
+        click(R.id.bt_player_audio_operation_dlan);
+        ListView renderers = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listMediaRender);
+        renderers.performItemClick(null, 0, 0);
+        await(() -> tv.getState() == TransportState.PLAYING);
+
+        // The TV answers nothing while the test holds it (its actions are synchronized on it), so
+        // its next position poll keeps the player's handler thread busy as the speaker is picked.
+        synchronized (tv) {
+            await(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getState() == Thread.State.BLOCKED
+                    && thread.getName().equals(ClingDlanMusicPlayer.class.getSimpleName())));
+            click(R.id.bt_player_audio_operation_dlan);
+            renderers.performItemClick(null, 1, 0);
+            await(() -> speaker.getState() == TransportState.PLAYING);
+        }
+        await(() -> tv.getState() == TransportState.STOPPED);
+        assertEquals(TransportState.PLAYING, speaker.getState());
     }
 
     @Test

@@ -171,11 +171,12 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
 
         @Override
         public void onDisposed() {
-            // End the GENA event subscription
+            // End the GENA event subscription of the device being disposed
+            final RenderingControlCallback endingCallback = eventCallback;
             new Thread(new Runnable() {
                 public void run() {
-                    if (eventCallback != null)
-                        eventCallback.end();
+                    if (endingCallback != null)
+                        endingCallback.end();
                 }
             }).start();
         }
@@ -357,11 +358,12 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
 
     @Override
     public void onDisposed() {
-        // End the GENA event subscription
+        // End the GENA event subscription of the device being disposed
+        final AVTransportCallback endingCallback = eventCallback;
         new Thread(new Runnable() {
             public void run() {
-                if (eventCallback != null)
-                    eventCallback.end();
+                if (endingCallback != null)
+                    endingCallback.end();
             }
         }).start();
 
@@ -487,13 +489,15 @@ public class ClingDlanMusicPlayer implements IMusicPlayer {
     @Override
     public void onStopSelected() {
         stopPositionUpdater();
+        // The device current now, also when init picks another before this Stop goes out
+        final Service<?, ?> stopService = service;
         // On the handler thread, outside the user interface thread and in order with the
         // SetAVTransportURI and Play of a track that follows
         mThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Call the service Stop action
-                controlPoint.execute(new Stop(new UnsignedIntegerFourBytes(DEFAULT_INSTANCE_ID), service) {
+                controlPoint.execute(new Stop(new UnsignedIntegerFourBytes(DEFAULT_INSTANCE_ID), stopService) {
                     @Override
                     public void success(ActionInvocation invocation) {
                         DlanUtils.LOGGER.info("Called 'Stop' action successfully");
