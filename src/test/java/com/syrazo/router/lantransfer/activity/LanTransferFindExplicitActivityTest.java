@@ -42,6 +42,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The find-friends screen against a second endpoint played by the test on 127.0.0.1: the peer
@@ -155,7 +156,11 @@ public class LanTransferFindExplicitActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LanTransferActivity.class.getName(), next.getComponent().getClassName());
 
-		send(peer, 1002, "PeerPhone", 24250); // the pairing closed the discovery socket
+		// The pairing closed the discovery socket; its thread may still be leaving its receive.
+		idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().equals(NetThreadHelper.class.getName())
+						&& frame.getMethodName().equals("run")));
+		send(peer, 1002, "PeerPhone", 24250);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(NetThreadHelper.users.containsKey("127.0.0.1"));
