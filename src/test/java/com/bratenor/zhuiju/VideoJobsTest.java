@@ -361,7 +361,7 @@ public class VideoJobsTest {
 		await(() -> "paused".equals(box.getTasks().get(1).state) && "paused".equals(task(rows, 1).getState()));
 		assertEquals(View.VISIBLE, downloads.findViewById(R.id.download_allstart_ll).getVisibility());
 		downloads.findViewById(R.id.download_allstart_ll).performClick();
-		await(() -> "active".equals(box.getTasks().get(0).state));
+		await(() -> "active".equals(box.getTasks().get(0).state) && "active".equals(task(rows, 0).getState())); // the restart's list is on screen, so no reply sent before the delete comes after it
 
 		downloads.findViewById(R.id.download_edit_ll).performClick();
 		downloads.findViewById(R.id.select_all_ll).performClick();
